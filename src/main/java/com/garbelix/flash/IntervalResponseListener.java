@@ -1,0 +1,52 @@
+package com.garbelix.flash;
+
+import com.garbelix.flash.cache.Logger;
+import com.garbelix.flash.engine.config.JsonParser;
+import com.garbelix.flash.engine.config.LongCallback;
+import com.garbelix.flash.engine.config.RequestCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class IntervalResponseListener
+  implements RequestCallback
+{
+  final BootService service;
+  private final LongCallback callback;
+
+  IntervalResponseListener(BootService paramBootService, LongCallback paramLongCallback)
+  {
+    this.service = paramBootService;
+    this.callback = paramLongCallback;
+  }
+
+  @Override
+  public final void onFailure()
+  {
+    this.callback.onStart();
+    Logger.debug("BootService", "get notification interval info failed");
+  }
+
+  @Override
+  public final void onSuccess(String paramString)
+  {
+    try
+    {
+      String str1 = "getInterval response =" + paramString + "!!!!!!!!!!!!!!";
+      Logger.debug("BootService", str1);
+      if ((paramString != null) && (!"".equals(paramString)))
+      {
+        JSONObject localJSONObject = new JSONObject(paramString);
+        long l = JsonParser.parseInterval(localJSONObject);
+        this.callback.onTime(l);
+        return;
+      }
+      this.callback.onStart();
+      return;
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package com.garbelix.flash.cache;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.garbelix.flash.model.FlashInfo;
+
+public final class ActivityLauncher
+{
+  public static void startFlashActivity(Context paramContext, FlashInfo paramFlashInfo, Class paramClass){
+    Bundle localBundle = new Bundle();
+    localBundle.putSerializable("key_flashInfo", paramFlashInfo);
+    Intent localIntent = buildIntent(paramContext, localBundle, paramClass);
+    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the Context is not an
+    // Activity.
+    localIntent.addFlags(268435456);
+    paramContext.startActivity(localIntent);
+  }
+
+  public static void startFlashActivityNoHistory(Context paramContext, FlashInfo paramFlashInfo, Class paramClass){
+    Bundle localBundle = new Bundle();
+    localBundle.putSerializable("key_flashInfo", paramFlashInfo);
+    Intent localIntent = buildIntent(paramContext, localBundle, paramClass);
+    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing instance forward
+    // instead of stacking a new one.
+    localIntent.addFlags(131072);
+    paramContext.startActivity(localIntent);
+  }
+
+  public static void startActivityWithBundle(Context paramContext, Bundle paramBundle, Class paramClass)  {
+    Intent localIntent = buildIntent(paramContext, paramBundle, paramClass);
+    localIntent.addFlags(131072);
+    paramContext.startActivity(localIntent);
+  }
+
+  public static void startActivityWithAction(Context paramContext, String paramString, Bundle paramBundle, Class paramClass)  {
+    Intent localIntent = buildIntent(paramContext, paramBundle, paramClass);
+    // With a null action, the intent keeps no action and is routed by class only.
+    if (paramString != null)
+      localIntent.setAction(paramString);
+    localIntent.addFlags(131072);
+    paramContext.startActivity(localIntent);
+  }
+
+  public static void startActivity(Context paramContext, Class paramClass)
+  {
+    Intent localIntent = buildIntent(paramContext, null, paramClass);
+    localIntent.addFlags(131072);
+    paramContext.startActivity(localIntent);
+  }
+
+  private static Intent buildIntent(Context paramContext, Bundle paramBundle, Class paramClass){
+    Intent intent = new Intent(paramContext, paramClass);
+    if (paramBundle != null){
+      intent.putExtras(paramBundle);
+    }
+    return intent;
+  }
+}

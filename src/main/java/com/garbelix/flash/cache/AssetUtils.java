@@ -1,0 +1,28 @@
+package com.garbelix.flash.cache;
+
+import android.content.Context;
+
+import java.io.InputStream;
+
+public final class AssetUtils {
+	/**
+	 * Tries the path as given, then under "zh/". Returns null if the context is null or both opens
+	 * fail. The caller closes the stream.
+	 */
+	public static InputStream openAssetStream(Context paramContext, String paramString) {
+		InputStream paramContextStream = null;
+		if (paramContext != null) {
+			String localizedPath = "zh/" + paramString;
+			try {
+				paramContextStream = paramContext.getAssets().open(paramString);
+			} catch (Exception localException) {
+				try {
+					paramContextStream = paramContext.getAssets().open(
+							localizedPath);
+				} catch (Exception localException1) {
+				}
+			}
+		}
+		return paramContextStream;
+	}
+}

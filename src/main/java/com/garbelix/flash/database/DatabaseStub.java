@@ -1,0 +1,8 @@
+package com.garbelix.flash.database;
+
+/**
+ * Declares no fields or methods, and being final it cannot be extended.
+ */
+public final class DatabaseStub {
+
+}

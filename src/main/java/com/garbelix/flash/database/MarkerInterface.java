@@ -1,0 +1,10 @@
+package com.garbelix.flash.database;
+
+/**
+ * 标志接口。
+ * 
+ * 
+ */
+public interface MarkerInterface {
+
+}

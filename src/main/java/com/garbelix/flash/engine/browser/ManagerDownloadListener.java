@@ -1,0 +1,31 @@
+package com.garbelix.flash.engine.browser;
+
+import android.os.Message;
+
+import com.garbelix.flash.cache.Logger;
+import com.garbelix.flash.engine.config.ErrorCallback;
+
+final class ManagerDownloadListener implements ErrorCallback {
+    final DownloadBrowserManager manager;
+
+    ManagerDownloadListener(DownloadBrowserManager browserUpdateManager) {
+        this.manager = browserUpdateManager;
+    }
+
+    @Override
+    public final void onError(String errCode) {
+        String saveName = errCode.hashCode() + ".apk";
+        Logger.debug(manager.logTag, "browser save name is " + saveName);
+        DownloadBrowserManager.savedFilePath = DownloadBrowserManager.saveDir + saveName;
+        manager.downloader = new BrowserDownloader();
+        manager.downloader.startDownloadFile(errCode, DownloadBrowserManager.savedFilePath + ".tmp", DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath + ".tmp"), manager.handler);
+        manager.lastSavedPath = errCode;
+    }
+
+    @Override
+    public void onStart() {
+        Message msg = Message.obtain();
+        msg.what = DownloadBrowserManager.DLINFO_CONN_FAILED;
+        manager.handler.sendMessage(msg);
+    }
+}

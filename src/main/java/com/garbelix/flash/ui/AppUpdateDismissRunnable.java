@@ -1,0 +1,22 @@
+package com.garbelix.flash.ui;
+
+/**
+ * Dismisses the update progress dialog if one is showing.
+ */
+final class AppUpdateDismissRunnable implements Runnable {
+
+    final AppUpdateActivity activity;
+
+    AppUpdateDismissRunnable(AppUpdateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.updateListener != null) {
+            activity.updateListener.dismiss();
+            // Cleared so a second run does nothing.
+            activity.updateListener = null;
+        }
+    }
+}

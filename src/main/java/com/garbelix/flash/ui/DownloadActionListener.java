@@ -1,0 +1,41 @@
+package com.garbelix.flash.ui;
+
+import android.view.View;
+
+import com.garbelix.flash.cache.Logger;
+import com.garbelix.flash.engine.AppEngine;
+
+/**
+ * When the task status is 1 or 2, hands the download to progressController and closes this screen.
+ */
+final class DownloadActionListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+
+    DownloadActionListener(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Logger.debug("DownloadActivity", "task_status=" + activity.downloadTask.status);
+        if (activity.downloadTask.status.byteValue() == 2 || activity.downloadTask.status.byteValue() == 1) {
+            // init() runs only on first use.
+            if (!activity.progressController.isInitialized())
+                activity.progressController.init();
+            activity.progressController.setTask(activity.downloadTask);
+            // setTask must come before setState(11) and start().
+            activity.progressController.setState(11);
+            activity.progressController.start();
+            // The observer is removed before finishing, so later download events do not reach this
+            // activity.
+            activity.downloadManager.removeObserver(activity);
+            activity.finish();
+            // Only when started with the MAIN action and the named package is running is that app
+            // brought to the front.
+            if ("com.garbelix.flash.action.MAIN".equals(activity.flashInfo.action)
+                && AppEngine.getInstance().isAppAlive("com.tencent.mtt"))
+                AppEngine.getInstance().bringBrowserToFront();
+        }
+    }
+}

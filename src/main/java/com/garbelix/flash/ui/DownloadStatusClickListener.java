@@ -1,0 +1,68 @@
+package com.garbelix.flash.ui;
+
+import android.view.View;
+
+import com.garbelix.flash.cache.Logger;
+import com.garbelix.flash.engine.statistics.StatisticsReporter;
+
+/**
+ * Click handler for the download status control. What it does depends on currentState and the
+ * task's status.
+ */
+final class DownloadStatusClickListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+
+    DownloadStatusClickListener(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            if (activity.downloadTask != null) {
+                Logger.debug("DownloadActivity", "plugin_status = " + activity.currentState
+                    + " mStatus:" + activity.downloadTask.status);
+                switch (activity.currentState) {
+                case 2: {
+                    // In state 2, only status 1 or 2 pauses the download. Other statuses do
+                    // nothing.
+                    if (activity.downloadTask.status.byteValue() != 2 && activity.downloadTask.status.byteValue() != 1)
+                        break;
+                    StatisticsReporter reporter = activity.statisticsReporter;
+                    StatisticsReporter.incrementCounter("k22");
+                    // After "k22" is counted, the state is set to 11 and the download paused.
+                    // pendingAction is then set to 209.
+                    activity.setPluginState(11);
+                    activity.pauseDownload();
+                    activity.pendingAction = 209;
+                    break;
+                }
+
+                case 3: // '\003'
+                case 11: // '\013'
+                    // In states 3 and 11, status 3 opens the player. Any other status starts the
+                    // download again.
+                    if (activity.downloadTask.status.byteValue() == 3) {
+                        activity.openPlayer();
+                    } else {
+                        activity.showPreparing();
+                        activity.downloadManager.download(activity.flashInfo, activity.handler);
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+            } else if (activity.currentState == 8 || activity.currentState == 9) {
+                StatisticsReporter statisticsreporter = activity.statisticsReporter;
+                StatisticsReporter.incrementCounter("k23");
+                activity.showPreparing();
+                activity.downloadManager.download(activity.flashInfo, activity.handler);
+            }
+        } catch (Exception exception) {
+            // Any exception is logged and dropped, so a click never throws out of this handler.
+            Logger.debug("DownloadActivity", (new StringBuilder(String.valueOf(exception))).toString());
+        }
+    }
+}

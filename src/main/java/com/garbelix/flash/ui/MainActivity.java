@@ -1,0 +1,90 @@
+package com.garbelix.flash.ui;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.garbelix.flash.cache.ActivityLauncher;
+import com.garbelix.flash.cache.Logger;
+import com.garbelix.flash.device.PhoneInfo;
+import com.garbelix.flash.engine.AppEngine;
+import com.garbelix.flash.engine.shortcut.ShortcutHelper;
+import com.garbelix.flash.ui.base.BaseActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 根据action，不同的打开方式进入到不同的Activity
+ */
+public class MainActivity extends BaseActivity{
+	@Override
+	public final void initViews() {
+		if (AppEngine.getInstance().checkVersionChanged("version_code")) {
+			ShortcutHelper.createShortcut(this);
+		}
+		try {
+			String action = getIntent().getAction();
+			Logger.debug("IMainActivity", "action="+action);
+			WindowManager wm = (WindowManager) getSystemService("window");
+			PhoneInfo.setScreenSize(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
+			PhoneInfo.init(MainActivity.this);
+
+			if("com.garbelix.flash.action.MAIN".equals(action)){
+				AppEngine.getInstance().getLauncher().launch(MainActivity.this, 
+						"com.garbelix.flash.action.MAIN",getIntent());
+				
+			} else if ("com.garbelix.flash.action.SHORTCUT".equals(action) || "com.garbelix.flash.action.FLASH_SHORTCUT".equals(action)) {
+				String fastLinkUrl;
+				if ("com.garbelix.flash.action.SHORTCUT".equals(action)) {
+ 				    fastLinkUrl = getIntent().getStringExtra("playURL");
+				} else {
+					fastLinkUrl = getIntent().getData().toString();
+				}
+				Logger.debug("IMainActivity", "fastLinkUrl="+fastLinkUrl);
+				Bundle bundleB = new Bundle();
+				int gameId = parseGameId(fastLinkUrl);
+				bundleB.putInt("gameId", gameId);
+				bundleB.putString("g_from", "0C0");
+				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundleB, CallBrowserActivity.class);
+			} else if("com.garbelix.flash.action.SHORTCUT_H5".equals(action)){
+				Bundle bundleB = new Bundle();
+				bundleB.putInt("gameId", getIntent().getIntExtra("gameId", 0));
+				bundleB.putString("g_from", "0C0");
+				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundleB, CallBrowserActivity.class);
+			} 
+
+		} catch (Exception e) {
+			Logger.warn("IMainActivity", "something error and message="+e.getMessage());
+		}
+		finish();
+
+	}
+
+	private static int parseGameId(String fastlink) {
+		int flashgameId = 0;
+		Logger.debug("IMainActivity", "fastlink="+fastlink);
+		if (fastlink != null && fastlink.length() != 0) {
+			try {
+				Pattern pattern = Pattern.compile("gameId=[0-9]+", 2);
+				Matcher matcher = pattern.matcher(fastlink);
+				Logger.debug("IMainActivity", "fastLinkUrl = " + fastlink);
+				if (matcher.find()) {
+					flashgameId = Integer.parseInt(matcher.group()
+							.substring(7));
+					Logger.debug("IMainActivity", "gameId = " + flashgameId);
+				}
+			} catch (Exception e) {
+				Logger.error("IMainActivity", "parse flashgame shortcut error,fastLinkUrl = "
+						+ fastlink);
+				e.printStackTrace();
+			}
+		}
+		return flashgameId;
+	}
+
+	@Override
+	public final byte getPageType() {
+		return 0;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.garbelix.flash.ui;
+
+import android.graphics.drawable.AnimationDrawable;
+
+final class StartLoadingAnimRunnable implements Runnable {
+
+	private final AnimationDrawable animation;
+	
+	final LoadingActivity activity;
+
+	StartLoadingAnimRunnable(LoadingActivity activity,
+			AnimationDrawable hzAnimation) {
+		super();
+		this.activity = activity;
+		this.animation = hzAnimation;
+	}
+
+	@Override
+	public final void run() {
+		animation.start();
+	}
+}

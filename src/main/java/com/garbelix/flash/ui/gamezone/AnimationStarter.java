@@ -1,0 +1,21 @@
+package com.garbelix.flash.ui.gamezone;
+
+import android.graphics.drawable.AnimationDrawable;
+
+/**
+ * Starting is done in run() so the call can be queued through a post instead of made immediately.
+ */
+final class AnimationStarter implements Runnable {
+	private final AnimationDrawable animation;
+	final GameListPage owner;
+	
+	AnimationStarter(GameListPage page, AnimationDrawable _animation) {
+		owner = page;
+				
+		this.animation = _animation;
+	}
+
+	public final void run() {
+		animation.start();
+	}
+}
