@@ -47,7 +47,7 @@ public abstract class AppInfo
       localStringBuffer.append(PhoneInfo.getNetworkType()).append("&");
       localStringBuffer.append("0").append("&");
       localStringBuffer.append("6143").append("&");
-      localStringBuffer.append(PhoneInfo.getDeviceModel()).append("&");
+      localStringBuffer.append(PhoneInfo.getModel()).append("&");
       reportParams = localStringBuffer.append("V3").toString().replace("|", "/");
     }
     return reportParams;
@@ -113,8 +113,8 @@ public abstract class AppInfo
 
   public static String getCpuMemInfo()
   {
-    String str = PhoneInfo.getCpuInfo();
-    return " CPU/" + str + " MEM/" + PhoneInfo.getMemInfo();
+    String str = String.valueOf(PhoneInfo.getCpuSpeed());
+    return " CPU/" + str + " MEM/" + PhoneInfo.getTotalMemory();
   }
 
   public static String getAppVersion()

@@ -58,8 +58,8 @@ public class UpdateService extends Service
     ConfigStore.putString2("mAppUpdateTips", paramPluginRspInfo.getSTips());
     ConfigStore.putString2("mAppUpdateDlUrl", paramPluginRspInfo.getSDownLoadUrl());
     ConfigStore.putString2("mAppUpdateVersion", paramPluginRspInfo.getSVersion());
-    ConfigStore.putInt2("mAppUpdateFileSize", paramPluginRspInfo.getIFileSize());
-    ConfigStore.putBoolean2("mAppUpdateForced", paramPluginRspInfo.getForceUpdate());
+    ConfigStore.putLong2("mAppUpdateFileSize", paramPluginRspInfo.getIFileSize());
+    ConfigStore.putInt2("mAppUpdateForced", paramPluginRspInfo.getForceUpdate());
     Logger.debug("UpdateService", "[saveAppUpdateInfo] forceUpdate?" + paramPluginRspInfo.getForceUpdate());
   }
 
@@ -82,6 +82,7 @@ public class UpdateService extends Service
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.garbelix.flash.UpdateService");
+    localIntent.setClass(AppEngine.getInstance().getContext(), UpdateService.class);
     if (isServiceRunning(paramContext))
     {
       AppEngine.getInstance().getContext().stopService(localIntent);
@@ -95,6 +96,7 @@ public class UpdateService extends Service
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.garbelix.flash.UpdateService");
+    localIntent.setClass(AppEngine.getInstance().getContext(), UpdateService.class);
     AppEngine.getInstance().getContext().stopService(localIntent);
     Logger.debug("UpdateService", "stop updateService2");
   }

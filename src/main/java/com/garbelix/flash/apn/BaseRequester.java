@@ -2,6 +2,8 @@ package com.garbelix.flash.apn;
 
 import com.garbelix.flash.cache.Logger;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public abstract class BaseRequester {
     protected int retryCount;
     /**
@@ -12,6 +14,19 @@ public abstract class BaseRequester {
     protected String tag = "Requester";
     protected boolean proxyEnabled = true;
     public boolean debugEnabled = false;
+    /** Set when the last response carried Set-Cookie. */
+    public boolean cookieChanged = false;
+    private static final AtomicInteger nextId = new AtomicInteger();
+    private final int id = nextId.incrementAndGet();
+
+    public final int getId() {
+        return this.id;
+    }
+
+    /** Detects the network type and the proxy to use. */
+    public final void prepare() {
+        ApnManager.detectApn();
+    }
 
     public final void disableProxy() {
         this.proxyEnabled = false;
@@ -28,6 +43,10 @@ public abstract class BaseRequester {
     public abstract HttpResponse2 execute(HttpRequest request);
 
     public abstract void close();
+
+    public final void disconnect() {
+        close();
+    }
 
     /** Logs the proxy in use and splits the URL into host and path for the log. */
     public final void logProxy(String url) {

@@ -17,7 +17,7 @@ public final class CountingStream {
         this.count = 0;
     }
 
-    public final InputStream getStream() {
+    public final InputStream getInputStream() {
         return this.stream;
     }
 

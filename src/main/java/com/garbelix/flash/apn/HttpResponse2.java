@@ -30,13 +30,19 @@ public final class HttpResponse2 {
     private String expires;
     private String cacheControl;
     private String connection;
+    private String contentRange;
+    private String contentDisposition;
 
-    public final CountingStream getStream() {
+    public final CountingStream getBody() {
+        return this.stream;
+    }
+
+    public final CountingStream getContentStream() {
         return this.stream;
     }
 
     /**
-     * Stores the reference as given. getStream returns that same object.
+     * Stores the reference as given. getBody returns that same object.
      */
     public final void setStream(CountingStream stream) {
         this.stream = stream;
@@ -61,7 +67,7 @@ public final class HttpResponse2 {
         this.success = success;
     }
 
-    public final LabelPair getLabel() {
+    public final LabelPair getContentType() {
         return this.label;
     }
 
@@ -69,7 +75,7 @@ public final class HttpResponse2 {
         this.label = label;
     }
 
-    public final long getLength() {
+    public final long getContentLength() {
         return this.length;
     }
 
@@ -135,5 +141,21 @@ public final class HttpResponse2 {
 
     public final void setConnection(String connection) {
         this.connection = connection;
+    }
+
+    public final String getContentRange() {
+        return this.contentRange;
+    }
+
+    public final void setContentRange(String contentRange) {
+        this.contentRange = contentRange;
+    }
+
+    public final String getContentDisposition() {
+        return this.contentDisposition;
+    }
+
+    public final void setContentDisposition(String contentDisposition) {
+        this.contentDisposition = contentDisposition;
     }
 }

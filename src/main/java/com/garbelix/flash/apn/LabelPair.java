@@ -12,7 +12,7 @@ public final class LabelPair {
         this.tag = null;
     }
     
-    public final String getLeft() {
+    public final String getType() {
         return left;
     }
     
@@ -20,7 +20,7 @@ public final class LabelPair {
         this.left = left;
     }
     
-    public final String getRight() {
+    public final String getSubtype() {
         return right;
     }
     

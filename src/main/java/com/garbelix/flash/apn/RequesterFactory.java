@@ -9,4 +9,8 @@ public final class RequesterFactory {
     public static BaseRequester create() {
         return new DefaultRequester();
     }
+
+    public static BaseRequester getRequester() {
+        return create();
+    }
 }

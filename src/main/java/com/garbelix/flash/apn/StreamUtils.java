@@ -9,7 +9,7 @@ public final class StreamUtils {
      * Reads one byte per call until end of stream. The caller keeps ownership of input and must
      * close it.
      */
-    public static byte[] readAll(InputStream input) throws IOException {
+    public static byte[] toByteArray(InputStream input) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         int value;

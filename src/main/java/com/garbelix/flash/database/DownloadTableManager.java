@@ -288,8 +288,8 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 		final boolean isExist = hasDownloadRecord(info.gameId);
 
 		ContentValues cv = new ContentValues();
-		cv.put("playURL", info.flashUrl);
-		cv.put("flashurl", info.fastLinkUrl);
+		cv.put("playURL", info.fastLinkUrl);
+		cv.put("flashurl", info.flashUrl);
 		cv.put("mainver", info.mainver);
 		cv.put("newlist", info.newlist);
 		cv.put("imtt", info.imtt);

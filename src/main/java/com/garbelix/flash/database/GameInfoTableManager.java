@@ -73,7 +73,7 @@ public final class GameInfoTableManager implements GameInfoColumns, TableManager
 	public boolean upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Logger.debug("DBHelper", "GameInfoTableManager upgradeTable");
 
-		// Empty or unreadable tables are rebuilt. Otherwise the columns from column_names found in
+		// Empty or unreadable tables are rebuilt. Otherwise the columns listed in columns found in
 		// the old table are copied through a temporary table.
 		if (DatabaseManager.tableExists(db, "game_info")) {
 			String sqlQueryAll = "SELECT * FROM game_info LIMIT 1;";
@@ -105,7 +105,7 @@ public final class GameInfoTableManager implements GameInfoColumns, TableManager
 					}
 				} else {
 					StringBuilder sb = new StringBuilder();
-					for (String column : column_names) {
+					for (String column : columns) {
 						if (cursor.getColumnIndex(column) >= 0) {
 							sb.append("," + column);
 						}

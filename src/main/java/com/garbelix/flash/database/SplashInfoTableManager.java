@@ -72,7 +72,7 @@ public final class SplashInfoTableManager implements StatisticsColumns, TableMan
 		Logger.debug("DBHelper", "SplashInfoTableManager upgradeTable");
 
 		// A missing table is created. An empty one, or a null cursor, is dropped and rebuilt.
-		// Otherwise the columns from column_names present in the old table are copied across.
+		// Otherwise the columns listed in columns present in the old table are copied across.
 		if (DatabaseManager.tableExists(db, "splash_pic")) {
 			String sqlQueryAll = "SELECT * FROM splash_pic LIMIT 1;";
 			Cursor cursor = db.rawQuery(sqlQueryAll, null);
@@ -101,7 +101,7 @@ public final class SplashInfoTableManager implements StatisticsColumns, TableMan
 					}
 				} else {
 					StringBuilder sb = new StringBuilder();
-					for (String column : column_names) {
+					for (String column : columns) {
 						if (cursor.getColumnIndex(column) >= 0) {
 							sb.append("," + column);
 						}

@@ -109,9 +109,9 @@ public final class StatisticsTableManager implements ErrorLogColumns, TableManag
 					}
 				} else {
 					StringBuilder sb = new StringBuilder();
-					// Only names in column_names that also exist in the old table are copied.
+					// Only names in columns that also exist in the old table are copied.
 					// Columns the old table lacks start as NULL.
-					for (String column : column_names) {
+					for (String column : columns) {
 						if (cursor.getColumnIndex(column) >= 0) {
 							sb.append("," + column);
 						}

@@ -3,11 +3,14 @@ package com.garbelix.flash.device;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.garbelix.flash.R;
 import com.garbelix.flash.cache.Logger;
+import com.garbelix.flash.engine.AppEngine;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,6 +69,16 @@ public abstract class PhoneInfo {
 
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    /** Type name of the active connection for the Q-UA, such as WIFI or MOBILE; NONE when offline. */
+    public static String getNetworkType() {
+        NetworkInfo info = ((ConnectivityManager) AppEngine.getInstance().getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null) {
+            return "NONE";
+        }
+        return info.getTypeName();
     }
 
     /** Returns the total memory in MB as read from /proc/meminfo, or 0 on failure. */

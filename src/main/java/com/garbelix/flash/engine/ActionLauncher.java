@@ -31,7 +31,7 @@ import com.garbelix.flash.ui.downloadfloat.FloatWinManager;
 public final class ActionLauncher implements FlashListener
 {
 	/**
-	 * Set through setInfo. onStringResult and onFlashInfo compare against it to decide whether the
+	 * Set through onFlashInfoReceived. onStringResult and onFlashInfo compare against it to decide whether the
 	 * type-99 activity shows the requested game.
 	 */
 	private FlashInfo info;
@@ -262,7 +262,7 @@ public final class ActionLauncher implements FlashListener
 	}
 	
 	@Override
-	public final void setInfo(FlashInfo info)
+	public final void onFlashInfoReceived(FlashInfo info)
 	{
 		this.info = info;
 		Logger.verbose("ActionLauncher", "[setInfo] info=" + this.info);

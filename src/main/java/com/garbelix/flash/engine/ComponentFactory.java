@@ -44,7 +44,7 @@ public final class ComponentFactory {
 		if (component == null) {
 			switch (stype) {
 			case 1:
-				component = new NetworkManager();
+				component = new StatisticsReporter();
 				break;
 			case 3:
 				component = new LocationManager(context);
@@ -66,7 +66,7 @@ public final class ComponentFactory {
 				component = new ActivityStack();
 				break;
 			case 11:
-				component = new StatisticsReporter();
+				component = new NetworkManager();
 				break;
 			default:
 				break;

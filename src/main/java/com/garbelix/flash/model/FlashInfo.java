@@ -91,6 +91,14 @@ public final class FlashInfo implements Serializable {
     public int mainSwfSize;
     public String swfFileName;
     /**
+     * 游戏图标地址
+     */
+    public String swfPath;
+    /**
+     * 2: 安装进度, otherwise 下载进度
+     */
+    public int s;
+    /**
      * Not transient, so serializing a FlashInfo also writes all the swf bytes.
      */
     public byte[] swfData;

@@ -110,6 +110,6 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     static void postDelayedTask(AppUpdateActivity activity) {
-        new Handler().postDelayed(new AppUpdateDelayedTask(activity), 1000L);
+        new Handler().postDelayed(new AppUpdateDismissRunnable(activity), 1000L);
     }
 }

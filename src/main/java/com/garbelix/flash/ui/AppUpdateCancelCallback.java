@@ -18,8 +18,8 @@ final class AppUpdateCancelCallback extends DialogCallback {
     @Override
     public final void onCancel() {
         AppEngine.getInstance().getComponent((byte) 1);
-        // Increments "k35", then hands off to cancelUpdate().
+        // Increments "k35", then hands off to onUpdateCancelled().
         StatisticsReporter.incrementCounter("k35");
-        activity.cancelUpdate();
+        AppUpdateActivity.onUpdateCancelled(activity);
     }
 }

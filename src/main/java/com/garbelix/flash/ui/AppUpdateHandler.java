@@ -45,7 +45,7 @@ final class AppUpdateHandler extends Handler {
             }
             // Closes the dialog at 100% or more, even when no dialog was there to update.
             if (percent >= 100)
-                activity.dismissProgressDialog();
+                AppUpdateActivity.postDelayedTask(activity);
             break;
 
         case 3: // '\003'
@@ -57,14 +57,14 @@ final class AppUpdateHandler extends Handler {
             } else {
                 // If the check fails, the user sees an error and the dialog is closed instead.
                 Toast.makeText(activity, R.string.apk_package_error, Toast.LENGTH_SHORT).show();
-                activity.dismissProgressDialog();
+                AppUpdateActivity.postDelayedTask(activity);
             }
             break;
 
         case 4: // '\004'
             // The progress dialog is closed on failure as well.
             Toast.makeText(activity, R.string.update_download_failed, Toast.LENGTH_SHORT).show();
-            activity.dismissProgressDialog();
+            AppUpdateActivity.postDelayedTask(activity);
             break;
         }
     }

@@ -21,7 +21,7 @@ final class AppUpdateKeyListener implements DialogInterface.OnKeyListener {
         // Checking ACTION_UP only means one press of Back cancels once, not twice.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Logger.debug("AppUpdateActivity", "has pressed KEYCODE_BACK");
-            activity.cancelUpdate();
+            AppUpdateActivity.onUpdateCancelled(activity);
         }
         // Returns true for every key, so no key press reaches the dialog's default handling.
         return true;

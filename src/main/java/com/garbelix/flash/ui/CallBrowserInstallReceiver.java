@@ -43,7 +43,8 @@ final class CallBrowserInstallReceiver extends BroadcastReceiver {
                 MttLoader.loadUrl(activity.context, CallBrowserActivity.openUrl, callMap);
                 // Clears the "mSendSidToBrowser" flag once the URL has been handed over.
                 ConfigStore.putBoolean2("mSendSidToBrowser", Boolean.valueOf(false));
-                activity.finishActivity();
+                CallBrowserActivity.unregisterInstallReceiver(activity);
+                activity.finish();
                 // The activity is finished before the app exits.
                 AppEngine.getInstance().exitApp();
             }

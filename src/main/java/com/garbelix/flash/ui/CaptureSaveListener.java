@@ -39,7 +39,7 @@ final class CaptureSaveListener implements View.OnClickListener {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File("/sdcard/GameZone/test0605.png")));
             // Bounds are left, top, right, bottom. Width and height come from their differences,
             // e.g. left 10 and right 110 give a width of 100.
-            float bounds[] = activity.editView.getCropBounds(bitmap.getWidth(), bitmap.getHeight());
+            float bounds[] = activity.editView.getRect(bitmap.getWidth(), bitmap.getHeight());
             // The activity closes only if saveCroppedBitmap reports success.
             if (activity.saveCroppedBitmap(bitmap, (int) bounds[0], 
                 (int) bounds[1], (int) (bounds[2] - bounds[0]), (int) (bounds[3] - bounds[1])))

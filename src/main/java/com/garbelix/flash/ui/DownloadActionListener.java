@@ -18,22 +18,22 @@ final class DownloadActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Logger.debug("DownloadActivity", "task_status=" + activity.downloadTask.status);
-        if (activity.downloadTask.status.byteValue() == 2 || activity.downloadTask.status.byteValue() == 1) {
-            // init() runs only on first use.
-            if (!activity.progressController.isInitialized())
-                activity.progressController.init();
-            activity.progressController.setTask(activity.downloadTask);
-            // setTask must come before setState(11) and start().
-            activity.progressController.setState(11);
-            activity.progressController.start();
+        Logger.debug("DownloadActivity", "task_status=" + activity.downloadTask.state);
+        if (activity.downloadTask.state.byteValue() == 2 || activity.downloadTask.state.byteValue() == 1) {
+            // show() runs only on first use.
+            if (!activity.progressController.isShown())
+                activity.progressController.show();
+            activity.progressController.updateDownload(activity.downloadTask);
+            // updateDownload must come before sendMessage2(11) and startMonitoring().
+            activity.progressController.sendMessage2(11);
+            activity.progressController.startMonitoring();
             // The observer is removed before finishing, so later download events do not reach this
             // activity.
             activity.downloadManager.removeObserver(activity);
             activity.finish();
             // Only when started with the MAIN action and the named package is running is that app
             // brought to the front.
-            if ("com.garbelix.flash.action.MAIN".equals(activity.flashInfo.action)
+            if ("com.garbelix.flash.action.MAIN".equals(activity.flashInfo.actionName)
                 && AppEngine.getInstance().isAppAlive("com.tencent.mtt"))
                 AppEngine.getInstance().bringBrowserToFront();
         }

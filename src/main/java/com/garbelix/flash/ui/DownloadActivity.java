@@ -170,6 +170,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 		
 		bottomTips=(TextView)this.findViewById(R.id.bottomTextTips);
 		backstageImage = (ImageView)rootLayout.findViewById(R.id.backstageImage);
+		backstageImage.setOnClickListener(pauseListener);
 		// The tips icon background must be an AnimationDrawable or this cast fails.
 		loadingAnim=(AnimationDrawable)tipsIcon.getBackground();
 		// Decoded once and reused as the source for every progress frame.

@@ -30,7 +30,7 @@ final class DownloadHandler extends Handler {
 			activity.progressPercent = 203;
 			activity.setState(2);
             int perCur = down.getProgress();
-            DownloadActivity.access$1700(activity, perCur);
+            activity.updateProgressImage(perCur);
             break;
 		case 6: // download progress
 			// Only the first progress message after creation applies state 2 again and moves 203
@@ -41,14 +41,14 @@ final class DownloadHandler extends Handler {
 			}
 			DownloadTask task = (DownloadTask) msg.obj;
             int percent = task.getProgress();
-            DownloadActivity.access$1700(activity, percent);
+            activity.updateProgressImage(percent);
             activity.totalSizeText = StringUtils.formatSize(task.getTotalBytes());
             activity.loadedSizeText = StringUtils.formatSize(task.getDownloadedBytes());
             // Size text is shown only while the activity is in state 2.
             if (activity.currentState == 2) {
             	activity.textProgress.setText("加载中  " + activity.loadedSizeText + "/" + activity.totalSizeText);
             }
-            DownloadActivity.access$1200(activity);
+            activity.resetFirstProgress();
 			break;
 		case 5: // MSG_DOWNLOAD_FAILD
 			Logger.debug("DownloadActivity", "MSG_DOWNLOAD_FAILD");		
@@ -62,16 +62,16 @@ final class DownloadHandler extends Handler {
 			break;
 		case -1: //连接失败
 			Logger.info("DownloadActivity", "[mHandler]MSG_TYPE_NETWORK_CONNECT_FAILED");
-			DownloadActivity.access$200(activity);
+			activity.setWaitingState();
 			activity.showTip("网络连接失败，请重试!");		
 			break;
 		case 3: // game info received
 			// Bundle.getString returns null for a missing key. The fields are filled before
 			// starting so the task reads the new values.
 			final Bundle data = msg.getData();
-			activity.flashInfo.downloadUrl = data.getString("sDownUrl");
-			activity.flashInfo.gameIcon    = data.getString("sGameIcon");
-			activity.flashInfo.md5 		   = data.getString("sMd5");
+			activity.flashInfo.swfDownloadUrl = data.getString("sDownUrl");
+			activity.flashInfo.swfPath    = data.getString("sGameIcon");
+			activity.flashInfo.swfFileName 		   = data.getString("sMd5");
 			activity.downloadManager.startMainFlashTask(activity.flashInfo);
 			break;
 		}

@@ -22,20 +22,20 @@ final class DownloadStatusClickListener implements View.OnClickListener {
         try {
             if (activity.downloadTask != null) {
                 Logger.debug("DownloadActivity", "plugin_status = " + activity.currentState
-                    + " mStatus:" + activity.downloadTask.status);
+                    + " mStatus:" + activity.downloadTask.state);
                 switch (activity.currentState) {
                 case 2: {
                     // In state 2, only status 1 or 2 pauses the download. Other statuses do
                     // nothing.
-                    if (activity.downloadTask.status.byteValue() != 2 && activity.downloadTask.status.byteValue() != 1)
+                    if (activity.downloadTask.state.byteValue() != 2 && activity.downloadTask.state.byteValue() != 1)
                         break;
                     StatisticsReporter reporter = activity.statisticsReporter;
                     StatisticsReporter.incrementCounter("k22");
                     // After "k22" is counted, the state is set to 11 and the download paused.
-                    // pendingAction is then set to 209.
-                    activity.setPluginState(11);
-                    activity.pauseDownload();
-                    activity.pendingAction = 209;
+                    // progressPercent is then set to 209.
+                    activity.setState(11);
+                    activity.removeTask();
+                    activity.progressPercent = 209;
                     break;
                 }
 
@@ -43,11 +43,11 @@ final class DownloadStatusClickListener implements View.OnClickListener {
                 case 11: // '\013'
                     // In states 3 and 11, status 3 opens the player. Any other status starts the
                     // download again.
-                    if (activity.downloadTask.status.byteValue() == 3) {
+                    if (activity.downloadTask.state.byteValue() == 3) {
                         activity.openPlayer();
                     } else {
                         activity.showPreparing();
-                        activity.downloadManager.download(activity.flashInfo, activity.handler);
+                        activity.downloadManager.startInteraction(activity.flashInfo, activity.handler);
                     }
                     break;
 
@@ -58,7 +58,7 @@ final class DownloadStatusClickListener implements View.OnClickListener {
                 StatisticsReporter statisticsreporter = activity.statisticsReporter;
                 StatisticsReporter.incrementCounter("k23");
                 activity.showPreparing();
-                activity.downloadManager.download(activity.flashInfo, activity.handler);
+                activity.downloadManager.startInteraction(activity.flashInfo, activity.handler);
             }
         } catch (Exception exception) {
             // Any exception is logged and dropped, so a click never throws out of this handler.

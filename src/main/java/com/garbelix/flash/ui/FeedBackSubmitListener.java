@@ -26,8 +26,8 @@ final class FeedBackSubmitListener implements View.OnClickListener {
 			StatisticsReporter.incrementCounter("k31");
 			// The dialog is stored before submitting because the listener cancels it on both
 			// success and error.
-			activity.progressDialog = FeedBackActivity.access$300(activity);
-			activity.feedbackService.submitFeedback(activity.feedbackEdit.getText().toString(), activity.feedbackListener);
+			activity.progressDialog = activity.showWaitingDialog();
+			activity.feedbackService.sendFeedback(activity.feedbackEdit.getText().toString(), activity.feedbackListener);
 		}		
 	}
 }

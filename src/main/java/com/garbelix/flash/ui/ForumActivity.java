@@ -65,7 +65,7 @@ public class ForumActivity extends BaseActivity implements View.OnClickListener{
 		findViewById(R.id.webview_back).setOnClickListener(this);
 		findViewById(R.id.menu_jump).setOnClickListener(this);
 		titleView = (TextView)findViewById(R.id.webview_title);
-		if(url.contains("http://wap.3g.qq.com/g/s?aid=wapsupport&fid=732")) {
+		if(url.contains("http://wap.forum.example/g/s?aid=wapsupport&fid=732")) {
 			titleView.setText(getResources().getString(R.string.feedback));
 		} 
 	

@@ -22,7 +22,7 @@ final class ForumWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		ForumActivity.access$100(this.forumActivity);
+		ForumActivity.hideLauncher(this.forumActivity);
 	}
 
 	@Override
@@ -36,6 +36,6 @@ final class ForumWebViewClient extends WebViewClient {
 			String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		Logger.debug("ForumActivity", "[onReceivedError] failingUrl=" + failingUrl);
-		ForumActivity.access$100(this.forumActivity);
+		ForumActivity.hideLauncher(this.forumActivity);
 	}
 }

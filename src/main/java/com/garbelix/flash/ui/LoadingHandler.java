@@ -26,7 +26,7 @@ final class LoadingHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 1:
-				AppEngine.getInstance().getLauncher().launch(this.activity, (FlashInfo) msg.obj);
+				AppEngine.getInstance().getLauncher().onFlashInfo(this.activity, (FlashInfo) msg.obj);
 				break;
 			case 2:
 				Bundle bundle = new Bundle();

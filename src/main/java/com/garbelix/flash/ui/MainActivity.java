@@ -27,15 +27,16 @@ public class MainActivity extends BaseActivity{
 			Logger.debug("IMainActivity", "action="+action);
 			WindowManager wm = (WindowManager) getSystemService("window");
 			PhoneInfo.setScreenSize(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
-			PhoneInfo.init(MainActivity.this);
+			PhoneInfo.loadStatusBarHeight(MainActivity.this);
 
 			if("com.garbelix.flash.action.MAIN".equals(action)){
-				AppEngine.getInstance().getLauncher().launch(MainActivity.this, 
+				AppEngine.getInstance().getLauncher().onIntentResult(MainActivity.this, 
 						"com.garbelix.flash.action.MAIN",getIntent());
 				
-			} else if ("com.garbelix.flash.action.SHORTCUT".equals(action) || "com.garbelix.flash.action.FLASH_SHORTCUT".equals(action)) {
+			} else if ("com.garbelix.flash.action.SHORTCUT".equals(action) || "com.garbelix.flash.action.FLASH_SHORTCUT".equals(action)
+					|| "com.garbelix.flash.action.NOTIFICATION_FLASHGAME".equals(action)) {
 				String fastLinkUrl;
-				if ("com.garbelix.flash.action.SHORTCUT".equals(action)) {
+				if (!"com.garbelix.flash.action.FLASH_SHORTCUT".equals(action)) {
  				    fastLinkUrl = getIntent().getStringExtra("playURL");
 				} else {
 					fastLinkUrl = getIntent().getData().toString();
@@ -46,7 +47,7 @@ public class MainActivity extends BaseActivity{
 				bundleB.putInt("gameId", gameId);
 				bundleB.putString("g_from", "0C0");
 				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundleB, CallBrowserActivity.class);
-			} else if("com.garbelix.flash.action.SHORTCUT_H5".equals(action)){
+			} else if("com.garbelix.flash.action.SHORTCUT_H5".equals(action) || "com.garbelix.flash.action.NOTIFICATION_H5GAME".equals(action)){
 				Bundle bundleB = new Bundle();
 				bundleB.putInt("gameId", getIntent().getIntExtra("gameId", 0));
 				bundleB.putString("g_from", "0C0");

@@ -53,12 +53,12 @@ final class PlayerMessageHandler extends Handler {
                     else
                         i = j;
                     bundle.putString("sid", s1.substring(s, i));
-                    ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.action, bundle, LoadingActivity.class);
+                    ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.actionName, bundle, LoadingActivity.class);
                 } else if (s1.contains("/error?") || s1.contains("/reminder?")) {
                     Toast.makeText(activity, "\u94FE\u63A5\u5931\u8D25,\u8BF7\u68C0\u67E5\u60A8\u7684\u7F51\u7EDC", Toast.LENGTH_LONG).show();
                 } else if (!s1.contains("/index?") && !s1.contains("/game?") && !s1.contains("/score?")) {
                     bundle.putString("forumUrl", s1);
-                    ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.action, bundle, ForumActivity.class);
+                    ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.actionName, bundle, ForumActivity.class);
                 }
             }
             // Reached for every message 2, whichever branch ran above.

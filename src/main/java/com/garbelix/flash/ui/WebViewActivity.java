@@ -79,10 +79,6 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 
 	private static Uri fileUri = null;
 
-	static void access$700(WebViewActivity activity) {
-		activity.cacheClearPending = true;
-	}
-
 	/**
 	 * 创建并初始化页面
 	 */

@@ -31,7 +31,7 @@ final class WebViewCacheTask extends TimerTask {
             // Cancelling the Timer also stops any tasks already scheduled on it.
             timer.cancel();
         } else {
-            activity.clearCache();
+            activity.cacheClearPending = true;
             // Polls every 3000 ms, starting now. By the 9000 ms timeout that is ticks at 0, 3000
             // and 6000 ms.
             timer.schedule(new WebViewPollTask(this, index, list, urls), 0L, 3000L);

@@ -61,7 +61,7 @@ public final class BrowserDownloader extends Thread {
 
         HttpRequest request = new HttpRequest();
 
-        request.setMethod((byte) 104);
+        request.setRequestType((byte) 104);
         request.setUrl(sUrl);
         int code = 0;
 

@@ -70,7 +70,7 @@ final class GameListCallback implements RequestCallback {
                                     gameInfo.gameId,
                                     BitmapUtils.bitmapToBytes(gameInfo.icon));
 	            			
-	            			callback.onIconLoaded(gameInfo.gameId);
+	            			callback.onInt(gameInfo.gameId);
             			}
                 	}
                 }

@@ -116,6 +116,10 @@ public final class NetworkConfig {
 		return param;
 	}
 
+	public static String buildParam(String key, String value) {
+		return buildQueryParam(key, value);
+	}
+
 	protected static String buildCheckUpdateUrl() {
 		String url = "http://games.example/ajax?g_ut=3";
 		url = (new StringBuilder(String.valueOf(url))).append(

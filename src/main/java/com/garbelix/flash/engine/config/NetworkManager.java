@@ -96,7 +96,7 @@ public final class NetworkManager implements Component {
 				+NetworkConfig.buildParam("iAjaxType","40")
 				+NetworkConfig.buildParam("iType","1")
 				+NetworkConfig.buildParam("sid",AppEngine.getInstance().getSid())
-				+NetworkConfig.buildParam("clientVer",AppInfo.getVersion().substring(1, 4));
+				+NetworkConfig.buildParam("clientVer",AppInfo.getAppVersion().substring(1, 4));
 		Logger.debug("NetworkConfig", "[feedBackUrl] url="+url);
 		NetworkRequest request=new NetworkRequest(url,"POST",content);
 		request.execute(new FeedbackCallback(this,callback));
@@ -120,7 +120,7 @@ public final class NetworkManager implements Component {
         
         try {
 			httpResponse = httpClient.execute(httpRequest);
-			is = httpResponse.getEntity().getContent();
+			is = httpResponse.getBody().getInputStream();
             
             bos = new ByteArrayOutputStream();
             byte[] buffer=new byte[512]; 

@@ -150,10 +150,14 @@ public final class NetworkRequest extends Thread {
                 request.setHeader("Q-UA", AppInfo.getReportParams());
                 request.setHeader("Q-GUID", qguid);
                 request.setHeader("M-GUID", mguid);
+                if ("POST".equals(method)) {
+                    request.setMode((byte) 1);
+                    request.setPostData(body.getBytes("UTF-8"));
+                }
 
-                // Any exception from send is swallowed and yields null, which run() treats as
+                // Any exception from execute is swallowed and yields null, which run() treats as
                 // failure.
-                response = http.send(request);
+                response = http.execute(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import com.garbelix.flash.cache.Logger;
 import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.statistics.StatisticsReporter;
 import com.garbelix.flash.model.FlashInfo;
-import com.garbelix.flash.model.H5GameInfo;
+import com.garbelix.flash.model.TypeList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ final class PlayParamCallback implements RequestCallback {
 					Logger.debug("NetworkManager", "[play] flashInfo="+info);
 					callback.onObject(gameId,info,true);
 				} else {
-					H5GameInfo h5Info = JsonParser.parseH5Game(json);
-					h5Info.gameId = gameId;
+					TypeList h5Info = JsonParser.parseH5Game(json);
+					h5Info.count = gameId;
 					Logger.debug("NetworkManager", "[play] h5Info="+h5Info);
 					callback.onObject(gameId,h5Info,false);
 				}

@@ -95,16 +95,17 @@ public final class DownloadManager implements Component, TaskListener {
             return false;
         }
         
-        // The key is the game id as an Integer. DownloadHandler looks it up by msg.arg1 and
+        Logger.debug("DownloadManager", "startDownloadFlash()-flashInfo = " + flashInfo);
+        
+        prepareFlashDownload(flashInfo);
+        
+        // The key is the game id as an Integer, which prepareFlashDownload has just re-derived
+        // from flashUrl as the reply's msg.arg1 is. DownloadHandler looks it up by msg.arg1 and
         // removes it after one result, so a handler gets at most one reply. A second call for the
         // same game replaces the earlier handler.
         if (handler != null) {
         	interactionHandlers.put(Integer.valueOf(flashInfo.getGameId()), handler);
         }
-        
-        Logger.debug("DownloadManager", "startDownloadFlash()-flashInfo = " + flashInfo);
-        
-        prepareFlashDownload(flashInfo);
         
         return true;
     }

@@ -63,7 +63,7 @@ public final class FlashDownloader {
                 try {
                     Logger.debug("DownloadBgInteraction",
                             "[startPlaySwf][imtt]imtt download");
-                    com.a.b.a.f param = new com.a.b.a.f();
+                    com.valtavel.util.f param = new com.valtavel.util.f();
                     FlashFileReq mFlashFileReq = new FlashFileReq();
 
                     com.a.a.a.e taosEncode = new com.a.a.a.e();
@@ -278,7 +278,7 @@ public final class FlashDownloader {
             byte[] bFileData = mFlashFileRsp.vFileData;
             Logger.debug("DownloadBgInteraction","@otter, mFlashFileRsp.isEncrypt = "+mFlashFileRsp.isEncrypt);
             try {
-                FileOutputStream baos = new FileOutputStream(filePath);
+                FileOutputStream baos = new FileOutputStream(cacheFilePath);
                 baos.write(bFileData);
                 baos.flush();
             } catch (Exception e) {

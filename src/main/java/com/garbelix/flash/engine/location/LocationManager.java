@@ -25,7 +25,7 @@ public final class LocationManager implements Component, a_2 {
 
 	public LocationManager(Context context) {
 		this.context = context;
-		this.imei = PhoneInfo.getImei(context);
+		this.imei = PhoneInfo.getDeviceId(context);
 		Logger.debug("LocationManager", "[LocationManager] imei=" + imei);
 	}
 

@@ -11,6 +11,6 @@ final class PageLoadThread extends Thread {
 
     @Override
     public final void run() {
-        this.webView.loadPage(this.url);
+        this.webView.doUploadAvatar(this.url);
     }
 }

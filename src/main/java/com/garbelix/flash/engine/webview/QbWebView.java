@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.garbelix.flash.AppInfo;
 import com.garbelix.flash.cache.ConfigStore;
 import com.garbelix.flash.cache.Logger;
-import com.garbelix.flash.cache.MimeTypes;
+import com.garbelix.flash.cache.MimeTypeResolver;
 import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.update.AppUpdate;
 import com.garbelix.flash.ui.WebViewActivity;
@@ -435,10 +435,10 @@ public final class QbWebView extends WebView {
 		HttpLoader loader = params;
 		Context ctx = context;
 		String action = this.launchAction;
-		Logger.debug("Tiny", "[StartGame] displayMod=" + loader.gameParams.getString("displayMod")
-				+ " zoom=" + loader.gameParams.getString("zoom"));
-		AppEngine.getInstance().getGameLauncher().launch(ctx,
-				action == null ? "android.intent.action.MAIN" : action, loader.gameParams);
+		Logger.debug("Tiny", "[StartGame] displayMod=" + loader.params.getString("displayMod")
+				+ " zoom=" + loader.params.getString("zoom"));
+		AppEngine.getInstance().getLauncher().onBundleResult(ctx,
+				action == null ? "android.intent.action.MAIN" : action, loader.params);
 		if(this.startOnLoad) {
 			listener.onHomeLoaded();
 		}
@@ -464,11 +464,11 @@ public final class QbWebView extends WebView {
 			uploadUri = new URI(url);
 			String fileName = Uri.decode(WebViewActivity.getFileUri().toString())
 					.substring(Uri.decode(WebViewActivity.getFileUri().toString()).lastIndexOf("/") + 1);
-			String mimeType = MimeTypes.getInstance()
+			String mimeType = MimeTypeResolver.getInstance()
 					.getMimeType(MimeTypeMap.getFileExtensionFromUrl(WebViewActivity.getFileUri().toString()));
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter("Charset", "UTF-8");
-			HttpClient client = new UploadHttpClient(this, httpParams);
+			HttpClient client = new RedirectAwareHttpClient(this, httpParams);
 			uploadPost = new HttpPost(url);
 			uploadPost.addHeader("User-Agent", AppInfo.getUserAgent());
 			uploadPost.setHeader("Q-UA", ConfigStore.getString2("QB_QUA", AppInfo.getReportParams()));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.garbelix.flash.R;
 import com.garbelix.flash.cache.Logger;
 import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.statistics.StatisticsReporter;
@@ -35,6 +36,14 @@ public class MainMenu extends LinearLayout implements View.OnClickListener {
 		// context, including inflation from XML inside another activity.
 		this.webActivity = (WebViewActivity) context;
 		settings = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
+		// The menu bar: the "more" icon and the "more" panel it belongs to (hidden at first).
+		moreIcon = new ImageView(context);
+		moreIcon.setImageResource(R.drawable.menu_gray);
+		moreIcon.setOnClickListener(this);
+		addView(moreIcon);
+		moreView = new LinearLayout(context);
+		moreView.setVisibility(GONE);
+		addView(moreView);
 	}
 
 	@Override

@@ -118,8 +118,8 @@ public final class DownloadFloatWin implements TaskListener {
 	public static int defaultY;
 
 	/**
-	 * currentTask must be set before this is called, because refreshProgress at the end reads its
-	 * state and flash info.
+	 * refreshProgress at the end reads currentTask's state and flash info; while no task is set
+	 * it only shows the window.
 	 */
 	public final View createView() {
 		rootView = LayoutInflater.from(context).inflate(R.layout.floatcontainer, null);
@@ -255,6 +255,8 @@ public final class DownloadFloatWin implements TaskListener {
 		showSwitchButton();
 		if (rootView != null)
 			rootView.setVisibility(View.VISIBLE);
+		if (currentTask == null)
+			return;
 		if (currentTask.getState() == 2
 				|| currentTask.getState() == 1
 				|| currentTask.getState() == 6) {
@@ -297,8 +299,8 @@ public final class DownloadFloatWin implements TaskListener {
 	public final void updateGameIcon2() {
 		Logger.error(TAG, " updateGameIcon() : ");
 		// The name is only replaced when non-null, so a missing name keeps the previous text.
-		if (downloadManager.getCurrentFlashInfo().t != null)
-			gameNameText.setText(downloadManager.getCurrentFlashInfo().t);
+		if (downloadManager.getCurrentFlashInfo().gameName != null)
+			gameNameText.setText(downloadManager.getCurrentFlashInfo().gameName);
 		gameIcon = ((DownloadTableManager) ((DatabaseManager) AppEngine.getInstance()
 				.getComponent((byte) 4))
 				.getTableManager("download"))

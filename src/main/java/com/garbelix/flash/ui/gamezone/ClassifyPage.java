@@ -36,11 +36,11 @@ public class ClassifyPage extends LinearLayout implements Observer {
 	public ClassifyPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Registers this page as the config listener and takes that component's current configList
+		// Registers this page as the config listener and takes that component's current classifyList
 		// as initial data. ClassifyPageHandler may later replace classifyList.
 		NetworkManager nm = (NetworkManager) AppEngine.getInstance().getComponent((byte) 11);
 
-		classifyList = nm.setConfigListener(this).configList;
+		classifyList = nm.setConfigListener(this).classifyList;
 
 		ListView myListView = new ClassifyListView(this, context);
 

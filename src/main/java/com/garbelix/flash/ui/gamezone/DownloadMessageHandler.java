@@ -48,15 +48,15 @@ final class DownloadMessageHandler extends Handler {
 
                     while(gameIterator.hasNext()) {
                         GameInfo gameInfo = (GameInfo)gameIterator.next();
-                        FlashInfo flashInfo = this.page.gameDataManager.getFlashInfo(String.valueOf(gameInfo.gameId));
+                        FlashInfo flashInfo = this.page.gameDataManager.queryFlashInfo(String.valueOf(gameInfo.gameId));
                         if(flashInfo != null) {
                             // A row keeps download state only while its SWF still needs
                             // downloading. Otherwise the cached flashInfo is attached and rating
                             // becomes 2.
                             if(FlashTrack.isNeedDownloadSwf(flashInfo.flashUrl, flashInfo.mainver, UrlUtils.getPrivateCachePath(flashInfo.flashUrl))) {
-                                FileInfo fileInfo = this.page.gameDataManager.getFileInfo(String.valueOf(gameInfo.gameId));
+                                FileInfo fileInfo = this.page.gameDataManager.queryDownloadInfo(String.valueOf(gameInfo.gameId));
                                 if(fileInfo != null) {
-                                    int downloadProgress = this.page.gameDataManager.getDownloadProgress(String.valueOf(gameInfo.gameId));
+                                    int downloadProgress = this.page.gameDataManager.queryDownloadRate(String.valueOf(gameInfo.gameId));
                                     // A partial download (progress strictly between 0 and 100,
                                     // type not 3) maps task state to rating: 1 or 3 give 1, 2
                                     // gives 3, anything else gives 0. The percentage text, such as

@@ -103,7 +103,7 @@ public class GameZoneActivity extends BaseActivity {
 				gamePage = new GameHomeView(this);
 			}
 			gamePage.stopRecommendPage();
-			contentContainer.addView(gamePage);
+			contentContainer.addView(gamePage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 			break;
 		}

@@ -11,8 +11,8 @@ import com.garbelix.flash.model.GameInfo;
 import com.garbelix.flash.ui.CallBrowserActivity;
 
 /**
- * Click on a view inside a list row. It opens the game in CallBrowserActivity, or only leaves edit
- * mode when the grid is in it.
+ * Click on a view inside a list row. It opens the game in CallBrowserActivity, or only clears the
+ * grid's scroll state when the tap ends a grid scroll.
  */
 final class ItemClickListener2 implements View.OnClickListener {
 	final GameListPage page;
@@ -25,8 +25,8 @@ final class ItemClickListener2 implements View.OnClickListener {
 	public final void onClick(View view) {
 		try {
 			if (this.page.gameGrid != null
-					&& this.page.gameGrid.isInEditMode()) {
-				this.page.gameGrid.exitEditMode();
+					&& this.page.gameGrid.isScrolling()) {
+				this.page.gameGrid.resetScrolling();
 			} else {
 				// The clicked view's parent is the row. Its list position indexes gameInfos, and
 				// subtracting the first visible position gives the child index.

@@ -112,7 +112,7 @@ final class PlayParamCallback implements DataCallback {
 			activityparams.putString("gamePlayUrl",
 					((GameInfo) page.gameInfos.get(position)).playUrl);
 			activityparams.putByte("pageType", (byte) page.pageType);
-			ActivityLauncher.startActivity(page.context,
+			ActivityLauncher.startActivityWithBundle(page.context,
 					activityparams, LoginActivity.class);
 
 		} else {

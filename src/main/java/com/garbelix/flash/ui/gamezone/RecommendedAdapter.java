@@ -55,7 +55,7 @@ final class RecommendedAdapter extends BaseAdapter {
             holder.btnProgressBg = (ImageView) convertView
                     .findViewById(R.id.btn_progress_bg);
 
-            holder.btn.setOnClickListener(page.retryClickListener);
+            holder.btn.setOnClickListener(page.buttonClickListener);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,0 +1,96 @@
+package com.garbelix.flash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.GameServer;
+
+/** Does the host's part of a device: starts the activities the app asks for, as a launcher and the system would. */
+final class Host {
+
+    private static GameServer server;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in game server once and points the device's proxy at it, as a device's settings would. */
+    static synchronized GameServer server() throws Exception {
+        if (server == null) {
+            server = GameServer.start(new File("stubs/server/data"));
+        }
+        proxy(server.port());
+        return server;
+    }
+
+    /** Points the device's proxy at a port of this machine. */
+    static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Runs the main looper while the app's worker threads answer, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity and every activity it hands over to; returns the one in front. */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity the intent resolves to, then follows the activities the app starts in turn. */
+    static Activity follow(Intent intent) throws Exception {
+        Activity front = start(intent);
+        for (Intent next; (next = nextStarted()) != null; ) {
+            front = start(next);
+        }
+        return front;
+    }
+
+    /** Lets the main looper run its due and delayed messages; returns the next activity the app asked for, if any. */
+    static Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
