@@ -42,7 +42,7 @@ public final class GameServer {
     /** One line of games.tsv. */
     static final class Game {
         int id;
-        String name, kind, swf, mainver, rate, hot, latest, detail;
+        String name, kind, swf, mainver, rate, hot, latest, detail, browserType;
         List<String> lists, subs;
         byte[] swfBytes; // flash games only
 
@@ -80,6 +80,7 @@ public final class GameServer {
             g.hot = c[8];
             g.latest = c[9];
             g.detail = c[10];
+            g.browserType = c.length > 11 ? c[11] : "2";
             if (!g.isH5()) {
                 g.swfBytes = swfPlaceholder(g);
             }
@@ -283,7 +284,7 @@ public final class GameServer {
         if (g.isH5()) {
             String apk = base() + "/apk/browser.apk";
             return "{\"isH5Game\":1,\"h5PlayUrl\":" + str(base() + "/h5/" + g.id + "/index.html")
-                    + ",\"h5BInfo\":[{\"bType\":2,\"bVer\":" + g.mainver + ",\"bMttUrl\":" + str(apk)
+                    + ",\"h5BInfo\":[{\"bType\":" + g.browserType + ",\"bVer\":" + g.mainver + ",\"bMttUrl\":" + str(apk)
                     + ",\"bQbxUrl\":" + str(apk) + "}],\"fgDskIcon\":1,\"gameName\":" + str(g.name) + "}";
         }
         return "{\"playURL\":" + str(base() + "/play?iGameID=" + g.id)

@@ -324,7 +324,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
     public final void openDownloadedFile(String pathName) {
         
         //下载文件成功后直接安装
-        installBrowser(pathName);
+        installBrowser(Uri.parse(pathName).getPath()); // pathName is a file:// URI
         
         ActivityStack mActivityStack = ((ActivityStack)(AppEngine.getInstance().getComponent((byte) 10)));
         BaseActivity topPage = mActivityStack.peek();
