@@ -61,11 +61,16 @@ final class Host {
         return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
-    /** Starts the activity the intent resolves to, then follows the activities the app starts in turn. */
+    /**
+     * Starts the activity the intent resolves to, then follows the activities the app starts in turn; intents
+     * for other apps (the package installer, a browser) are theirs to handle, not this host's.
+     */
     static Activity follow(Intent intent) throws Exception {
         Activity front = start(intent);
         for (Intent next; (next = nextStarted()) != null; ) {
-            front = start(next);
+            if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null) {
+                front = start(next);
+            }
         }
         return front;
     }

@@ -20,9 +20,11 @@ import com.garbelix.flash.database.DatabaseManager;
 import com.garbelix.flash.database.UserInfoTableManager;
 import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.model.UserInfo;
+import com.garbelix.flash.ui.ActivityStack;
 import com.garbelix.flash.ui.LoadingActivity;
 import com.garbelix.flash.ui.SublistActivity;
 import com.garbelix.flash.ui.account.LoginActivity;
+import com.garbelix.flash.ui.base.BaseActivity;
 import com.garbelix.flash.ui.gamezone.GameZoneActivity;
 
 import org.junit.Test;
@@ -98,6 +100,10 @@ public class LoginTest {
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1002, next.getIntExtra("gameId", 0));
 
+        ActivityStack stack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);
+        for (BaseActivity stale; (stale = stack.findMainActivity()) != null; ) {
+            stack.remove(stale); // lists other tests left open: a fresh process has none
+        }
         Activity list = Host.start(new Intent(RuntimeEnvironment.getApplication(), SublistActivity.class)
                 .putExtra("listId", "101").putExtra("listTitle", "list"));
         Intent fromList = login("gamePlayUrl", "http://games.example/play?iGameID=1003").putExtra("pageType", (byte) 3);
