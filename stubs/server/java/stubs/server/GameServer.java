@@ -61,6 +61,7 @@ public final class GameServer {
     private final Map<String, Long> lastFeedback = new HashMap<>();
     private final List<String> feedbacks = Collections.synchronizedList(new ArrayList<>());
     private final List<String> statRecords = Collections.synchronizedList(new ArrayList<>());
+    final List<String> statCounters = Collections.synchronizedList(new ArrayList<>());
     private final byte[] browserApk;
     private final byte[] updateApk;
 
@@ -126,6 +127,11 @@ public final class GameServer {
     /** Records received by the E8 stats upload, in arrival order. */
     public List<String> statRecords() {
         return new ArrayList<>(statRecords);
+    }
+
+    /** Counters of each E9 'uploadstat' packet, as "eKey=iUse" joined by spaces, in arrival order. */
+    public List<String> statCounters() {
+        return new ArrayList<>(statCounters);
     }
 
     /** Feedback texts accepted by E5 ("sid: text"), in arrival order. */

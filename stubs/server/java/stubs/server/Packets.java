@@ -134,9 +134,15 @@ final class Packets {
         try {
             req.a(body);
             if ("uploadstat".equals(req.b())) {
-                if (req.c("req", new ClientStatReq()) == null) {
+                ClientStatReq stat = (ClientStatReq) req.c("req", new ClientStatReq());
+                if (stat == null) {
                     return null;
                 }
+                StringBuilder keys = new StringBuilder();
+                for (Object k : stat.vKeyInfo) {
+                    keys.append(' ').append(((KeyInfo) k).eKey).append('=').append(((KeyInfo) k).iUse);
+                }
+                server.statCounters.add(keys.toString().trim());
                 rsp = new FlashDownloadStatusRsp(); // state 0: accepted
             } else if ("getFlashFile".equals(req.b())) {
                 FlashFileReq fileReq = (FlashFileReq) req.c("req", new FlashFileReq());

@@ -93,4 +93,12 @@ final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** With the stand-in server, opens the home screen from the launcher and taps its More tab; returns the page shown. */
+    static com.garbelix.flash.ui.gamezone.MorePage more() throws Exception {
+        server();
+        Activity front = launch();
+        front.findViewById(R.id.gamezone_menu_more_layout).performClick();
+        return (com.garbelix.flash.ui.gamezone.MorePage) ((android.view.ViewGroup) front.findViewById(R.id.gz_main)).getChildAt(0);
+    }
 }
