@@ -5,8 +5,8 @@
  * It renders no flash at all. It implements the 48 native methods of
  * com.garbelix.flash.engine.flash.FlashTrack and the 2 of FlashAudio so that the
  * Java side runs: JniPlayerNew hands out a non-zero handle, JniPlayerRun draws
- * plain frames (a colour that changes per frame, a bouncing square and a mark at
- * the last touch) into FlashView.iPixels and calls FlashView.doDraw until the
+ * plain frames (a colour that changes per frame, a bouncing square, a mark at
+ * the last touch and a bar at the top left while a key is down) into FlashView.iPixels and calls FlashView.doDraw until the
  * STOP command arrives, input and text-field calls are kept, JniIsNeedDownloadSwf
  * answers by whether the cached file exists, and JniAudioRun returns at once.
  * The engine database (henoandroid.db) is a plain record file that is opened on
@@ -362,7 +362,7 @@ static void drawFrame(JNIEnv *env, jobject obj, Player *p, int frameNo)
 	jmethodID mW, mH, mPx, mDraw;
 	jobject view;
 	jintArray pixels;
-	int w, h, n, side, range, pos, touchX, touchY, touchDown;
+	int w, h, n, side, range, pos, touchX, touchY, touchDown, keyDown;
 	jint color;
 
 	trackCls = (*env)->GetObjectClass(env, obj);
@@ -419,6 +419,7 @@ static void drawFrame(JNIEnv *env, jobject obj, Player *p, int frameNo)
 	touchX = p->touchX;
 	touchY = p->touchY;
 	touchDown = p->touchDown;
+	keyDown = p->keyDown;
 	pthread_mutex_unlock(&g_lock);
 
 	/* background colour changes every frame */
@@ -438,6 +439,11 @@ static void drawFrame(JNIEnv *env, jobject obj, Player *p, int frameNo)
 	/* a mark at the last touch, filled while pressed */
 	if (touchX != 0 || touchY != 0 || touchDown) {
 		fillRect(p->frame, w, h, touchX - 6, touchY - 6, 13, 13, touchDown ? (jint) 0xFFFF0000u : (jint) 0xFF000000u);
+	}
+
+	/* a yellow bar at the top left while a key is down */
+	if (keyDown) {
+		fillRect(p->frame, w, h, 0, 0, 32, 8, (jint) 0xFFFFFF00u);
 	}
 
 	(*env)->SetIntArrayRegion(env, pixels, 0, n, p->frame);

@@ -30,8 +30,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,6 +65,7 @@ public final class GameServer {
     private final List<String> statRecords = Collections.synchronizedList(new ArrayList<>());
     private final byte[] browserApk;
     private final byte[] updateApk;
+    private volatile CountDownLatch swfHold; // while set, swf downloads stall halfway
 
     private GameServer(File dataDir) throws IOException {
         load(new File(dataDir, "server.properties"), settings);
@@ -123,6 +126,19 @@ public final class GameServer {
         pool.shutdownNow();
     }
 
+    /**
+     * Stalls swf downloads halfway, as a slow connection does, until called again with false;
+     * for a look at a download in progress.
+     */
+    public void holdSwfDownloads(boolean hold) {
+        if (hold) {
+            swfHold = new CountDownLatch(1);
+        } else if (swfHold != null) {
+            swfHold.countDown();
+            swfHold = null;
+        }
+    }
+
     /** Records received by the E8 stats upload, in arrival order. */
     public List<String> statRecords() {
         return new ArrayList<>(statRecords);
@@ -158,6 +174,8 @@ public final class GameServer {
                 Game g = games.get(intOf(path.split("/")[2]));
                 if (g == null || g.swfBytes == null || !path.endsWith("/" + g.swf)) {
                     send(ex, 404, "text/plain", new byte[0]);
+                } else if (swfHold != null) {
+                    stalled(ex, "application/x-shockwave-flash", g.swfBytes, swfHold);
                 } else {
                     ranged(ex, "application/x-shockwave-flash", g.swfBytes);
                 }
@@ -408,6 +426,22 @@ public final class GameServer {
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
         send(ex, 206, contentType, Arrays.copyOfRange(data, from, to + 1));
+    }
+
+    /** Sends data whole (200), stopping after its first half until the hold is released. */
+    private static void stalled(HttpExchange ex, String contentType, byte[] data, CountDownLatch hold) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data, 0, data.length / 2);
+            os.flush();
+            if (hold != null) { // released meanwhile
+                hold.await(60, TimeUnit.SECONDS);
+            }
+            os.write(data, data.length / 2, data.length - data.length / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** A small PNG whose colour is derived from the path. */

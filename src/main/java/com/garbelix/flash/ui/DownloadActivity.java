@@ -302,7 +302,8 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 			textImageLayout.setVisibility(View.VISIBLE);
 			actionText.setVisibility(View.GONE);
 			
-			// Shortcut launches hide the backstage image; other launches leave it as it was.
+			// Shortcut launches hide the backstage image; other launches show it.
+			backstageImage.setVisibility(View.VISIBLE);
 			if("com.garbelix.flash.action.SHORTCUT".equals(flashInfo.actionName) || "com.garbelix.flash.action.FLASH_SHORTCUT".equals(flashInfo.actionName)) {
 				backstageImage.setVisibility(View.GONE);
 			}
