@@ -90,7 +90,7 @@ public final class GameServer {
         }
         messages.addAll(readTsv(new File(dataDir, "messages.tsv")));
         browserApk = apkPlaceholder("browser", 6000);
-        updateApk = apkPlaceholder(update.getProperty("PluginName") + " " + update.getProperty("Version"), 9000);
+        updateApk = apk(update.getProperty("Package"), update.getProperty("PluginName") + " " + update.getProperty("Version"), 9000);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool(r -> {
@@ -326,7 +326,7 @@ public final class GameServer {
         }
         return "{\"PluginName\":" + str(update.getProperty("PluginName"))
                 + ",\"Version\":" + str(offered)
-                + ",\"FileSize\":" + (updateApk.length + 1023) / 1024
+                + ",\"FileSize\":" + updateApk.length / 1024 // whole KB, as the app compares it with a file's length / 1024
                 + ",\"DownloadUrl\":" + str(base() + "/apk/update.apk")
                 + ",\"Description\":" + str(update.getProperty("Description"))
                 + ",\"Tip\":" + str(update.getProperty("Tip"))
@@ -469,6 +469,33 @@ public final class GameServer {
             zip.closeEntry();
         }
         return out.toByteArray();
+    }
+
+    /** A real (unsigned) APK of the package, made with aapt: its manifest and one stored text asset of about size bytes. */
+    private static byte[] apk(String pkg, String what, int size) throws IOException {
+        File dir = Files.createTempDirectory("stub-apk").toFile();
+        File assets = new File(dir, "assets");
+        assets.mkdir();
+        StringBuilder sb = new StringBuilder("stand-in APK: " + what + "\n");
+        for (int i = 0; sb.length() < size; i++) {
+            sb.append(Integer.toHexString(what.hashCode() * 31 + i));
+        }
+        Files.write(new File(assets, "placeholder.txt").toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "AndroidManifest.xml").toPath(), ("<manifest package=\"" + pkg + "\"/>").getBytes(StandardCharsets.UTF_8));
+        try {
+            Process aapt = new ProcessBuilder("aapt", "package", "-0", "txt", "-M", "AndroidManifest.xml", "-A", "assets", "-F", "out.apk")
+                    .directory(dir).inheritIO().start();
+            if (aapt.waitFor() != 0) {
+                throw new IOException("aapt failed");
+            }
+            return Files.readAllBytes(new File(dir, "out.apk").toPath());
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            for (File f : new File[] {new File(assets, "placeholder.txt"), assets, new File(dir, "AndroidManifest.xml"), new File(dir, "out.apk"), dir}) {
+                f.delete();
+            }
+        }
     }
 
     private static void le16(ByteArrayOutputStream out, int v) {

@@ -13,7 +13,7 @@ import com.garbelix.flash.cache.Logger;
 import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.config.NetworkManager;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class UpdateService extends Service
 {
@@ -66,7 +66,7 @@ public class UpdateService extends Service
   private static boolean isServiceRunning(Context paramContext)
   {
     boolean bool = false;
-    ArrayList<ActivityManager.RunningServiceInfo> localArrayList = (ArrayList<ActivityManager.RunningServiceInfo>)((ActivityManager)paramContext.getSystemService("activity")).getRunningServices(50);
+    List<ActivityManager.RunningServiceInfo> localArrayList = ((ActivityManager)paramContext.getSystemService("activity")).getRunningServices(50);
     for (int i = 0; i < localArrayList.size(); i++)
     {
       if (localArrayList.get(i).service.getClassName().toString().equals("com.garbelix.flash.UpdateService"))

@@ -42,6 +42,7 @@ final class CheckUpdateCallback implements RequestCallback {
 		} catch (JSONException e) {
 			manager.reporter.reportInfo(10,"check update json error = " +resp);
 			e.printStackTrace();
+			callback.onStart();
 		}
 	}
 
