@@ -44,16 +44,8 @@ public final class HttpRequest {
         return this.headers;
     }
 
-    public final byte getRequestType() {
-        return this.requestType;
-    }
-
     public final void setRequestType(byte requestType) {
         this.requestType = requestType;
-    }
-
-    public final byte getMode() {
-        return this.mode;
     }
 
     public final void setMode(byte mode) {
