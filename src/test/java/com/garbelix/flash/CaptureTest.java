@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -57,7 +58,7 @@ public class CaptureTest {
         MorePage more = Host.more();
         shadowOf(app).clearStartedServices();
 
-        more.findViewById(R.id.more_capture).performClick();
+        Host.tap(Host.moreEntry(more, 6)); // the list's capture entry
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(CaptureService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(CaptureService.class, start).create();
@@ -74,6 +75,8 @@ public class CaptureTest {
         Intent shaken = Host.nextStarted();
         assertEquals(CaptureActivity.class.getName(), shaken.getComponent().getClassName());
         CaptureActivity capture = (CaptureActivity) Host.start(shaken);
+        TypedArray theme = capture.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        assertTrue(theme.getBoolean(0, false)); // the screen behind shows under the frame
         View frame = capture.findViewById(R.id.editview);
         capture.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(),
                 Bitmap.Config.ARGB_8888))); // the display draws the editor once

@@ -25,12 +25,15 @@ import stubs.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
-    /** Opens the feedback screen as the given session, types the text and taps submit. */
+    /** Opens the feedback screen from the More page's list as the given session, types the text and taps submit. */
     private static Activity submit(String sid, String text) throws Exception {
+        Host.tap(Host.moreEntry(Host.more(), 2));
+        Intent next = Host.nextStarted();
+        assertEquals(FeedBackActivity.class.getName(), next.getComponent().getClassName());
+        Activity feedback = Host.start(next);
         AppEngine.getInstance().setSid(sid);
-        Activity feedback = Host.start(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText(text);
-        feedback.findViewById(R.id.feedback_submit_btn).performClick();
+        Host.tap(feedback.findViewById(R.id.feedback_submit_btn));
         return feedback;
     }
 

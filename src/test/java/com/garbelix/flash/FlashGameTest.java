@@ -161,29 +161,32 @@ public class FlashGameTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         CustomAlertDialog exit = (CustomAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        ArrayList<View> ask = new ArrayList<>();
+        exit.getWindow().getDecorView().findViewsWithText(ask, "确定要退出游戏吗?", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, ask.size()); // it asks about leaving the game, not the app
         exit.getLeftButton().performClick();
         assertTrue(track.getStatus(FlashTrack.PLAYER_COMPLETED)); // the engine has stopped
         assertTrue(player.isFinishing());
     }
 
     @Test
-    public void downloadScreenReloadsAfterTheServerFailedThenPausesAndContinues() throws Exception {
+    public void downloadScreenPausesAndReloadsAfterAContinueThatFailed() throws Exception {
         File swf = uncached(1004, "racer.swf");
-        try (ServerSocket gone = new ServerSocket(0)) {
-            Host.proxy(gone.getLocalPort());
-        }
-        Activity download = open(browser(1004, "racer.swf"));
-        until(() -> text(download, R.id.textTips).equals("网络连接失败，请重试!"));
-
-        Host.server(); // the server is back
         server.holdSwfDownloads(true);
-        click(download, R.id.textreload);
+        Activity download = open(browser(1004, "racer.swf"));
         until(() -> text(download, R.id.textProgress).startsWith("加载中"));
         click(download, R.id.textcancel);
         assertEquals("暂停加载", text(download, R.id.textTips));
 
-        server.holdSwfDownloads(false);
+        try (ServerSocket gone = new ServerSocket(0)) {
+            Host.proxy(gone.getLocalPort()); // the server goes away
+        }
         click(download, R.id.textcontinue_load);
+        until(() -> text(download, R.id.textTips).equals("网络连接失败，请重试!"));
+
+        Host.server(); // and comes back
+        server.holdSwfDownloads(false);
+        click(download, R.id.textreload);
         assertEquals(PlayerActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(swf.exists());
     }

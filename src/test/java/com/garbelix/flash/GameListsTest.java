@@ -2,12 +2,18 @@ package com.garbelix.flash;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 /** The home and games tabs, the category list and the list's error view, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +65,10 @@ public class GameListsTest {
         return names;
     }
 
-    /** A finger drags up over the list, as a user scrolls down. */
-    private static void swipeUp(View view) {
+    /** A finger drags up over the list from its last row, as a user scrolls down. */
+    private static void swipeUp(ListView view) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() - 10;
+        float x = view.getWidth() / 2f, y = view.getChildAt(view.getChildCount() - 1).getBottom() - 10;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
@@ -120,14 +128,26 @@ public class GameListsTest {
     @Test
     public void categoryOpensItsListInSublistActivity() throws Exception {
         Activity front = launchWithSid("00");
-        front.findViewById(R.id.gamezone_menu_game).performClick();
+        Host.tap(front.findViewById(R.id.gamezone_menu_game));
+        View tabs = front.findViewById(R.id.option_menu);
         ListView categories = (ListView) ((ViewGroup) front.findViewById(R.id.classify_page)).getChildAt(0);
-        assertEquals(6, categories.getAdapter().getCount());
+        assertFalse(categories.getGlobalVisibleRect(new Rect()));
+        int[] at = new int[2];
+        tabs.getLocationInWindow(at);
+        Host.touch(tabs.getRootView(), at[0] + tabs.getWidth() * 3 / 4f, at[1] + tabs.getHeight() / 2f); // the middle of 分类
+        for (int frame = 0; frame < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16)); // the pages slide frame by frame
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        View screen = front.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(categories.getGlobalVisibleRect(new Rect()));
         Host.waitFor(() -> categories.getChildCount() > 3);
+        assertEquals(6, categories.getAdapter().getCount());
         TextView sports = categories.getChildAt(3).findViewById(R.id.category_name);
         assertEquals("体育竞技", sports.getText().toString());
 
-        sports.performClick();
+        Host.tap(sports);
         Intent intent = Host.nextStarted();
         assertEquals(SublistActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("104", intent.getStringExtra("listId"));

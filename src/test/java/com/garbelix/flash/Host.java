@@ -1,5 +1,6 @@
 package com.garbelix.flash;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.garbelix.flash.device.PhoneInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +93,29 @@ final class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A finger's tap on the view where it shows, at its centre; the main looper then runs while the tap takes effect. */
+    static void tap(View view) {
+        assertTrue(view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // a list clicks once the press has shown
+    }
+
+    /**
+     * A finger's touch, down and up, at a point of the window whose root view is given. The events' raw position is
+     * on the screen, below the status bar, as a device reports it.
+     */
+    static void touch(View root, float x, float y) {
+        int bar = PhoneInfo.getStatusBarHeight();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y + bar, 0);
+            event.offsetLocation(0, -bar);
+            root.dispatchTouchEvent(event);
+        }
+    }
+
     /** Draws the activity's window into a PNG file. */
     static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -105,5 +133,13 @@ final class Host {
         Activity front = launch();
         front.findViewById(R.id.gamezone_menu_more_layout).performClick();
         return (com.garbelix.flash.ui.gamezone.MorePage) ((android.view.ViewGroup) front.findViewById(R.id.gz_main)).getChildAt(0);
+    }
+
+    /** The More page's list, scrolled as a user would until the entry at the position shows; returns the entry's row. */
+    static View moreEntry(View more, int position) {
+        android.widget.ListView list = more.findViewById(R.id.gz_more_list);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

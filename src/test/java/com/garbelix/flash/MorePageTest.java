@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garbelix.flash.ui.FeedBackActivity;
@@ -69,8 +69,9 @@ public class MorePageTest {
         opened(AccountManagerActivity.class);
         more.findViewById(R.id.more_feedback).performClick(); // the forum row
         assertTrue(opened(ForumActivity.class).getIntent().getStringExtra("forumUrl").startsWith("http://wap.forum.example/"));
-        ListView list = more.findViewById(R.id.gz_more_list);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // the list's feedback row
+        View feedback = Host.moreEntry(more, 2);
+        assertEquals(context.getString(R.string.feedback), ((TextView) feedback.findViewById(R.id.gz_more_item_name)).getText().toString());
+        Host.tap(feedback); // the list's feedback entry
         opened(FeedBackActivity.class);
 
         String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

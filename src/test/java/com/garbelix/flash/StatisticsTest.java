@@ -75,6 +75,9 @@ public class StatisticsTest {
         }
         assertEquals(10, table.getAllStatisticInfo().size());
         assertEquals(2, ConfigStore.getInt2("dropedStatusCnt"));
+
+        Host.launch(); // the next start of the app sends the kept reports
+        Host.waitFor(() -> table.getAllStatisticInfo().isEmpty());
     }
 
     @Test
@@ -89,12 +92,12 @@ public class StatisticsTest {
         StatisticsReporter.incrementCounter("k35");
         int sent = server.statCounters().size();
 
-        reporter().submitPending();
+        Host.launch(); // a start of the app sends the counters
 
         Host.waitFor(() -> ConfigStore.getInt2("k13") == 0 && ConfigStore.getInt2("k35") == 0);
         assertEquals("13=2 19=1", server.statCounters().get(sent)); // eKey = place in statKeys
         StatisticsReporter.incrementCounter("k13");
-        reporter().submitPending(); // same day: nothing sent
+        Host.launch(); // same day: nothing sent
         long end = System.currentTimeMillis() + 1000;
         Host.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(sent + 1, server.statCounters().size());

@@ -20,7 +20,8 @@ final class DownloadStatusClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            if (activity.downloadTask != null) {
+            // The reload states 8 and 9 start the download again, whether or not a task is left.
+            if (activity.downloadTask != null && activity.currentState != 8 && activity.currentState != 9) {
                 Logger.debug("DownloadActivity", "plugin_status = " + activity.currentState
                     + " mStatus:" + activity.downloadTask.state);
                 switch (activity.currentState) {

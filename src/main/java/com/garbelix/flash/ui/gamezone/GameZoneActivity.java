@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.garbelix.flash.R;
 import com.garbelix.flash.cache.Logger;
 import com.garbelix.flash.engine.AppEngine;
+import com.garbelix.flash.engine.statistics.StatisticsReporter;
 import com.garbelix.flash.engine.update.GameZoneUpdate;
 import com.garbelix.flash.ui.base.BaseActivity;
 
@@ -47,6 +48,10 @@ public class GameZoneActivity extends BaseActivity {
 			Logger.error("GameZoneActivity", "not bAlreadyPromptDialog");
 			promptShown = true;
 			new GameZoneUpdate(this, "GameZoneActivity").startUpdate();
+			// A start of the app sends the day's counters and the reports kept after a failed send.
+			StatisticsReporter reporter = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
+			reporter.submitPending();
+			reporter.submitSavedInfos();
 		}
 	}
 
