@@ -2,7 +2,7 @@
 // a() starts, b() (on a Looper thread) takes the last known location of any provider or, when there
 // is none, waits on that Looper for the first fix; the listener then gets a(1) and d() returns the
 // location as the text "latitude,longitude,accuracy" in UTF-8. c() stops the updates, e() releases
-// the client. The user, password and version are the SDK's credentials and are only kept.
+// the client. The user, password and version are the SDK's credentials; no service checks them here.
 package com.tencent.lbsapi;
 
 import android.content.Context;
@@ -17,9 +17,6 @@ public class b_2 implements LocationListener
 {
     private Context context;
     private a_2 listener;
-    private final String user;
-    private final String pwd;
-    private final String version;
     private volatile boolean started;
     private volatile byte[] data;
 
@@ -27,9 +24,6 @@ public class b_2 implements LocationListener
     {
         this.context = context;
         this.listener = listener;
-        this.user = user;
-        this.pwd = pwd;
-        this.version = version;
     }
 
     public void a()

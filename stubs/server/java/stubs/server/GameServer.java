@@ -156,11 +156,6 @@ public final class GameServer {
         return new ArrayList<>(feedbacks);
     }
 
-    public static void main(String[] args) throws IOException {
-        GameServer server = start(new File(args.length > 0 ? args[0] : "stubs/server/data"));
-        System.out.println("game server stand-in listening on port " + server.port() + " (" + server.base() + ")");
-    }
-
     // ------------------------------------------------------------------ routing
 
     private void handle(HttpExchange ex) throws IOException {

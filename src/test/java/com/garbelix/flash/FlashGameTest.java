@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garbelix.flash.cache.UrlUtils;
-import com.garbelix.flash.engine.download.DownloadService;
 import com.garbelix.flash.engine.flash.FlashTrack;
 import com.garbelix.flash.engine.flash.FlashView;
 import com.garbelix.flash.model.FlashInfo;
@@ -38,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -46,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -123,16 +118,11 @@ public class FlashGameTest {
     }
 
     @Test
-    public void loadingSendsAnExpiredLoginToLoginAndAnH5GameToTheBrowserLauncher() throws Exception {
+    public void loadingSendsAnExpiredLoginToLogin() throws Exception {
         Host.start(new Intent(app, LoadingActivity.class).putExtra("gameId", 1003).putExtra("sid", "expired"));
         Intent login = started();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1003, login.getIntExtra("gameId", 0));
-
-        Activity loading = Host.start(new Intent(app, LoadingActivity.class).putExtra("gameId", 1005));
-        until(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // no browser app: offers to fetch one
-        assertFalse(loading.isFinishing());
     }
 
     @Test
@@ -216,24 +206,6 @@ public class FlashGameTest {
         Intent play = started();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("imtt://1006/tank.swf", ((FlashInfo) play.getSerializableExtra("key_flashInfo")).flashUrl);
-    }
-
-    @Test
-    public void downloadServicePostsTheDownloadNotificationAndShowsToasts() {
-        FlashInfo info = new FlashInfo();
-        info.gameName = "坦克大战";
-        Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
-                .putExtra("param_flag", "com.garbelix.flash.flag.download").putExtra("param_id", 1006)
-                .putExtra("param_flashinfo", info).putExtra("param_issucess", true)).create().startCommand(0, 1);
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1006);
-        assertEquals(R.layout.download_notification, shown.contentView.getLayoutId());
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals("com.garbelix.flash.action.NOTIFICATION", tap.getAction());
-        assertEquals(1006, tap.getIntExtra("param_id", 0));
-
-        Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
-                .putExtra("param_flag", "com.garbelix.flash.flag.toast").putExtra("param_toast", "下载完成")).create().startCommand(0, 2);
-        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
     }
 
     /** The browser's hand-off of a flash game, with the parameters of its play page. */

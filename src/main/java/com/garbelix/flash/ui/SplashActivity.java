@@ -32,18 +32,6 @@ public class SplashActivity extends BaseActivity {
 		handler.sendEmptyMessageDelayed(0, SPLASH_DELAY);
 	}
 
-	/**
-	 * Leaving the splash (Back) drops the pending hand-over, so the home screen does not open
-	 * afterwards.
-	 */
-	@Override
-	protected void onDestroy() {
-		if (handler != null) {
-			handler.removeMessages(0);
-		}
-		super.onDestroy();
-	}
-
 	@Override
 	public final byte getPageType() {
 		return 4;

@@ -1,6 +1,5 @@
 package com.garbelix.flash.ui;
 
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,11 +29,6 @@ public class SublistActivity extends BaseActivity {
 		String listTitle = getIntent().getStringExtra("listTitle");
 
 		((TextView) findViewById(R.id.sublist_title)).setText(listTitle);
-		findViewById(R.id.sublist_back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 
 		listPage = new GameListPage(this, LIST_GAME_TYPE, listId, (byte) 3);
 		((LinearLayout) findViewById(R.id.sublist_container)).addView(listPage,

@@ -151,7 +151,6 @@ public final class NetworkRequest extends Thread {
                 request.setHeader("Q-GUID", qguid);
                 request.setHeader("M-GUID", mguid);
                 if ("POST".equals(method)) {
-                    request.setMode((byte) 1);
                     request.setPostData(body.getBytes("UTF-8"));
                 }
 

@@ -177,6 +177,7 @@ public final class MorePage extends LinearLayout implements
 	 */
 	private void togglePushService() {
 		final Intent start = new Intent();
+		start.setAction("com.garbelix.flash.BootService");
 		start.setClass(context, com.garbelix.flash.BootService.class);
 		if (ConfigStore.getBoolean2("mShouldPollMsg")) {
 			ConfigStore.putBoolean2("mShouldPollMsg", false);
