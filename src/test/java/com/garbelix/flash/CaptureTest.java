@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -78,8 +77,7 @@ public class CaptureTest {
         TypedArray theme = capture.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
         assertTrue(theme.getBoolean(0, false)); // the screen behind shows under the frame
         View frame = capture.findViewById(R.id.editview);
-        capture.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(),
-                Bitmap.Config.ARGB_8888))); // the display draws the editor once
+        Host.draw(capture); // the display draws the editor once
         touch(frame, MotionEvent.ACTION_DOWN, 100, 100); // drag the frame's top left corner from 100,100
         touch(frame, MotionEvent.ACTION_UP, 40, 60); // to 40,60; the frame ends at 300,300
         Set<String> before = screens();

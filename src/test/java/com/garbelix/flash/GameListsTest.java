@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -139,8 +137,7 @@ public class GameListsTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16)); // the pages slide frame by frame
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        View screen = front.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Host.draw(front); // the slid pages show on the next frame
         assertTrue(categories.getGlobalVisibleRect(new Rect()));
         Host.waitFor(() -> categories.getChildCount() > 3);
         assertEquals(6, categories.getAdapter().getCount());
