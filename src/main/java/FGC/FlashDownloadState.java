@@ -11,11 +11,12 @@ public final class FlashDownloadState extends g
     public String desc;
 
     /**
-     * errorType is left null here, so it must be assigned before writeTo.
+     * errorType starts at 0, so a state written before it is assigned carries 0.
      */
     public FlashDownloadState()
     {
         env = "";
+        errorType = 0L;
         desc = "";
     }
 

@@ -67,7 +67,7 @@ public abstract class AppInfo
 
   public static String getGuid()
   {
-    synchronized (guid)
+    synchronized (AppInfo.class)
     {
       guid = ConfigStore.getString2("QB_GUID", "");
       if ("".equals(guid))

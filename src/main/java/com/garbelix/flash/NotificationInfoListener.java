@@ -71,9 +71,10 @@ final class NotificationInfoListener
         ListCallback localListCallback3 = this.callback;
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException | IndexOutOfBoundsException localException)
     {
-      localJSONException.printStackTrace();
+      // a reply without the array's brackets is no list, as an unparsable one is
+      localException.printStackTrace();
     }
   }
 }

@@ -3,6 +3,7 @@ package com.garbelix.flash;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +25,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garbelix.flash.cache.UrlUtils;
+import com.garbelix.flash.database.DatabaseManager;
+import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.flash.FlashTrack;
 import com.garbelix.flash.engine.flash.FlashView;
 import com.garbelix.flash.model.FlashInfo;
@@ -206,6 +211,27 @@ public class FlashGameTest {
         Intent play = started();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("imtt://1006/tank.swf", ((FlashInfo) play.getSerializableExtra("key_flashInfo")).flashUrl);
+    }
+
+    @Test
+    public void upgradeFromVersion14GivesEachDownloadOnlyItsOwnManifest() {
+        SQLiteDatabase db = SQLiteDatabase.create(null); // a version-14 database, as the open helper upgrades it
+        db.execSQL("CREATE TABLE download (id INTEGER PRIMARY KEY autoincrement, url TEXT, filename TEXT, totalsize LONG)");
+        db.execSQL("CREATE INDEX url_fileName_index on download (url, filename)");
+        db.execSQL("CREATE TABLE flash_manifest (gameId TEXT, imtt TEXT, imtts TEXT, newlist TEXT, mainver TEXT, "
+                + "cookie TEXT, flashvars TEXT, playURL TEXT)");
+        db.execSQL("INSERT INTO flash_manifest VALUES ('1001', 'imtt://1001/jump.swf', NULL, '', '', '', '', '')");
+        db.execSQL("INSERT INTO download (filename) VALUES ('imtt___1001_jump.swf'), ('imtt___1002_bubble.swf')");
+        ((DatabaseManager) AppEngine.getInstance().getComponent((byte) 4)).getTableManager("download").upgradeTable(db, 14, 22);
+
+        Cursor rows = db.rawQuery("SELECT gameId, imtt, imtts FROM download ORDER BY id", null);
+        rows.moveToNext();
+        assertEquals("imtt://1001/jump.swf", rows.getString(1));
+        assertNull(rows.getString(2));
+        rows.moveToNext();
+        assertEquals("1002", rows.getString(0));
+        assertEquals("", rows.getString(1)); // game 1002 has no manifest entry
+        rows.close();
     }
 
     /** The browser's hand-off of a flash game, with the parameters of its play page. */

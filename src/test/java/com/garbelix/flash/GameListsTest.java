@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbelix.flash.apn.BaseRequester;
+import com.garbelix.flash.apn.RequesterFactory;
+import com.garbelix.flash.apn.RetryPolicy;
 import com.garbelix.flash.cache.BitmapUtils;
 import com.garbelix.flash.cache.ConfigStore;
 import com.garbelix.flash.database.DatabaseManager;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 
 /** The home and games tabs, the category list and the list's error view, against the stand-in server. */
@@ -173,5 +177,15 @@ public class GameListsTest {
         assertEquals(View.GONE, error.getVisibility());
         Host.waitFor(() -> names(list).length == 5);
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void eachTimedOutAttemptOfARequestWaitsOneFirstTimeoutLonger() {
+        BaseRequester requester = RequesterFactory.getRequester(); // as a list request's, retried by its policy
+        RetryPolicy policy = new RetryPolicy(requester);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            assertTrue(policy.shouldRetry(new SocketTimeoutException(), attempt));
+        }
+        assertEquals(15000 * 4, requester.getTimeout()); // the 4th attempt's timeout
     }
 }

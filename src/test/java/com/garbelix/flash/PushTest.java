@@ -15,6 +15,7 @@ import com.garbelix.flash.ui.CallBrowserActivity;
 import com.garbelix.flash.ui.MainActivity;
 import com.garbelix.flash.ui.SplashActivity;
 import com.garbelix.flash.ui.gamezone.MorePage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntFunction;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,32 @@ public class PushTest {
         service.requestNotificationInfo(new NotificationForwarder(thread));
         long end = System.currentTimeMillis() + 1500;
         Host.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, shadowOf(nm).size());
+
+        // a reply that holds no list (an error object) shows nothing, and the app keeps running
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e)); // the system ends the app on one
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 9);
+            ex.getResponseBody().write("{\"ret\":1}".getBytes());
+            ex.close();
+            answered.incrementAndGet();
+        });
+        plain.start();
+        try {
+            Host.proxy(plain.getAddress().getPort());
+            service.requestNotificationInfo(new NotificationForwarder(thread));
+            Host.waitFor(() -> answered.get() == 1);
+            long later = System.currentTimeMillis() + 1000;
+            Host.waitFor(() -> System.currentTimeMillis() > later);
+        } finally {
+            plain.stop(0);
+            Host.server();
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertNull(crash.get());
         assertEquals(0, shadowOf(nm).size());
     }
 

@@ -23,6 +23,8 @@ public final class RetryPolicy {
     private static HashSet nonRetryableExceptions;
     private final int maxRetries;
     private BaseRequester requester;
+    /** The requester's timeout before any retry; each longer timeout is a multiple of it. */
+    private final int baseTimeout;
 
     static {
         nonRetryableExceptions = new HashSet();
@@ -39,6 +41,7 @@ public final class RetryPolicy {
     public RetryPolicy(BaseRequester requester) {
         this.maxRetries = 5;
         this.requester = requester;
+        this.baseTimeout = requester != null ? requester.getTimeout() : 0;
     }
 
     /** Decides whether to retry after the given failure, sleeping before a retry. */
@@ -57,7 +60,7 @@ public final class RetryPolicy {
                 // Give the next attempt a longer timeout.
                 if (exception instanceof SocketTimeoutException && this.requester != null) {
                     // With a 15000 ms timeout, attempt 2 asks for 45000 ms.
-                    this.requester.adjustTimeout(this.requester.getTimeout() * (attempt + 1));
+                    this.requester.adjustTimeout(this.baseTimeout * (attempt + 1));
                 }
 
                 retry = true;

@@ -9,13 +9,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Sockets come from this class's own TLS context, not the superclass's. That context checks
- * certificates through TrustAllManager.
+ * certificates through TrustAllManager; the host name is checked by the superclass's verifier.
  */
 final class TrustAllSocketFactory extends SSLSocketFactory {
     SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -29,8 +30,10 @@ final class TrustAllSocketFactory extends SSLSocketFactory {
 
     public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // The layered socket is built over the given plain socket and closes it too when autoClose
-        // is true.
-        return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // is true. A certificate for another host throws here.
+        Socket sslSocket = this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+        return sslSocket;
     }
 
     public final Socket createSocket() throws IOException {

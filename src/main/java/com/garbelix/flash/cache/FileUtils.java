@@ -49,19 +49,20 @@ public final class FileUtils
     try{
       boolean bool = new File(sourcePath).exists();
       if (bool) {
-        InputStream inStream = new FileInputStream(sourcePath);
-        FileOutputStream fs = new FileOutputStream(destPath);
-        byte[] arrayOfByte = new byte[1444];
+        try (InputStream inStream = new FileInputStream(sourcePath);
+            FileOutputStream fs = new FileOutputStream(destPath)) {
+          byte[] arrayOfByte = new byte[1444];
 
-        while (true) {
-          int i = inStream.read(arrayOfByte);
-          if (i == -1){
-            inStream.close();
-            fs.flush();
-            fs.close();
-            return true;
-          }       
-          fs.write(arrayOfByte, 0, i);
+          while (true) {
+            int i = inStream.read(arrayOfByte);
+            if (i == -1){
+              inStream.close();
+              fs.flush();
+              fs.close();
+              return true;
+            }
+            fs.write(arrayOfByte, 0, i);
+          }
         }
       }
     }catch (Exception localException){

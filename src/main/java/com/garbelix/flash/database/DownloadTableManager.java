@@ -152,6 +152,8 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 				String playURL = "";
 				String gameId = "";
 				while (c != null && c.moveToNext()) {
+					// A row without a manifest entry takes none of the previous row's values.
+					imtt = imtts = newlist = mainver = cookie = flashvars = playURL = "";
 					final String file_name = c.getString(c.getColumnIndex("filename"));
 					if (file_name != null) {
 						gameId = FlashInfo.parseGameIdFromFilename(file_name);
@@ -180,11 +182,8 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 							Logger.debug("DownloadTableManager", "set gameId - begin");
 							db.execSQL("UPDATE download set gameId=?,imtt=?,imtts=?,newlist=?,"
 									+ "mainver=?,cookie=?,flashvars=?,playURL=?  WHERE filename=?;",
-									new Object[] { String.valueOf(gameId), String.valueOf(imtt),
-											String.valueOf(imtts), String.valueOf(newlist),
-											String.valueOf(mainver), String.valueOf(cookie),
-											String.valueOf(flashvars), String.valueOf(playURL),
-											file_name });
+									new Object[] { String.valueOf(gameId), imtt, imtts, newlist,
+											mainver, cookie, flashvars, playURL, file_name });
 							db.setTransactionSuccessful();
 						} catch (SQLException e) {
 							Logger.debug("DownloadTableManager",
@@ -431,7 +430,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 		try {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
-				long totalSize = c.getInt(c.getColumnIndex("totalsize"));
+				long totalSize = c.getLong(c.getColumnIndex("totalsize"));
 				String fileUrl = c.getString(c.getColumnIndex("filename"));
 				// The filename column is used here as a file path.
 				File file = new File(fileUrl);
