@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garbelix.flash.engine.webview.WKWebChromeClient;
 import com.garbelix.flash.model.FlashInfo;
 import com.garbelix.flash.ui.WebViewActivity;
 
@@ -18,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Under Robolectric the web view loads nothing: the page events a load would bring are played to its client. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +85,23 @@ public class WebViewActivityTest {
         assertEquals("imtt://1001/jump.swf", info.flashUrl);
         assertEquals("Jump", info.gameName);
         assertTrue(portal.isFinishing());
+    }
+
+    @Test
+    public void pickedImageGoesToTheUploadAndACancelledPickGivesNone() throws Exception {
+        Activity portal = open("jumpUrl", "http://games.example/h5/1005/index.html");
+        ShadowActivity shadow = shadowOf(portal);
+        WKWebChromeClient chrome = (WKWebChromeClient) shadowOf(webView(portal)).getWebChromeClient();
+        List<Uri> given = new ArrayList<>();
+        ValueCallback<Uri> upload = new ValueCallback<Uri>() {
+            @Override public void onReceiveValue(Uri uri) { given.add(uri); }
+        };
+
+        chrome.openFileChooser(upload);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/face.jpg"))));
+        chrome.openFileChooser(upload);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(Uri.fromFile(new File("/sdcard/DCIM/face.jpg")), null), given);
     }
 }

@@ -433,6 +433,7 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 1 && uploadCallback != null) {
+			fileUri = null;
 			if (intent != null && (resultCode == Activity.RESULT_OK)) {
 				fileUri = intent.getData();
 				if ("content".equals(fileUri.getScheme())) {

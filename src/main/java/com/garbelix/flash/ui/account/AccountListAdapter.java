@@ -59,7 +59,7 @@ final class AccountListAdapter extends BaseAdapter {
             tempImageView.setOnClickListener(new DeleteClickListener(this,userInfo));
         } else { Logger.debug("Tiny", "userInfo.sid=" + (userInfo.token == null ? "null" : "***"));
             Logger.debug("Tiny", "AppEngine.getInstance().getAppSid()=" + (AppEngine.getInstance().getSid() == null ? "null" : "***"));
-            if(userInfo.token.equals(AppEngine.getInstance().getSid())){
+            if(AppEngine.getInstance().getSid().equals(userInfo.token)){
                 tempImageView.setImageResource(R.drawable.add_ok);
             }else{
                 tempImageView.setImageDrawable(null);

@@ -253,7 +253,7 @@ final class DownloadMessageHandler extends Handler {
                 }
 
                 // An unchanged percentage needs no view update.
-                if(((GameInfo)this.page.gameInfos.get(progressPosition)).picUrlThree.equals(progressTask.getProgress() + "%")) {
+                if((progressTask.getProgress() + "%").equals(((GameInfo)this.page.gameInfos.get(progressPosition)).picUrlThree)) {
                     return;
                 }
 
