@@ -181,6 +181,15 @@ public class BrowserHandOffTest {
     }
 
     @Test
+    public void h5GameNeedingANewerBrowserThanTheLocalApkOffersItsDownload() throws Exception {
+        installBrowser("com.tencent.qbx", "4.1.0");
+        browserApk("com.tencent.qbx"); // 4.1, older than the 4.5 the game needs
+        playH5(1016);
+        assertEquals(app.getString(R.string.update_qqbrowser_prompt), dialogText());
+        assertNull(Host.nextStarted());
+    }
+
+    @Test
     public void h5GameWithoutAnEntryForThisPlatformShowsNotSupported() throws Exception {
         playH5(1099);
         assertEquals("对不起，本平台不支持该游戏",

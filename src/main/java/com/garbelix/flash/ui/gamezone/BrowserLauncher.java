@@ -196,7 +196,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 
 		String H5GameUrl = h5info.typeName;// QQBrowser启动地址
 		gameVersion = h5info.count;
-		launchUri = Uri.parse(H5GameUrl);
+		launchUri = H5GameUrl == null ? null : Uri.parse(H5GameUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Logger.debug(tag, "H5GameUrl = " + H5GameUrl + "!!!!!!!!!!");
 		if (H5GameUrl == null) {
@@ -379,7 +379,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 							if (findLocalApk(
 									"com.tencent.qbx",
 									String.valueOf(Float
-											.valueOf(browserVersion) / 10))) {
+											.valueOf(browserVersion)))) {
 								Logger
 										.debug(
 												tag,
@@ -404,7 +404,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 						if (findLocalApk(
 								"com.tencent.qbx",
 								String.valueOf(Float
-										.valueOf(browserVersion) / 10))) {
+										.valueOf(browserVersion)))) {
 							Logger
 									.debug(
 											tag,
