@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garbelix.flash.cache.ConfigStore;
 import com.garbelix.flash.ui.FeedBackActivity;
 import com.garbelix.flash.ui.ForumActivity;
 import com.garbelix.flash.ui.account.AccountManagerActivity;
@@ -62,8 +63,12 @@ public class MorePageTest {
 
     @Test
     public void rowsOpenTheirScreensAndTheVersionIsShown() throws Exception {
+        ConfigStore.putLong2("submit_time", System.currentTimeMillis()); // today's counters are sent: they stay
         MorePage more = Host.more();
         Context context = more.getContext();
+        int counted = ConfigStore.getInt2("k21");
+        Host.tap(((Activity) context).findViewById(R.id.gamezone_menu_more_layout)); // again: already shown
+        assertEquals(counted, ConfigStore.getInt2("k21"));
 
         more.findViewById(R.id.more_change_account).performClick();
         opened(AccountManagerActivity.class);

@@ -24,7 +24,7 @@ public class GameZoneMenu extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 选中的菜单项
 	 */
-	private TextView selectedView;
+	private View selectedView;
 
 	/**
 	 * 上下文
@@ -130,7 +130,7 @@ public class GameZoneMenu extends LinearLayout implements View.OnClickListener {
 				indexTab.setTextColor(normalColor);
 				(indexTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_gray, 0, 0);
 
-				selectedView = moreTab;
+				selectedView = v;
 
 				break;
 			}
