@@ -67,7 +67,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         	fromSource = "3B0";
         if (openUrl == null) {
             openUrl = buildUrl(gameId);
-            Logger.debug("CallBrowserActivity", "open url is :" + openUrl);
+            Logger.debug("CallBrowserActivity", "open url is :" + Uri.parse(openUrl).getPath());
         }
         
         boolean updateSvr = getIntent().getExtras().getBoolean("fromCancelUpdate");
@@ -204,7 +204,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
                     userListString += ";";
                
             }
-            Logger.debug("CallBrowserActivity", "userList = "+userListString+"!!!!!!!!!!!!!!!!!!");
+            Logger.debug("CallBrowserActivity", "userList built for "+userListSzie+" accounts!!!!!!!!!!!!!!!!!!");
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,8 +8,8 @@ import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.ui.base.BaseActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Captures the activity under this one, writes it to a fixed file, then saves the area chosen in
@@ -36,7 +36,9 @@ final class CaptureSaveListener implements View.OnClickListener {
         Bitmap bitmap = decorView.getDrawingCache();
         try {
             // The quality value has no effect for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File("/sdcard/GameZone/test0605.png")));
+            FileOutputStream out = new FileOutputStream(new File("/sdcard/GameZone/test0605.png"));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             // Bounds are left, top, right, bottom. Width and height come from their differences,
             // e.g. left 10 and right 110 give a width of 100.
             float bounds[] = activity.editView.getRect(bitmap.getWidth(), bitmap.getHeight());
@@ -45,9 +47,9 @@ final class CaptureSaveListener implements View.OnClickListener {
                 (int) bounds[1], (int) (bounds[2] - bounds[0]), (int) (bounds[3] - bounds[1])))
                 activity.finish();
             return;
-        } catch (FileNotFoundException filenotfoundexception) {
-            // If the file cannot be opened, the crop is not attempted and the activity stays open.
-            filenotfoundexception.printStackTrace();
+        } catch (IOException ioexception) {
+            // If the file cannot be opened or written, the crop is not attempted and the activity stays open.
+            ioexception.printStackTrace();
         }
     }
 }

@@ -52,7 +52,7 @@ final class PlayerMessageHandler extends Handler {
                         i = s1.length();
                     else
                         i = j;
-                    bundle.putString("sid", s1.substring(s, i));
+                    bundle.putString("sid", s1.contains("sid=") ? s1.substring(s, i) : null);
                     ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.actionName, bundle, LoadingActivity.class);
                 } else if (s1.contains("/error?") || s1.contains("/reminder?")) {
                     Toast.makeText(activity, "\u94FE\u63A5\u5931\u8D25,\u8BF7\u68C0\u67E5\u60A8\u7684\u7F51\u7EDC", Toast.LENGTH_LONG).show();

@@ -44,7 +44,7 @@ public final class AccountRepository {
     public final boolean deleteAccount(UserInfo userInfo){
         boolean isSuccess = false;
         isSuccess = this.getUserStore().deleteUserInfo(userInfo.qq) !=-1;
-        if(userInfo.token.equals(AppEngine.getInstance().getSid())){
+        if(AppEngine.getInstance().getSid().equals(userInfo.token)){
             AppEngine.getInstance().resetSid();
         }
         return isSuccess;

@@ -20,7 +20,7 @@ public final class FloatWinManager implements Component {
 	private DownloadFloatWin floatView = null;	
 	private boolean shown = false;
 	boolean inForeground = false;
-	boolean monitoring = true;
+	volatile boolean monitoring = true;
 	
 	public FloatWinManager(Context context) {
 		this.context = context;

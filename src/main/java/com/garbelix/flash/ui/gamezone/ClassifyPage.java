@@ -27,7 +27,7 @@ public class ClassifyPage extends LinearLayout implements Observer {
 
 	private Handler handler = new ClassifyPageHandler(this);
 
-	private BaseAdapter adapter;
+	BaseAdapter adapter;
 
 	List classifyList;
 

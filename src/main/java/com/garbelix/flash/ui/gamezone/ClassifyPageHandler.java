@@ -27,6 +27,7 @@ final class ClassifyPageHandler extends Handler {
 				for (int j = 0; j < ClassifyPage.categoryNames.length; j++) {
 					page.classifyList = classifyList;
 				}
+				page.adapter.notifyDataSetChanged();
 			}
 
 			break;

@@ -143,7 +143,7 @@ public final class MorePage extends LinearLayout implements
 					f.delete();
 				} else if (f.isDirectory()) {
 					File files[] = f.listFiles();
-					if (null != files && files.length != 0) {
+					if (null != files) {
 						for (int i = 0; i < files.length && !cancelClear; i++) {
 							deleteRecursive(files[i]);
 						}
