@@ -3,6 +3,7 @@ package com.garbelix.flash;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -100,6 +102,12 @@ public class FlashGameTest {
         FlashView view = play(play);
         int[] first = view.getiPixels().clone();
         until(() -> !Arrays.equals(first, view.getiPixels())); // the engine keeps drawing
+        int width = view.getMaxWidth();
+        int height = view.getMaxHeight();
+        PlayerActivity.player.setLandscape(0); // the game turns its stage upright and back
+        PlayerActivity.player.setLandscape(1);
+        assertEquals(width, view.getMaxWidth());
+        assertEquals(height, view.getMaxHeight());
 
         Host.start(browser(1001, "jump.swf"));
         assertEquals(PlayerActivity.class.getName(), started().getComponent().getClassName());
@@ -137,6 +145,9 @@ public class FlashGameTest {
 
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 60, 0));
         until(() -> view.getiPixels()[60 * width + 100] == 0xFFFF0000); // the engine marks the touch
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP)); // the first finger lifts, the second stays
+        until(() -> view.getiPixels()[60 * width + 100] == 0xFF000000); // only the lifted one is let go
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         until(() -> view.getiPixels()[0] == 0xFFFFFF00); // and shows the key held down
 
@@ -157,6 +168,12 @@ public class FlashGameTest {
         exit.getLeftButton().performClick();
         assertTrue(track.getStatus(FlashTrack.PLAYER_COMPLETED)); // the engine has stopped
         assertTrue(player.isFinishing());
+
+        // the system takes the finished player's window away, and with it the view's surface
+        player.getWindowManager().removeViewImmediate(player.getWindow().getDecorView());
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(view).getFakeSurfaceHolder();
+        surface.getCallbacks().forEach(callback -> callback.surfaceDestroyed(surface));
+        assertNull(view.getiPixels()); // the frame buffer is let go
     }
 
     @Test
@@ -165,6 +182,7 @@ public class FlashGameTest {
         server.holdSwfDownloads(true);
         Activity download = open(browser(1004, "racer.swf"));
         until(() -> text(download, R.id.textProgress).startsWith("加载中"));
+        assertEquals("1004 加载中...", text(download, R.id.textTips)); // the game's name from its flashvars
         click(download, R.id.textcancel);
         assertEquals("暂停加载", text(download, R.id.textTips));
 
@@ -213,7 +231,7 @@ public class FlashGameTest {
         return new Intent("com.garbelix.flash.action.MAIN").setPackage(app.getPackageName())
                 .putExtra("playURL", server.base() + "/play?iGameID=" + gameId)
                 .putExtra("data", "imtt://" + gameId + "/" + file)
-                .putExtra("flashvars", "qqb=0&desktopicon=1&gamename=" + gameId)
+                .putExtra("flashvars", "qqb=0&gamename=" + gameId + "&desktopicon=1")
                 .putExtra("mainver", "1")
                 .putExtra("imtt", server.base() + "/imtt");
     }
@@ -258,6 +276,20 @@ public class FlashGameTest {
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
         until(() -> view.getiPixels()[0] != 0);
         return view;
+    }
+
+    /** Two fingers on the view, at 100,60 and 200,100. */
+    private static MotionEvent twoFingers(int action) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 + 100 * i;
+            at[i].y = 60 + 40 * i;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static View floatingWindow() {

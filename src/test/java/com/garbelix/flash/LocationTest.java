@@ -34,6 +34,7 @@ public class LocationTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         FlashTrack track = new FlashTrack(Host.launch(), null, 480, 320, 1f, 1f, FlashTrack.RENDER_CONFIG_RGB565);
         ExecutorService engine = Executors.newSingleThreadExecutor(); // the engine asks from its own thread
+        long waiting = locationThreads();
 
         // each call returns what the SDK reported to an earlier one
         String info = "";
@@ -44,5 +45,11 @@ public class LocationTest {
         }
         engine.shutdown();
         assertEquals("39.9,116.4,25.0", info);
+        Host.waitFor(() -> locationThreads() <= waiting + 1); // one thread waits on the SDK, not one per call
+    }
+
+    private static long locationThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("LocationThread")).count();
     }
 }

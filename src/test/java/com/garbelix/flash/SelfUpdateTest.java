@@ -40,9 +40,13 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import stubs.server.GameServer;
 
@@ -100,6 +104,17 @@ public class SelfUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(APK), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void updateIsDownloadedAfterTheUserClearedTheAppsFolder() throws Exception {
+        Host.launch();
+        CustomAlertDialog offer = dialog();
+        try (Stream<Path> files = Files.walk(Paths.get("/sdcard/GameZone"))) { // the user clears the app's folder
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+        offer.getLeftButton().performClick();
+        assertEquals(Uri.fromFile(APK), started().getData());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garbelix.flash;
 
 import static org.junit.Assert.assertEquals;
 
+import com.a.a.a.e;
 import com.garbelix.flash.cache.ConfigStore;
 import com.garbelix.flash.database.DatabaseManager;
 import com.garbelix.flash.database.StatisticsTableManager;
@@ -53,15 +54,8 @@ public class StatisticsTest {
         StatisticsTableManager table = emptyTable();
         ConfigStore.putInt2("dropedStatusCnt", 0);
         AtomicInteger answered = new AtomicInteger();
-        HttpServer quiet = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        quiet.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-            answered.incrementAndGet();
-        });
-        quiet.start();
+        HttpServer quiet = replying(new byte[0], answered);
         try {
-            Host.proxy(quiet.getAddress().getPort());
             for (int i = 0; i < 12; i++) {
                 reporter().reportInfo(7, "kept " + i);
                 Thread.sleep(3); // rows are told apart by their time in ms
@@ -78,6 +72,43 @@ public class StatisticsTest {
 
         Host.launch(); // the next start of the app sends the kept reports
         Host.waitFor(() -> table.getAllStatisticInfo().isEmpty());
+    }
+
+    @Test
+    public void countersStayWhenTheReplyConfirmsNothing() throws Exception {
+        e notDecodable = new e(); // a reply packet whose response is no status
+        notDecodable.a("UTF-8");
+        notDecodable.a("rsp", "ok");
+        for (byte[] reply : new byte[][] {"ok".getBytes(), notDecodable.a()}) {
+            ConfigStore.putInt2("k13", 1);
+            ConfigStore.putLong2("submit_time", 0L);
+            AtomicInteger answered = new AtomicInteger();
+            HttpServer server = replying(reply, answered);
+            try {
+                reporter().submitPending(); // as a start of the app does
+                Host.waitFor(() -> answered.get() == 1);
+                long end = System.currentTimeMillis() + 500;
+                Host.waitFor(() -> System.currentTimeMillis() > end);
+            } finally {
+                server.stop(0);
+                Host.server();
+            }
+            assertEquals(1, ConfigStore.getInt2("k13"));
+        }
+    }
+
+    /** A server that answers every request with the body; the proxy points at it. */
+    private static HttpServer replying(byte[] body, AtomicInteger answered) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.incrementAndGet();
+        });
+        server.start();
+        Host.proxy(server.getAddress().getPort());
+        return server;
     }
 
     @Test

@@ -210,10 +210,13 @@ public final class AppEngine {
 
 	private static FlashInfo parseFlashInfo(FlashInfo info) {
 		if (info != null) {
-			// The value after the last '=' is taken, e.g. "a=1&gamename=xyz" gives gameName "xyz"
-			// and flashVars "a=1".
+			// The gamename value runs to the next '&', e.g. "a=1&gamename=xyz&b=2" gives gameName
+			// "xyz" and flashVars "a=1&b=2".
 			if (info.flashVars.contains("gamename")) {
-				info.gameName = info.flashVars.substring(info.flashVars.lastIndexOf("=") + 1);
+				int nameIndex = info.flashVars.indexOf("gamename=") + "gamename=".length();
+				int nameEnd = info.flashVars.indexOf("&", nameIndex);
+				info.gameName = nameEnd == -1 ? info.flashVars.substring(nameIndex)
+						: info.flashVars.substring(nameIndex, nameEnd);
 				info.flashVars = info.flashVars.replace("&gamename=" + info.gameName, "");
 			}
 			

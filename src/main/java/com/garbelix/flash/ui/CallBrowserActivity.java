@@ -24,6 +24,7 @@ import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.browser.DownloadBrowserManager;
 import com.garbelix.flash.engine.browser.DownloadOperateListener;
 import com.garbelix.flash.engine.config.NetworkConfig;
+import com.garbelix.flash.engine.update.PluginUpdateInfo;
 import com.garbelix.flash.ui.base.BaseActivity;
 
 import java.io.File;
@@ -75,8 +76,8 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         if(false == updateSvr) {
         	UpdateService.startUpdate(this);
         	String mServerAppVersion = ConfigStore.getString2("mAppUpdateVersion", "v0.000");
-        	double mServerVersion = Double.parseDouble(mServerAppVersion.substring(mServerAppVersion.indexOf('v')+1));
-        	double mAppVersion = Double.parseDouble(AppInfo.getAppVersion().substring(AppInfo.getAppVersion().indexOf('v')+1));
+        	double mServerVersion = PluginUpdateInfo.versionNumber(mServerAppVersion);
+        	double mAppVersion = PluginUpdateInfo.versionNumber(AppInfo.getAppVersion());
         	if(mServerVersion > mAppVersion) {
         		
         		Logger.debug("CallBrowserActivity", "app need update");

@@ -106,7 +106,7 @@ public class FlashAudio {
 	 * 功能描述: 暂停播放
 	 * @return void
 	 */
-	final void pausePlayback(){
+	final synchronized void pausePlayback(){
 		if (audioTrack == null || audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {return;}
 		status = STATUS_PAUSE;
 		JniSetAudioCommand(4);
@@ -118,7 +118,7 @@ public class FlashAudio {
 	 * 功能描述: 恢复暂停的播放
 	 * @return void
 	 */
-	final void resumePlayback(){
+	final synchronized void resumePlayback(){
 		if (audioTrack == null || audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {return;}
 		status = STATUS_RESUME;
 		JniSetAudioCommand(2);
@@ -131,7 +131,7 @@ public class FlashAudio {
 	 * @param volumeLevel
 	 * @return void
 	 */
-	final void setVolume(int volumeLevel){
+	final synchronized void setVolume(int volumeLevel){
 		volume = volumeLevel;
 		if(audioTrack!=null){
 			// Maps 0..100 onto the track's range, e.g. 50 gives half of getMaxVolume(). Stored

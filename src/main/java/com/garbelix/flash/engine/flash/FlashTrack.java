@@ -637,8 +637,7 @@ public class FlashTrack extends Thread {
 				// Mark STOPPED before sending the stop command so that setLandscape and showInput
 				// stop forwarding to the view.
 				iStatus |= FlashTrack.PLAYER_STOPPED;
-				iStatus ^= FlashTrack.PLAYER_PLAYING;
-				iStatus ^= FlashTrack.PLAYER_PAUSED;
+				iStatus &= ~(FlashTrack.PLAYER_PLAYING | FlashTrack.PLAYER_PAUSED);
 				stopVibrator();
 				sendCommand(PLAYER_CMD_STOP, iPlayerHandle);
 				// Wait for run() to reach notifyEx after JniPlayerRun returns, for at most
@@ -1025,16 +1024,19 @@ public class FlashTrack extends Thread {
 
 	/**
 	 * Posts LocationLoadTask to the UI thread, then waits on this object with no timeout.
-	 * locationInfo is returned as it stands when notifyEx wakes the caller.
+	 * locationInfo is returned as it stands when notifyEx wakes the caller. This object's monitor
+	 * is held from the post to the wait, so the task's notifyEx cannot come before the wait.
 	 */
 	public String getLocationInfo() {
 		Logger.info(TAG, "[getLocationInfo]");
-		iActivity.runOnUiThread(new LocationLoadTask(this));
+		synchronized (this) {
+			iActivity.runOnUiThread(new LocationLoadTask(this));
 		
-		try {
-			waitEx();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+			try {
+				waitEx();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		Logger.info(TAG, "locationInfo:" + locationInfo);

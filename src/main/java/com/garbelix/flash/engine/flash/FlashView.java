@@ -146,21 +146,22 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 	public void setWH() {
 		Logger.info("FlashView", "Landscape="+landScape);
 		// Only exactly 1 or 0 swaps width and height. Any other non -1 value whose sides already
-		// match returns here without applying zoom.
+		// match returns here without applying zoom, unless the bitmap is still to be made.
 		if (landScape == 1 && iWidth < iHeight || landScape == 0
 				&& iWidth > iHeight) {
 			int tmpWidth = iWidth;
 			iWidth = iHeight;
 			iHeight = tmpWidth;
-		} else if (landScape != -1) {
+		} else if (landScape != -1 && iBitmap != null) {
 			return;
 		}
 		
 		// Clearing the low two bits keeps the width a multiple of 4, e.g. 480*1.02 = 489 becomes
-		// 488. Height is not rounded. Zoom multiplies the current size, so every pass through here
-		// applies it again.
-		iWidth = (int) (iWidth * wzoom)&0xFFFFFC;
-		iHeight = (int) (iHeight * hzoom);
+		// 488. Height is not rounded. Zoom applies to the 480x320 stage turned as the sizes are
+		// now, so a repeated pass gives the same size.
+		boolean tall = iWidth < iHeight;
+		iWidth = (int) ((tall ? AMUSE_SCREEN_HEIGHT : AMUSE_SCREEN_WIDTH) * wzoom)&0xFFFFFC;
+		iHeight = (int) ((tall ? AMUSE_SCREEN_WIDTH : AMUSE_SCREEN_HEIGHT) * hzoom);
 		
 		Logger.info("FlashView", "Landscape="+landScape+" width 2 = "+iWidth+"height 2 = "+iHeight);
 		
@@ -322,6 +323,16 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 		this.iPixels = null;
 		g_PixelsLast = null;
 		setFocus = false;
+	}
+
+	/**
+	 * The view leaves its window when the activity goes away. The flag is set before SurfaceView
+	 * destroys the surface, so surfaceDestroyed then releases the bitmap and pixel buffers.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		iViewDetached = true;
+		super.onDetachedFromWindow();
 	}
 
 	/**

@@ -39,8 +39,8 @@ public final class MultiTouchFlashView extends FlashView {
 				setFocus = true;
 			}
 
-			// Every pointer in the event is reported with the event's single action, each tagged
-			// with its own index.
+			// A move reports every pointer in the event; a down or up only the pointer that went
+			// down or up. Each is tagged with its own index.
 			int count = ev.getPointerCount();
 
 			for (int i = 0; i < count; i++) {
@@ -54,6 +54,9 @@ public final class MultiTouchFlashView extends FlashView {
 				switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 				case (MotionEvent.ACTION_DOWN):
 				case (MotionEvent.ACTION_POINTER_DOWN):
+					if (i != ev.getActionIndex()) {
+						break;
+					}
 					// Only pointer 0 sends events 0 and 1 on down, and 0 and 2 on up. Every
 					// pointer sends 3 on down and 5 on up.
 					if (i == 0) {
@@ -66,10 +69,12 @@ public final class MultiTouchFlashView extends FlashView {
 							size, size, pressure, i);
 					break;
 				case (MotionEvent.ACTION_MOVE):
-					if (lastX != posX && lastY != posY) {
+					if (lastX != posX || lastY != posY) {
 						if (i == 0) {
 							iTrack.onMotion(0, posX, posY, size,
 									size, pressure, i);
+							lastX = posX;
+							lastY = posY;
 						}
 					}
 					iTrack.onMotion(4, posX, posY, size,
@@ -77,6 +82,9 @@ public final class MultiTouchFlashView extends FlashView {
 					break;
 				case (MotionEvent.ACTION_UP):
 				case (MotionEvent.ACTION_POINTER_UP):
+					if (i != ev.getActionIndex()) {
+						break;
+					}
 					if (i == 0) {
 						iTrack.onMotion(0, posX, posY, size,
 								size, pressure, i);

@@ -23,6 +23,8 @@ public final class LocationManager implements Component, a_2 {
 
 	private byte[] locationData;
 
+	private LocationThread locationThread;
+
 	public LocationManager(Context context) {
 		this.context = context;
 		this.imei = PhoneInfo.getDeviceId(context);
@@ -51,7 +53,11 @@ public final class LocationManager implements Component, a_2 {
 						.getString(R.string.lbs_pwd), AppInfo
 						.getFormattedVersion());
 			locationClient.a();
-			new LocationThread(this).start();
+			// One thread at a time waits for the client: the one left from an earlier start ends.
+			if (locationThread != null)
+				locationThread.quit();
+			locationThread = new LocationThread(this);
+			locationThread.start();
 			// Returns the data stored by an earlier callback, not by this start; it stays null
 			// until a(1) has run once.
 			byte[] data = locationData;
@@ -65,6 +71,10 @@ public final class LocationManager implements Component, a_2 {
 				locationClient.c();
 				locationClient.e();
 				locationClient = null;
+			}
+			if (locationThread != null) {
+				locationThread.quit();
+				locationThread = null;
 			}
 		}
 	}

@@ -32,6 +32,10 @@ final class SubmitHandler extends Handler {
         switch(message.what) {
         case 1:
             byte abyte0[] = message.getData().getByteArray("rsp_key");
+            // A reply shorter than its length header confirms nothing; the counters keep counting.
+            if(abyte0.length < 4) {
+                break;
+            }
             FlashDownloadStatusRsp mFlashDownloadStatusRsp = new FlashDownloadStatusRsp();
             e jceinputstream = new e();
             // the first four bytes carry the expected package length
@@ -41,9 +45,8 @@ final class SubmitHandler extends Handler {
                 abyte0[2],
                 abyte0[3] 
             };
-            // Assumes the reply has at least four bytes. A length mismatch is only logged and
-            // reported as a new type 9 record, which is stored and sent. Decoding still goes
-            // ahead.
+            // A length mismatch is only logged and reported as a new type 9 record, which is
+            // stored and sent. Decoding still goes ahead.
             int iL = CodecUtils.bytesToInt(abyte1);
             int length = abyte0.length;
             if(length != iL) {
@@ -71,6 +74,7 @@ final class SubmitHandler extends Handler {
             } catch (com.a.a.a.b_2 e) 
             {
                 Logger.error("StatisticsManager", "[mSubmitHandler]ObjectCreateException--2:" + e.getMessage());
+                mFlashDownloadStatusRsp = null;
             }
             // Counters are reset only when the response decodes and its state is 0. Otherwise they
             // keep counting until the next daily send.

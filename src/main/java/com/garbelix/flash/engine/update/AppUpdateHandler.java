@@ -45,7 +45,7 @@ final class AppUpdateHandler extends Handler {
 				txtView.setText(progress+"%");
 			}
 
-			if (progress >= 100) {
+			if (progress >= 100 && appUpdate.mUpdateDialog != null) {
 				appUpdate.mUpdateDialog.dismiss();
 				appUpdate.mUpdateDialog = null;
 			}

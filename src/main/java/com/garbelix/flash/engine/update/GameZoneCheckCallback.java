@@ -25,6 +25,9 @@ final class GameZoneCheckCallback implements PluginCallback {
 			msg.what = AppUpdate.APP_UPDATE_GETREQUEST;
 			msg.obj = wrapper;
 			manager.handler.sendMessage(msg);
+		} else {
+			// No info ends the check as an empty reply does (onStart).
+			manager.handler.sendEmptyMessage(5);
 		}
 		
 		if (progressDialog != null) {

@@ -49,7 +49,7 @@ final class GameZoneUpdateHandler extends Handler {
 				txtView.setText(progress+"%");
 			}
 
-			if (progress >= 100) {
+			if (progress >= 100 && manager.dialog != null) {
 				manager.dialog.dismiss();
 				manager.dialog = null;
 			}

@@ -26,15 +26,25 @@ public final class PluginUpdateInfo{
 		checkFlag = false;
 	
 		if( !info.getmMD5().equals("") && info.isPluginChecked()) { 
-			String localVersion = info.getSVersion();
-			double local = Double.parseDouble(localVersion.substring(localVersion.indexOf('v') + 1));
-			double server = Double.parseDouble(AppInfo.getAppVersion().substring(AppInfo.getAppVersion().indexOf('v') + 1));
+			double local = versionNumber(info.getSVersion());
+			double server = versionNumber(AppInfo.getAppVersion());
 			return local>server;
 		}
 		
 		return false;
 	}
 	
+	/**
+	 * The number of a version such as v1.05, whose digits after the dot are its minor and patch
+	 * parts (AppInfo.getFormattedVersion gives 1.0.5). A three-part version is that formatted
+	 * form, so v1.0.6 reads as 1.06.
+	 */
+	public static double versionNumber(String version) {
+		String number = version.substring(version.indexOf('v') + 1);
+		int minor = number.indexOf('.') + 1;
+		return Double.parseDouble(number.substring(0, minor) + number.substring(minor).replace(".", ""));
+	}
+
 	public final String getVersion() {
 		return info.getSVersion();
 	}

@@ -138,7 +138,7 @@ public final class PluginUpdater {
 	public final void startDownload() {
 		File sd = new File("/sdcard/GameZone/plugins/");
 		if(!sd.exists()){
-			sd.mkdir();
+			sd.mkdirs();
 		}
 		
 		if ( currentInfo != null ) {
