@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.garbelix.flash.cache.ConfigStore;
 import com.garbelix.flash.database.DatabaseManager;
 import com.garbelix.flash.database.UserInfoTableManager;
 import com.garbelix.flash.engine.AppEngine;
+import com.garbelix.flash.engine.browser.BrowserDownloader;
+import com.garbelix.flash.engine.browser.DownloadBrowserManager;
 import com.garbelix.flash.model.UserInfo;
 import com.garbelix.flash.ui.AppUpdateActivity;
 import com.garbelix.flash.ui.CallBrowserActivity;
@@ -143,6 +147,26 @@ public class BrowserHandOffTest {
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertInstallOffered(saved);
         assertInstallReceiverWaits();
+    }
+
+    @Test
+    public void resumedBrowserDownloadThatTheServerSendsWholeReplacesThePartialFile() throws Exception {
+        String url = server.base() + "/icon/browser.png"; // served whole (200), whatever the Range
+        byte[] whole = new URL(url).openStream().readAllBytes();
+        BROWSERS.mkdirs();
+        File tmp = new File(BROWSERS, "whole.apk.tmp");
+        Files.write(tmp.toPath(), Arrays.copyOf(whole, 100));
+        boolean[] done = new boolean[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done[0] |= msg.what == DownloadBrowserManager.DLINFO_FINNISH;
+            }
+        };
+
+        new BrowserDownloader().startDownloadFile(url, tmp.getPath(), tmp.length(), handler);
+        Host.waitFor(() -> done[0]);
+        assertArrayEquals(whole, Files.readAllBytes(tmp.toPath()));
     }
 
     @Test

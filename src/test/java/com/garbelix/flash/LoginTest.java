@@ -26,12 +26,15 @@ import com.garbelix.flash.ui.SublistActivity;
 import com.garbelix.flash.ui.account.LoginActivity;
 import com.garbelix.flash.ui.base.BaseActivity;
 import com.garbelix.flash.ui.gamezone.GameZoneActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 /** The sign-in page itself is the sign-in service's; its page events are played to the app's client. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,27 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertEquals(View.GONE, login.findViewById(R.id.account_launcher).getVisibility());
         assertNull(stored("nobody"));
+    }
+
+    @Test
+    public void userInfoReplyThatIsNotJsonShowsTheLoginFailure() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> { // a network that answers every request with its own page
+            byte[] page = "<html>sign in to the network</html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            Host.proxy(gateway.getAddress().getPort());
+            Activity login = Host.start(login(null, null));
+            signIn(login, "http://games.example/index?sid=s1001");
+            Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+        } finally {
+            gateway.stop(0);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -60,6 +61,13 @@ public class WebViewActivityTest {
     public void gamePagesOpenAndAFlashLinkLaunchesTheGame() throws Exception {
         Activity portal = open("playUrl", "http://games.example/play?iGameID=1001&sid=old");
         assertEquals("http://games.example/play?iGameID=1001&sid=00&g_from=0C0", shadowOf(webView(portal)).getLastLoadedUrl());
+
+        for (String host : new String[] {"html5.qq.com", "imtt.qq.com"}) { // the portal's sign-in cookies
+            CookieManager.getInstance().setCookie(host, "msid=m1");
+            CookieManager.getInstance().setCookie(host, "sid=s1");
+        }
+        portal = open("playUrl", "http://games.example/play?iGameID=1001&sid=old");
+        assertEquals("http://games.example/play?iGameID=1001&sid=s1&g_from=0C0", shadowOf(webView(portal)).getLastLoadedUrl());
 
         portal = open("openUrl", "http://games.example/game?iGameID=1001&fpmod=mrfpinternal");
         WebView web = webView(portal);

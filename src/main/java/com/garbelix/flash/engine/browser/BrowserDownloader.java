@@ -90,6 +90,9 @@ public final class BrowserDownloader extends Thread {
 
                 return 1;
             }
+            if (code == 200) { // the server ignored the Range and sends the whole file
+                bkPoint = 0;
+            }
 
             long size = response.getContentLength();
             Logger.info("BrowserDownloader", "[httpDownload] contentLength = " + size);
@@ -113,7 +116,7 @@ public final class BrowserDownloader extends Thread {
                 long num = bkPoint;
                 InputStream inputStream = response.getBody().getInputStream();
 
-                OutputStream fileOutputStream = new FileOutputStream(filePath, true);
+                OutputStream fileOutputStream = new FileOutputStream(filePath, bkPoint > 0);
 
                 byte[] temp = new byte[1024];
 

@@ -9,6 +9,7 @@ import com.garbelix.flash.model.ClassifyInfo;
 import com.garbelix.flash.model.ConfigInfo;
 import com.garbelix.flash.engine.AppEngine;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,14 +67,16 @@ public final class NetworkConfig {
 				fis = new FileInputStream(file);
 
 				byte[] bts = new byte[512];
-				StringBuffer sb = new StringBuffer();
+				// Bytes are gathered first and decoded once, so a character split between two reads
+				// stays whole.
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int length = 0;
 				while ((length = fis.read(bts)) != -1) {
-					sb.append(new String(bts, 0, length));
+					sb.write(bts, 0, length);
 				}
 				try {
 					configInfo = JsonParser.parseCategories(new JSONObject(sb
-							.toString()));
+							.toString("UTF-8")));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// a corrupt saved file is dropped and the assets copy used instead

@@ -61,6 +61,7 @@ final class UserInfoCallback implements RequestCallback {
 			Logger.error("NetworkManager", "error[getUserInfo]: parse json failed,response="+resp);
 			manager.reporter.reportInfo(8,"malformed json in getUserInfo,json="+resp,"0","AccountFailAction");
 			e.printStackTrace();
+			callback.onByte((byte) 1);
 		}
 	}
 

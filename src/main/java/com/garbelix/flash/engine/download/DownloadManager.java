@@ -335,16 +335,18 @@ public final class DownloadManager implements Component, TaskListener {
 
     /**
      * Cancels every entry in state 3, then empties the whole list, including entries in other
-     * states.
+     * states. cancelLock is taken before tasks, in cancelTask's order, so the two cannot deadlock.
      */
     public final void cancelFailedTasks() {
-        synchronized (tasks) {
-            Iterator it = tasks.iterator();
-            
-            while (it.hasNext()) {
-                TaskState taskState = (TaskState) it.next();
-                if (taskState.attempts == 3) {
-                    cancelTask(taskState.limit);
+        synchronized (cancelLock) {
+            synchronized (tasks) {
+                Iterator it = tasks.iterator();
+                
+                while (it.hasNext()) {
+                    TaskState taskState = (TaskState) it.next();
+                    if (taskState.attempts == 3) {
+                        cancelTask(taskState.limit);
+                    }
                 }
             }
         }

@@ -56,6 +56,7 @@ public final class DownloadNotification {
         intent.putExtra("param_issucess", succeeded);
         
         notification = new Notification();
+        notification.icon = R.drawable.notification_icon; // the system shows no notification without one
         RemoteViews remoteView = new RemoteViews(this.context.getApplicationContext().getPackageName(), R.layout.download_notification);
         notification.contentView = remoteView;
         pendingIntent = PendingIntent.getActivity(this.context, this.taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -228,6 +228,9 @@ public final class DownloadThread extends Thread {
 				Logger.error("DownloadThread", "[download] response code error,code = " + status);
 				return 1;
 			}
+			if (status == 200) { // the server ignored the Range and sends the whole file
+				bkPoint = 0;
+			}
 
 			long contentLenth = rsp.getContentLength();
 
@@ -245,8 +248,8 @@ public final class DownloadThread extends Thread {
 			Logger.info("DownloadThread", "[httpDownload] fileSize = " + fullSize);
 
 			is = rsp.getBody().getInputStream();
-			// Append mode, so resumed bytes land after those already on disk.
-			OutputStream fos = new FileOutputStream(filePath, true);
+			// Append mode on resume, so resumed bytes land after those already on disk.
+			OutputStream fos = new FileOutputStream(filePath, bkPoint > 0);
 			int size = -1;
 			byte[] buf = new byte[1024];
 			while ((size = is.read(buf)) != -1) {
@@ -263,6 +266,8 @@ public final class DownloadThread extends Thread {
 				fos.write(buf, 0, size);
 				// Checked after the write, so the chunk just read is on disk before the stop.
 				if (cancelled) {
+					fos.close();
+					is.close();
 					return -1;
 				}
 			}

@@ -281,6 +281,7 @@ public final class FlashDownloader {
                 FileOutputStream baos = new FileOutputStream(cacheFilePath);
                 baos.write(bFileData);
                 baos.flush();
+                baos.close();
             } catch (Exception e) {
                 Logger.error("DownloadBgInteraction",
                         "[handleFlashDownloadData]Exception--5:" + e.getMessage());

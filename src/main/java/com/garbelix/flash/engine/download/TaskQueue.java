@@ -44,12 +44,11 @@ public final class TaskQueue {
         
         task.restart();
 
-        // Each add starts at most one new worker, for the lowest task still in state 0. That task
-        // is marked 1 first, so the next add will not pick it again.
+        // Each add starts at most one new worker, for the lowest task still in state 0. findIdleTask
+        // marks that task 1 under the lock, so no other add picks it again.
         task = findIdleTask();
         if (task != null) {
         	Logger.debug("DownloadTaskManager", "Create new download task worker - " + task);
-        	task.state = (byte) 1;
             TaskWorker worker = new TaskWorker(this, task);
             synchronized (workers) {
                 workers.add(worker);
@@ -94,6 +93,7 @@ public final class TaskQueue {
                 // Relies on every id in taskIds having an entry in tasksById. Both are only
                 // changed under the taskIds lock.
                 if (key.state.byteValue() == 0) {
+                    key.state = (byte) 1;
                     task = key;
                     break;
                 }

@@ -8,6 +8,7 @@ import com.garbelix.flash.cache.codec.KeyDecoder;
 
 import java.io.IOException;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -38,7 +39,8 @@ final class NkeyFetchThread extends Thread {
         this.webView.pendingGet.setHeader("M-GUID", AppInfo.getGuid());
         try {
             HttpResponse response = client.execute(this.webView.pendingGet);
-            QbWebView.fileBytes = KeyDecoder.decode(response.getFirstHeader("q-nkey").getValue());
+            Header key = response.getFirstHeader("q-nkey");
+            QbWebView.fileBytes = key == null ? null : KeyDecoder.decode(key.getValue());
             msg = Message.obtain();
             msg.what = 1;
             msg.obj = this.url;

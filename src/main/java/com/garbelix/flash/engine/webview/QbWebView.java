@@ -104,7 +104,10 @@ public final class QbWebView extends WebView {
 		Logger.debug("Frank", "cookie set=" + cookie);
 
 		CookieSyncManager.getInstance().sync();
-		addJavascriptInterface(new AppUpdate(context), "plugin");
+		// Below API 17 a page's script can reach any public method of the bridge by reflection.
+		if (Integer.parseInt(Build.VERSION.SDK) >= 17) {
+			addJavascriptInterface(new AppUpdate(context), "plugin");
+		}
 	}
 
 	/**
@@ -366,7 +369,7 @@ public final class QbWebView extends WebView {
 			cookie = "";
 		}
 		Logger.debug("Frank", "html5 cookie length=" + cookie.length());
-		Pattern p = Pattern.compile("sid=[^;]*");
+		Pattern p = Pattern.compile("(?<![^;\\s])sid=[^;]*");
 		Matcher m = p.matcher(cookie);
 		if (m.find()) {
 			String str = "; domain=.imtt.qq.com; path=/; expires=Tue, 01-Jan-2030 00:00:00 GMT";
@@ -388,7 +391,8 @@ public final class QbWebView extends WebView {
 		if (cookie == null) {
 			cookie = "";
 		}
-		Pattern p = Pattern.compile(key + "=[^;]*");
+		// The name must start a cookie, so "sid" does not match inside "msid=...".
+		Pattern p = Pattern.compile("(?<![^;\\s])" + key + "=[^;]*");
 		Matcher m = p.matcher(cookie);
 		return m.find() ? m.group() : null;
 	}

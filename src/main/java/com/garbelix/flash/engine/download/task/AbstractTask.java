@@ -135,7 +135,9 @@ public abstract class AbstractTask implements Runnable {
 	}
 
 	public final void removeListener(TaskListener listener) {
-		listeners.remove(listener);
+		if (listeners != null) { // created only by the first addListener
+			listeners.remove(listener);
+		}
 	}
 
 	public byte taskType;

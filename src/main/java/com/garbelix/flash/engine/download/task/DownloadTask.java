@@ -408,9 +408,9 @@ public final class DownloadTask extends AbstractTask {
 								break;
 							}
 						}
-						fos.close();
 						connIs.close();
 					}
+					fos.close();
 
 					Logger.debug("DownloadTask", "to close file");
 				} catch (IOException ioe) {
@@ -449,7 +449,7 @@ public final class DownloadTask extends AbstractTask {
 							throw new Exception("MD5_CHECKED_ERROE");
 						}
 					}
-					FileUtils.renameTmpFile(saveDir + fileName);
+					FileUtils.renameTmpFile(new File(saveDir, fileName).getPath());
 					state = STATE_SUCCEEDED;
 					notifyListeners();
 
