@@ -95,6 +95,7 @@ public class LoginTest {
         Activity login = Host.start(login("gameId", 1002));
         String page = shadowOf(webView(login)).getLastLoadedUrl();
         String host = Uri.parse(page).getHost();
+        CookieManager.getInstance().setCookie(host.substring(host.indexOf('.') + 1), "msid=m1; path=/");
         CookieManager.getInstance().setCookie(host.substring(host.indexOf('.') + 1), "sid=s1002; path=/");
         signIn(login, "http://games.example/index?g_ut=3");
         Host.waitFor(login::isFinishing);

@@ -62,7 +62,7 @@ final class LoginWebViewClient extends WebViewClient {
 		Logger.debug("Tiny", "[getSid] cookie=" + (rawCookiesInfo == null ? "null" : "***"));
 		String sid = null;
 		if (rawCookiesInfo != null) {
-			Matcher matcher = Pattern.compile("sid=[^;]*").matcher(rawCookiesInfo);
+			Matcher matcher = Pattern.compile("(?<![^;\\s])sid=[^;]*").matcher(rawCookiesInfo);
 			if (matcher.find()) {
 				String pair = matcher.group();
 				Logger.debug("Tiny", "[getSid] sid=***");
