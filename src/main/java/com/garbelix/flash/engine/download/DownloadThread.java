@@ -266,8 +266,7 @@ public final class DownloadThread extends Thread {
 				fos.write(buf, 0, size);
 				// Checked after the write, so the chunk just read is on disk before the stop.
 				if (cancelled) {
-					fos.close();
-					is.close();
+					fos.close(); // the response stream goes with the connection in disconnect
 					return -1;
 				}
 			}
