@@ -15,13 +15,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garbelix.flash.device.PhoneInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
@@ -47,6 +50,20 @@ final class Host {
     static void proxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** A server that answers every request with the body; the proxy points at it. */
+    static HttpServer replying(byte[] body, AtomicInteger answered) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.incrementAndGet();
+        });
+        server.start();
+        proxy(server.getAddress().getPort());
+        return server;
     }
 
     /** Runs the main looper while the app's worker threads answer, until the condition holds. */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The sign-in page itself is the sign-in service's; its page events are played to the app's client. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,16 +133,9 @@ public class LoginTest {
 
     @Test
     public void userInfoReplyThatIsNotJsonShowsTheLoginFailure() throws Exception {
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/", ex -> { // a network that answers every request with its own page
-            byte[] page = "<html>sign in to the network</html>".getBytes();
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        gateway.start();
+        // a network that answers every request with its own page
+        HttpServer gateway = Host.replying("<html>sign in to the network</html>".getBytes(), new AtomicInteger());
         try {
-            Host.proxy(gateway.getAddress().getPort());
             Activity login = Host.start(login(null, null));
             signIn(login, "http://games.example/index?sid=s1001");
             Host.waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntFunction;
@@ -74,16 +73,8 @@ public class PushTest {
         AtomicReference<Throwable> crash = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e)); // the system ends the app on one
         AtomicInteger answered = new AtomicInteger();
-        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        plain.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 9);
-            ex.getResponseBody().write("{\"ret\":1}".getBytes());
-            ex.close();
-            answered.incrementAndGet();
-        });
-        plain.start();
+        HttpServer plain = Host.replying("{\"ret\":1}".getBytes(), answered);
         try {
-            Host.proxy(plain.getAddress().getPort());
             service.requestNotificationInfo(new NotificationForwarder(thread));
             Host.waitFor(() -> answered.get() == 1);
             long later = System.currentTimeMillis() + 1000;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.GameServer;
@@ -54,7 +53,7 @@ public class StatisticsTest {
         StatisticsTableManager table = emptyTable();
         ConfigStore.putInt2("dropedStatusCnt", 0);
         AtomicInteger answered = new AtomicInteger();
-        HttpServer quiet = replying(new byte[0], answered);
+        HttpServer quiet = Host.replying(new byte[0], answered);
         try {
             for (int i = 0; i < 12; i++) {
                 reporter().reportInfo(7, "kept " + i);
@@ -83,7 +82,7 @@ public class StatisticsTest {
             ConfigStore.putInt2("k13", 1);
             ConfigStore.putLong2("submit_time", 0L);
             AtomicInteger answered = new AtomicInteger();
-            HttpServer server = replying(reply, answered);
+            HttpServer server = Host.replying(reply, answered);
             try {
                 reporter().submitPending(); // as a start of the app does
                 Host.waitFor(() -> answered.get() == 1);
@@ -95,20 +94,6 @@ public class StatisticsTest {
             }
             assertEquals(1, ConfigStore.getInt2("k13"));
         }
-    }
-
-    /** A server that answers every request with the body; the proxy points at it. */
-    private static HttpServer replying(byte[] body, AtomicInteger answered) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-            answered.incrementAndGet();
-        });
-        server.start();
-        Host.proxy(server.getAddress().getPort());
-        return server;
     }
 
     @Test
