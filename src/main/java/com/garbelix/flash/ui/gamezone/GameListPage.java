@@ -265,7 +265,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
 
     private DataCallback playCallback = new PlayParamCallback(this);
     Handler handler = new DownloadMessageHandler(this);
-    View.OnClickListener buttonClickListener = new ItemClickListener2(this);
+    View.OnClickListener buttonClickListener = new ItemButtonClickListener(this);
 
     // =============下载回调方法===============//
     @Override

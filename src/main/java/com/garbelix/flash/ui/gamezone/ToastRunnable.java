@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class ToastRunnable implements Runnable {
     private final String message;
-    final ItemClickListener2 listener;
+    final ItemButtonClickListener listener;
 
-    ToastRunnable(ItemClickListener2 listener, String message) {
+    ToastRunnable(ItemButtonClickListener listener, String message) {
         this.listener = listener;
         this.message = message;
     }

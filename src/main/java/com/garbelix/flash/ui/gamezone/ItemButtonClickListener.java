@@ -14,10 +14,10 @@ import com.garbelix.flash.ui.CallBrowserActivity;
  * Click on a view inside a list row. It opens the game in CallBrowserActivity, or only clears the
  * grid's scroll state when the tap ends a grid scroll.
  */
-final class ItemClickListener2 implements View.OnClickListener {
+final class ItemButtonClickListener implements View.OnClickListener {
 	final GameListPage page;
 
-	ItemClickListener2(GameListPage page) {
+	ItemButtonClickListener(GameListPage page) {
 		this.page = page;
 	}
 
