@@ -225,7 +225,7 @@ public final class ActionLauncher implements FlashListener
 				if (dlm.getInteractionCount() == DownloadManager.STATE_IDLE) {
 				    FloatWinManager floatWinMgr = ((FloatWinManager)AppEngine.getInstance().getComponent((byte) 9));
 				    floatWinMgr.stopMonitoring();
-				    floatWinMgr.sendMessage2(10);
+				    floatWinMgr.sendMessage(10);
 				}
 				
 				if (((ActivityStack)AppEngine.getInstance().getComponent((byte) 10))

@@ -24,8 +24,8 @@ final class DownloadActionListener implements View.OnClickListener {
             if (!activity.progressController.isShown())
                 activity.progressController.show();
             activity.progressController.updateDownload(activity.downloadTask);
-            // updateDownload must come before sendMessage2(11) and startMonitoring().
-            activity.progressController.sendMessage2(11);
+            // updateDownload must come before sendMessage(11) and startMonitoring().
+            activity.progressController.sendMessage(11);
             activity.progressController.startMonitoring();
             // The observer is removed before finishing, so later download events do not reach this
             // activity.

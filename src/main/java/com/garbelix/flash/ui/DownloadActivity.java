@@ -200,7 +200,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 				statisticsReporter = (StatisticsReporter)AppEngine.getInstance().getComponent((byte) 1);
 				downloadManager.addObserver(this);
 				progressController.stopMonitoring();
-				progressController.sendMessage2(10);
+				progressController.sendMessage(10);
 				String storageStatus=storageChecker.resolve(Environment.getExternalStorageState());
 				// This compares references, so resolve must return this exact literal constant. An
 				// equal but separately built string would count as unavailable.

@@ -40,7 +40,7 @@ final class DownloadHandler extends Handler {
             case DownloadBrowserManager.DLINFO_RUNNING:
                 int rate = msg.arg1;
                 if (manager.dialog != null) {
-                    manager.dialog.setProgress2(rate);
+                    manager.dialog.setProgress(rate);
                 }
                 if (rate >= 100) {
                     if (manager.dialog != null) {

@@ -50,13 +50,13 @@ public final class DownloadDialog {
 			// Enters state 3 again on every update, rebinding the cancel button and showing the
 			// progress row.
 			this.setState((byte) 3);
-			this.setProgress2(progress);
+			this.setProgress(progress);
 			TextView label = (TextView) this.dialog.findViewById(R.id.download_size_text);
 			label.setText(StringUtils.formatSize(size));
 		}
 	}
 	
-	public final synchronized void setProgress2(int progress) {
+	public final synchronized void setProgress(int progress) {
 		if (this.dialog != null) {
 			TextView label = (TextView) this.dialog.findViewById(R.id.download_progress_text);
 			// Example: 42 shows "42%" and sets the bar to 42.

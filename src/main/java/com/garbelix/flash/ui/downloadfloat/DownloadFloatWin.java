@@ -244,7 +244,7 @@ public final class DownloadFloatWin implements TaskListener {
 		registerListener();
 		progressText.setText("正在连接网络");
 		numText.setText("1/" + (downloadManager.countDownloading() + 1));
-		updateGameIcon2();
+		updateGameIcon();
 	}
 
 	/**
@@ -282,7 +282,7 @@ public final class DownloadFloatWin implements TaskListener {
 		switchButton.setVisibility(View.VISIBLE);
 		playButton.setVisibility(View.GONE);
 		registerListener();
-		updateGameIcon2();
+		updateGameIcon();
 		fullContainer.setVisibility(View.VISIBLE);
 	}
 
@@ -296,7 +296,7 @@ public final class DownloadFloatWin implements TaskListener {
 			rootView.setVisibility(View.GONE);
 	}
 
-	public final void updateGameIcon2() {
+	public final void updateGameIcon() {
 		Logger.error(TAG, " updateGameIcon() : ");
 		// The name is only replaced when non-null, so a missing name keeps the previous text.
 		if (downloadManager.getCurrentFlashInfo().gameName != null)

@@ -68,7 +68,7 @@ final class FloatWinHandler extends Handler {
 			}
 
 			case 8:
-				owner.updateGameIcon2();
+				owner.updateGameIcon();
 				break;
 
 			case 9:

@@ -11,7 +11,7 @@ import com.garbelix.flash.engine.download.task.DownloadTask;
 
 /**
  * Floating download window. show() must run before updateDownload(), which uses the view
- * unguarded. sendMessage2 is ignored until then.
+ * unguarded. sendMessage is ignored until then.
  */
 public final class FloatWinManager implements Component {
 	Context context = null;	
@@ -74,7 +74,7 @@ public final class FloatWinManager implements Component {
 	}
 	
 
-	public final void sendMessage2(int what) {
+	public final void sendMessage(int what) {
 		if (this.floatView != null) {
 			Message msg = floatView.getHandler().obtainMessage(what);
 			this.floatView.getHandler().sendMessage(msg);

@@ -37,21 +37,21 @@ final class FloatWinMonitorThread extends Thread {
     		ActivityStack stack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);
     		// Type 99 on the stack forces 10 whatever package is in front.
     		if (stack.containsType((byte) 99)) {
-    			floatWinManager.sendMessage2(10);
+    			floatWinManager.sendMessage(10);
     		} else {
     			if ("com.garbelix.flash".equals(componentName.getPackageName()) || 
     				"com.tencent.mtt".equals(componentName.getPackageName())) {
     				this.manager.inForeground = true;
-    				floatWinManager.sendMessage2(19);
+    				floatWinManager.sendMessage(19);
     			} else {
     				this.manager.inForeground = false;
-    				floatWinManager.sendMessage2(10);  				
+    				floatWinManager.sendMessage(10);  				
     			}
     		}
 
             SystemClock.sleep(500);
         }
-        floatWinManager.sendMessage2(10);
+        floatWinManager.sendMessage(10);
         Logger.debug("FloatWinManager", "listener is close");
 	}
 }

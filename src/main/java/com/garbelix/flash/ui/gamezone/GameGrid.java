@@ -471,7 +471,7 @@ public class GameGrid extends GameAnimationView implements ItemClickListener {
 		for (int i = 0; i < items.size(); i++) {
 			TabItem item = (TabItem) items.get(i);
 
-			if (item.contains2(mx, my)) {
+			if (item.contains(mx, my)) {
 				item.onClick();
 				break;
 			}

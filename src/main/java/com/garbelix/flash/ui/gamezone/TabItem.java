@@ -92,7 +92,7 @@ public final class TabItem {
 	 *            点的y坐标
 	 * @return 坐标点处于选项卡中返回true，否则返回false
 	 */
-	public final boolean contains2(int x, int y) {
+	public final boolean contains(int x, int y) {
 		return (new Rect(offsetX, offsetY, offsetX + width, offsetY + height))
 				.contains(x, y);
 	}
