@@ -1,19 +1,19 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 /**
  * 客户端基本信息
  */
 
-public final class ClientInfo extends g
+public final class ClientInfo extends Struct
 {
 
     /**
-     * The constructor sets every field non-null, so writeTo passes all four to f1.a, numbered 0 to
-     * 3 in order, unless a caller later sets one to null.
+     * The constructor sets every field non-null, so writeTo passes all four to writer.write, numbered 0
+     * to 3 in order, unless a caller later sets one to null.
      */
     public String sQUA;
     public byte sGUID[];
@@ -29,24 +29,24 @@ public final class ClientInfo extends g
     }
 
     /**
-     * Left empty: this type is only written here, never filled from d1.
+     * Left empty: this type is only written here, never filled from a reader.
      */
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         if(null != sQUA)
-            f1.a(sQUA, 0);
+            writer.write(sQUA, 0);
         if (null != sGUID)		
-            f1.a(sGUID, 1);		
+            writer.write(sGUID, 1);		
         if (null != sMUID)		
-            f1.a(sMUID, 2);		
+            writer.write(sMUID, 2);		
         if (null != sIMEI)		
-            f1.a(sIMEI, 3);
+            writer.write(sIMEI, 3);
     }
 
     @Override

@@ -1,15 +1,15 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 import java.util.Vector;
 
 /**
  * 客户端统计上报请求包
  */
-public final class ClientStatReq extends g {
+public final class ClientStatReq extends Struct {
 
 	public ClientInfo stCI;
 	public Vector vKeyInfo;
@@ -22,19 +22,19 @@ public final class ClientStatReq extends g {
 	}
 
 	@Override
-	public final void writeTo(f f1)
+	public final void writeTo(StructWriter writer)
 	{
         // stCI is passed without a null check, unlike the other two fields; the constructor makes
         // it non-null, so callers must not clear it.
-        f1.a(stCI, 0);		
+        writer.write(stCI, 0);		
         if (null != vKeyInfo)		
-            f1.a(vKeyInfo, 1);		
+            writer.write(vKeyInfo, 1);		
         if (null != sProtocol)		
-            f1.a(sProtocol, 2);
+            writer.write(sProtocol, 2);
 	}
 
 	@Override
-	public final void readFrom(d_2 d1) {
+	public final void readFrom(StructReader reader) {
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 /**
  * 客户端统计上报响应包
  */
 
-public final class ClientStatRsp extends g
+public final class ClientStatRsp extends Struct
 {
     public int resultCode;
 
@@ -20,13 +20,13 @@ public final class ClientStatRsp extends g
      * The current resultCode goes in as the first argument and the returned int replaces it.
      */
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
-        resultCode = d1.a(resultCode, 0, false);
+        resultCode = reader.read(resultCode, 0, false);
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
     }
 

@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashDownloadState extends g
+public final class FlashDownloadState extends Struct
 {
     public String env;
     public Long errorType;
@@ -21,19 +21,19 @@ public final class FlashDownloadState extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         if(null != env)
-            f1.a(env,0);
+            writer.write(env,0);
         // No null check, unlike env and desc: a null errorType throws on longValue().
-        f1.a(errorType.longValue(),1);
+        writer.write(errorType.longValue(),1);
         if(null != desc)
-            f1.a(desc,2);
+            writer.write(desc,2);
     }
 
     @Override

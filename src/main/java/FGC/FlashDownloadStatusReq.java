@@ -1,12 +1,12 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 import java.util.Vector;
 
-public final class FlashDownloadStatusReq extends g
+public final class FlashDownloadStatusReq extends Struct
 {
     public int dropedStatusCnt;
     public Vector vStateList;
@@ -17,18 +17,18 @@ public final class FlashDownloadStatusReq extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         // dropedStatusCnt is primitive, so it is always passed at number 0; only vStateList can be
         // skipped when null.
-        f1.a(dropedStatusCnt, 0);
+        writer.write(dropedStatusCnt, 0);
         if(null != vStateList)
-            f1.a(vStateList, 1);
+            writer.write(vStateList, 1);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashDownloadStatusRsp extends g
+public final class FlashDownloadStatusRsp extends Struct
 {
     public int state;
 
@@ -14,15 +14,15 @@ public final class FlashDownloadStatusRsp extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
         // The current state goes in as the first argument and the returned int replaces it; state
         // stays 0 until this runs.
-        state = d1.a(state,0, false);
+        state = reader.read(state,0, false);
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
     }
 

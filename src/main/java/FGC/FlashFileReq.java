@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashFileReq extends g
+public final class FlashFileReq extends Struct
 {
     public String sFileUrl;
     public long iVersion;
@@ -16,7 +16,7 @@ public final class FlashFileReq extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
@@ -25,16 +25,16 @@ public final class FlashFileReq extends g
      * leaving a gap in 0, 1, 2.
      */
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         if(null != sFileUrl)
         {
-            f1.a(sFileUrl, 0);
+            writer.write(sFileUrl, 0);
         }
-        f1.a(iVersion, 1);
+        writer.write(iVersion, 1);
         if(null != sPluginVer)
         {
-            f1.a(sPluginVer, 2);
+            writer.write(sPluginVer, 2);
         }
     }
 

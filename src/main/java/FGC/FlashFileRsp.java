@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashFileRsp extends g
+public final class FlashFileRsp extends Struct
 {
 
     public String sFileUrl;
@@ -40,32 +40,32 @@ public final class FlashFileRsp extends g
      * including iFileSize and sMd5.
      */
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
-        sFileUrl = d1.a(sFileUrl, 0);
-        iCurrTime = d1.a(iCurrTime, 1, false);
-        iMaxAge = d1.a(iMaxAge, 2, false);
-        sKey = d1.a(sKey, 3);
-        sDownUrl = d1.a(sDownUrl, 4);
-        // vFileData is reset to empty, then replaced by whatever d1.c returns for number 5.
+        sFileUrl = reader.read(sFileUrl, 0);
+        iCurrTime = reader.read(iCurrTime, 1, false);
+        iMaxAge = reader.read(iMaxAge, 2, false);
+        sKey = reader.read(sKey, 3);
+        sDownUrl = reader.read(sDownUrl, 4);
+        // vFileData is reset to empty, then replaced by whatever reader.readBytes returns for number 5.
         this.vFileData = new byte [0];
         byte[] vFileData = this.vFileData;
-        this.vFileData =  d1.c(5, false);
+        this.vFileData =  reader.readBytes(5, false);
 
-        iVersion = d1.a(iVersion, 6, false);
+        iVersion = reader.read(iVersion, 6, false);
         boolean isEncrypt=this.isEncrypt;
-        // Unlike the other fields, the current isEncrypt value is not passed to d1.
-        this.isEncrypt=d1.a(7,false);
-        sPos = d1.a(sPos, 8, false);
-        sEncryptDownUrl = d1.a(sEncryptDownUrl, 9);
-        sGameName = d1.a(sGameName, 10);
-        sGameIcon = d1.a(sGameIcon, 11);
-        iFileSize = d1.a(iFileSize, 12, false);
-        sMd5 = d1.a(sMd5, 13);
+        // Unlike the other fields, the current isEncrypt value is not passed to reader.
+        this.isEncrypt=reader.readBoolean(7,false);
+        sPos = reader.read(sPos, 8, false);
+        sEncryptDownUrl = reader.read(sEncryptDownUrl, 9);
+        sGameName = reader.read(sGameName, 10);
+        sGameIcon = reader.read(sGameIcon, 11);
+        iFileSize = reader.read(iFileSize, 12, false);
+        sMd5 = reader.read(sMd5, 13);
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
     }
 

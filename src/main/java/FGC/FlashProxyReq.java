@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashProxyReq extends g
+public final class FlashProxyReq extends Struct
 {
 
     public String sResUrl;
@@ -25,38 +25,38 @@ public final class FlashProxyReq extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         // Every field is optional: a null one is skipped, so the numbers passed can have gaps
         // among 0 to 5. The constructor sets all six non-null.
         if(null != sResUrl)
         {
-            f1.a(sResUrl, 0);
+            writer.write(sResUrl, 0);
         }
         if(null != sResMd5)
         {
-            f1.a(sResMd5, 1);
+            writer.write(sResMd5, 1);
         }
         if(null != sCookie)
         {
-            f1.a(sCookie, 2);
+            writer.write(sCookie, 2);
         }
         if(null != postData)
         {
-            f1.a(postData, 3);
+            writer.write(postData, 3);
         }
         if(null != sDisUrl)
         {
-            f1.a(sDisUrl, 4);
+            writer.write(sDisUrl, 4);
         }
 		if(null != sPluginVer)
         {
-            f1.a(sPluginVer, 5);
+            writer.write(sPluginVer, 5);
         }
     }
 

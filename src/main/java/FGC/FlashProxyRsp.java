@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashProxyRsp extends g
+public final class FlashProxyRsp extends Struct
 {
     public int rtnCode;
     public byte rspContType;
@@ -17,19 +17,19 @@ public final class FlashProxyRsp extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
-        rtnCode = d1.a(rtnCode, 0, false);
-        rspContType = d1.a(rspContType, 1, false);
-        openNew = d1.a(openNew, 2, false);
-        // respData is reset to empty, then replaced by the array d1.c returns for number 3.
+        rtnCode = reader.read(rtnCode, 0, false);
+        rspContType = reader.read(rspContType, 1, false);
+        openNew = reader.read(openNew, 2, false);
+        // respData is reset to empty, then replaced by the array reader.readBytes returns for number 3.
         this.respData = new byte [0];
         byte[] respData = this.respData;
-        this.respData = d1.c( 3, false);
+        this.respData = reader.readBytes( 3, false);
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
     }
 

@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashResListReq extends g
+public final class FlashResListReq extends Struct
 {
     public String sMainUrl;
     public String sNewList;
@@ -15,7 +15,7 @@ public final class FlashResListReq extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
@@ -23,15 +23,15 @@ public final class FlashResListReq extends g
      * A null sMainUrl or sNewList is skipped, leaving its number, 0 or 1, out of the calls.
      */
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         if(null != sMainUrl)
         {
-            f1.a(sMainUrl, 0);
+            writer.write(sMainUrl, 0);
         }
         if(null != sNewList)
         {
-            f1.a(sNewList, 1);
+            writer.write(sNewList, 1);
         }
     }
 

@@ -1,12 +1,12 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 import java.util.Vector;
 
-public final class FlashResListRsp extends g
+public final class FlashResListRsp extends Struct
 {
 
     public FlashResListRsp()
@@ -24,21 +24,21 @@ public final class FlashResListRsp extends g
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
-        sMainUrl = d1.a(sMainUrl, 0);
-        sNewList = d1.a(sNewList, 1);
-        // A one-element Vector holding a fresh FlashResNewList is handed to d1.a; the returned
+        sMainUrl = reader.read(sMainUrl, 0);
+        sNewList = reader.read(sNewList, 1);
+        // A one-element Vector holding a fresh FlashResNewList is handed to reader.read; the returned
         // object, cast to Vector, replaces it.
         vFlashResNewList = new Vector();
         FlashResNewList list = new FlashResNewList();
         vFlashResNewList.addElement(list);
-        vFlashResNewList = (Vector)d1.a(vFlashResNewList, 2, false);
+        vFlashResNewList = (Vector)reader.read(vFlashResNewList, 2, false);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class FlashResNewList extends g
+public final class FlashResNewList extends Struct
 {
     public String sFileUrl;
     public long iVersion;
@@ -19,14 +19,14 @@ public final class FlashResNewList extends g
      * sFileUrl is read at number 0 and iVersion at 1, each replacing the current value.
      */
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
-        sFileUrl = d1.a(sFileUrl, 0);
-        iVersion = d1.a(iVersion, 1, false);
+        sFileUrl = reader.read(sFileUrl, 0);
+        iVersion = reader.read(iVersion, 1, false);
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
     }
 

@@ -1,10 +1,10 @@
 package FGC;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
-public final class KeyInfo extends g
+public final class KeyInfo extends Struct
 {
 
     public int eKey;
@@ -15,7 +15,7 @@ public final class KeyInfo extends g
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
     }
 
@@ -23,10 +23,10 @@ public final class KeyInfo extends g
      * Both ints are always passed, at numbers 0 and 1; the constructor leaves them 0.
      */
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
-    	f1.a(eKey,0);
-    	f1.a(iUse, 1);
+    	writer.write(eKey,0);
+    	writer.write(iUse, 1);
     }
 
     @Override

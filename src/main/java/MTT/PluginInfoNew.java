@@ -1,13 +1,13 @@
 package MTT;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 /**
  * One plugin entry of a PluginRspNew.
  */
-public final class PluginInfoNew extends g
+public final class PluginInfoNew extends Struct
 {
     public String sDownloadUrl = "";
     public String sVersion = "";
@@ -20,23 +20,23 @@ public final class PluginInfoNew extends g
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
-        f1.a(sDownloadUrl, 0);
-        f1.a(sVersion, 1);
-        f1.a(iFileSize, 2);
-        f1.a(sDescription, 3);
-        f1.a(sTip, 4);
+        writer.write(sDownloadUrl, 0);
+        writer.write(sVersion, 1);
+        writer.write(iFileSize, 2);
+        writer.write(sDescription, 3);
+        writer.write(sTip, 4);
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
-        sDownloadUrl = d1.a(sDownloadUrl, 0);
-        sVersion = d1.a(sVersion, 1);
-        iFileSize = d1.a(iFileSize, 2, false);
-        sDescription = d1.a(sDescription, 3);
-        sTip = d1.a(sTip, 4);
+        sDownloadUrl = reader.read(sDownloadUrl, 0);
+        sVersion = reader.read(sVersion, 1);
+        iFileSize = reader.read(iFileSize, 2, false);
+        sDescription = reader.read(sDescription, 3);
+        sTip = reader.read(sTip, 4);
     }
 
     @Override

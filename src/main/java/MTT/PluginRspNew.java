@@ -1,15 +1,15 @@
 package MTT;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 import java.util.ArrayList;
 
 /**
  * Plugin check reply: the list of available plugins.
  */
-public final class PluginRspNew extends g
+public final class PluginRspNew extends Struct
 {
     public ArrayList<PluginInfoNew> vPlugins = new ArrayList<PluginInfoNew>();
 
@@ -23,18 +23,18 @@ public final class PluginRspNew extends g
     }
 
     @Override
-    public final void writeTo(f f1)
+    public final void writeTo(StructWriter writer)
     {
         if (null != vPlugins)
-            f1.a(vPlugins, 0);
+            writer.write(vPlugins, 0);
     }
 
     @Override
-    public final void readFrom(d_2 d1)
+    public final void readFrom(StructReader reader)
     {
         ArrayList<PluginInfoNew> proto = new ArrayList<PluginInfoNew>();
         proto.add(new PluginInfoNew());
-        Object list = d1.a(proto, 0, false);
+        Object list = reader.read(proto, 0, false);
         vPlugins = list == proto ? new ArrayList<PluginInfoNew>() : (ArrayList<PluginInfoNew>) list;
     }
 

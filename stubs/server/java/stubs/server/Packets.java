@@ -1,13 +1,14 @@
 // Stand-in server side of the app's packet requests (network notes E9 'uploadstat', E11
 // 'getFlashFile'), for host runs and tests only. Packets are read and written with the app's own
-// codec (com.a.a.a.e on com.valtavel.util f/d_2). The app's FGC structs only write requests and
-// only read replies, so the other direction is done here by mirrors with the same field tags.
+// codec (com.a.a.a.e on com.valtavel.util StructWriter/StructReader). The app's FGC structs only
+// write requests and only read replies, so the other direction is done here by mirrors with the
+// same field tags.
 package stubs.server;
 
 import com.a.a.a.e;
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 import java.util.Vector;
 
@@ -22,11 +23,11 @@ final class Packets {
         public byte[] sGUID = new byte[0], sMUID = new byte[0];
 
         @Override
-        public void readFrom(d_2 d) {
-            sQUA = d.a(sQUA, 0);
-            sGUID = d.c(1, false);
-            sMUID = d.c(2, false);
-            sIMEI = d.a(sIMEI, 3);
+        public void readFrom(StructReader d) {
+            sQUA = d.read(sQUA, 0);
+            sGUID = d.readBytes(1, false);
+            sMUID = d.readBytes(2, false);
+            sIMEI = d.read(sIMEI, 3);
         }
     }
 
@@ -35,9 +36,9 @@ final class Packets {
         public int eKey, iUse;
 
         @Override
-        public void readFrom(d_2 d) {
-            eKey = d.a(eKey, 0, true);
-            iUse = d.a(iUse, 1, true);
+        public void readFrom(StructReader d) {
+            eKey = d.read(eKey, 0, true);
+            iUse = d.read(iUse, 1, true);
         }
     }
 
@@ -48,12 +49,12 @@ final class Packets {
         public String sProtocol = "";
 
         @Override
-        public void readFrom(d_2 d) {
-            d.a(stCI, 0, true);
+        public void readFrom(StructReader d) {
+            d.read(stCI, 0, true);
             Vector<Object> proto = new Vector<Object>();
             proto.add(new KeyInfo());
-            vKeyInfo = (Vector<?>) d.a(proto, 1, true);
-            sProtocol = d.a(sProtocol, 2);
+            vKeyInfo = (Vector<?>) d.read(proto, 1, true);
+            sProtocol = d.read(sProtocol, 2);
         }
     }
 
@@ -63,10 +64,10 @@ final class Packets {
         public long iVersion;
 
         @Override
-        public void readFrom(d_2 d) {
-            sFileUrl = d.a(sFileUrl, 0);
-            iVersion = d.a(iVersion, 1, false);
-            sPluginVer = d.a(sPluginVer, 2);
+        public void readFrom(StructReader d) {
+            sFileUrl = d.read(sFileUrl, 0);
+            iVersion = d.read(iVersion, 1, false);
+            sPluginVer = d.read(sPluginVer, 2);
         }
     }
 
@@ -75,8 +76,8 @@ final class Packets {
         public int state;
 
         @Override
-        public void writeTo(f o) {
-            o.a(state, 0);
+        public void writeTo(StructWriter o) {
+            o.write(state, 0);
         }
     }
 
@@ -90,33 +91,33 @@ final class Packets {
         public int sPos, iFileSize;
 
         @Override
-        public void writeTo(f o) {
-            o.a(sFileUrl, 0);
-            o.a(iCurrTime, 1);
-            o.a(iMaxAge, 2);
-            o.a(sKey, 3);
-            o.a(sDownUrl, 4);
-            o.a(vFileData, 5);
-            o.a(iVersion, 6);
-            o.a(isEncrypt, 7);
-            o.a(sPos, 8);
-            o.a(sEncryptDownUrl, 9);
-            o.a(sGameName, 10);
-            o.a(sGameIcon, 11);
-            o.a(iFileSize, 12);
-            o.a(sMd5, 13);
+        public void writeTo(StructWriter o) {
+            o.write(sFileUrl, 0);
+            o.write(iCurrTime, 1);
+            o.write(iMaxAge, 2);
+            o.write(sKey, 3);
+            o.write(sDownUrl, 4);
+            o.write(vFileData, 5);
+            o.write(iVersion, 6);
+            o.write(isEncrypt, 7);
+            o.write(sPos, 8);
+            o.write(sEncryptDownUrl, 9);
+            o.write(sGameName, 10);
+            o.write(sGameIcon, 11);
+            o.write(iFileSize, 12);
+            o.write(sMd5, 13);
         }
     }
 
     /** Base of the mirrors: each overrides the direction it needs. */
-    public abstract static class Mirror extends g {
+    public abstract static class Mirror extends Struct {
         @Override
-        public void writeTo(f o) {
+        public void writeTo(StructWriter o) {
             throw new UnsupportedOperationException("read-only mirror");
         }
 
         @Override
-        public void readFrom(d_2 d) {
+        public void readFrom(StructReader d) {
             throw new UnsupportedOperationException("write-only mirror");
         }
 
@@ -130,7 +131,7 @@ final class Packets {
     static byte[] answer(GameServer server, byte[] body) {
         e req = new e();
         req.a("UTF-8");
-        g rsp;
+        Struct rsp;
         try {
             req.a(body);
             if ("uploadstat".equals(req.b())) {

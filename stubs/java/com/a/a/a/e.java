@@ -4,9 +4,9 @@
 // 3 list of {0 string name, 1 bytes value}}; each value holds one tag 0 field with the object.
 package com.a.a.a;
 
-import com.valtavel.util.d_2;
-import com.valtavel.util.f;
-import com.valtavel.util.g;
+import com.valtavel.util.Struct;
+import com.valtavel.util.StructReader;
+import com.valtavel.util.StructWriter;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
@@ -21,23 +21,23 @@ public class e extends c_2
     private final LinkedHashMap<String, byte[]> values = new LinkedHashMap<String, byte[]>();
 
     /** One named value of the packet. */
-    public static final class Entry extends g
+    public static final class Entry extends Struct
     {
         public String name = "";
         public byte[] value = new byte[0];
 
         @Override
-        public void writeTo(f f1)
+        public void writeTo(StructWriter writer)
         {
-            f1.a(name, 0);
-            f1.a(value, 1);
+            writer.write(name, 0);
+            writer.write(value, 1);
         }
 
         @Override
-        public void readFrom(d_2 d1)
+        public void readFrom(StructReader reader)
         {
-            name = d1.a(name, 0);
-            value = d1.c(1, true);
+            name = reader.read(name, 0);
+            value = reader.readBytes(1, true);
         }
 
         @Override
@@ -70,9 +70,9 @@ public class e extends c_2
 
     public void a(String name, Object value)
     {
-        f writer = new f(charset);
-        writer.a(value, 0);
-        values.put(name, writer.a());
+        StructWriter writer = new StructWriter(charset);
+        writer.write(value, 0);
+        values.put(name, writer.toByteArray());
     }
 
     public byte[] a()
@@ -85,12 +85,12 @@ public class e extends c_2
             entry.value = item.getValue();
             entries.add(entry);
         }
-        f body = new f(charset);
-        body.a(requestId, 0);
-        body.a(servant, 1);
-        body.a(function, 2);
-        body.a(entries, 3);
-        byte[] bodyBytes = body.a();
+        StructWriter body = new StructWriter(charset);
+        body.write(requestId, 0);
+        body.write(servant, 1);
+        body.write(function, 2);
+        body.write(entries, 3);
+        byte[] bodyBytes = body.toByteArray();
         ByteBuffer packet = ByteBuffer.allocate(4 + bodyBytes.length);
         packet.putInt(4 + bodyBytes.length);
         packet.put(bodyBytes);
@@ -104,14 +104,14 @@ public class e extends c_2
             throw new IllegalArgumentException("packet shorter than its length header");
         byte[] bodyBytes = new byte[data.length - 4];
         System.arraycopy(data, 4, bodyBytes, 0, bodyBytes.length);
-        d_2 body = new d_2(bodyBytes, charset);
-        requestId = body.a(0, 0, false);
-        servant = body.a("", 1);
-        function = body.a("", 2);
+        StructReader body = new StructReader(bodyBytes, charset);
+        requestId = body.read(0, 0, false);
+        servant = body.read("", 1);
+        function = body.read("", 2);
         Vector<Object> proto = new Vector<Object>();
         proto.add(new Entry());
         values.clear();
-        Object list = body.a(proto, 3, false);
+        Object list = body.read(proto, 3, false);
         if (list != proto)
             for (Object item : (Vector) list)
                 values.put(((Entry) item).name, ((Entry) item).value);
@@ -125,7 +125,7 @@ public class e extends c_2
             return null;
         try
         {
-            return new d_2(value, charset).a(proto, 0, true);
+            return new StructReader(value, charset).read(proto, 0, true);
         }
         catch (RuntimeException ex)
         {

@@ -63,7 +63,7 @@ public final class FlashDownloader {
                 try {
                     Logger.debug("DownloadBgInteraction",
                             "[startPlaySwf][imtt]imtt download");
-                    com.valtavel.util.f param = new com.valtavel.util.f();
+                    com.valtavel.util.StructWriter param = new com.valtavel.util.StructWriter();
                     FlashFileReq mFlashFileReq = new FlashFileReq();
 
                     com.a.a.a.e taosEncode = new com.a.a.a.e();

@@ -5,7 +5,7 @@ import FGC.ClientStatReq;
 import android.os.Handler;
 
 import com.a.a.a.e;
-import com.valtavel.util.f;
+import com.valtavel.util.StructWriter;
 import com.garbelix.flash.AppInfo;
 import com.garbelix.flash.apn.ApnManager;
 import com.garbelix.flash.cache.ConfigStore;
@@ -179,7 +179,7 @@ public final class StatisticsReporter implements Component {
             if(str != null)
                 req.sProtocol = str; 
             Logger.debug("StatisticsManager", "GUID : " + guid);
-            f jceoutputstream = new f();
+            StructWriter jceoutputstream = new StructWriter();
             e ease = new e();
             try {
                 ((com.a.a.a.c_2)ease).a("UTF-8");

@@ -8,21 +8,22 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Tagged struct reader for the layout f writes. The fields of a struct body are indexed by tag, so
- * their order does not matter. A getter returns the value passed in when an optional tag is absent;
- * a required tag that is absent, or a field of the wrong type, throws IllegalArgumentException.
+ * Tagged struct reader for the layout StructWriter writes. The fields of a struct body are indexed
+ * by tag, so their order does not matter. A getter returns the value passed in when an optional tag
+ * is absent; a required tag that is absent, or a field of the wrong type, throws
+ * IllegalArgumentException.
  */
-public final class d_2
+public final class StructReader
 {
     private final HashMap<Integer, Object> fields = new HashMap<Integer, Object>();
     private final String charset;
 
-    public d_2(byte[] body)
+    public StructReader(byte[] body)
     {
         this(body, "UTF-8");
     }
 
-    public d_2(byte[] body, String charset)
+    public StructReader(byte[] body, String charset)
     {
         this.charset = charset;
         ByteBuffer buffer = ByteBuffer.wrap(body);
@@ -38,19 +39,19 @@ public final class d_2
         int type = buffer.get();
         switch (type)
         {
-        case f.BYTE:
+        case StructWriter.BYTE:
             return buffer.get();
-        case f.INT:
+        case StructWriter.INT:
             return buffer.getInt();
-        case f.LONG:
+        case StructWriter.LONG:
             return buffer.getLong();
-        case f.STRING:
-            return new String(readBytes(buffer), Charset.forName(charset));
-        case f.BYTES:
-            return readBytes(buffer);
-        case f.STRUCT:
-            return new d_2(readBytes(buffer), charset);
-        case f.LIST:
+        case StructWriter.STRING:
+            return new String(readBlock(buffer), Charset.forName(charset));
+        case StructWriter.BYTES:
+            return readBlock(buffer);
+        case StructWriter.STRUCT:
+            return new StructReader(readBlock(buffer), charset);
+        case StructWriter.LIST:
             int count = buffer.getInt();
             ArrayList<Object> list = new ArrayList<Object>(count);
             for (int i = 0; i < count; i++)
@@ -64,7 +65,7 @@ public final class d_2
         }
     }
 
-    private static byte[] readBytes(ByteBuffer buffer)
+    private static byte[] readBlock(ByteBuffer buffer)
     {
         byte[] value = new byte[buffer.getInt()];
         buffer.get(value);
@@ -86,31 +87,31 @@ public final class d_2
         return (Number) value;
     }
 
-    public int a(int cur, int tag, boolean required)
+    public int read(int cur, int tag, boolean required)
     {
         Object value = field(tag, required);
         return value == null ? cur : number(value, tag).intValue();
     }
 
-    public byte a(byte cur, int tag, boolean required)
+    public byte read(byte cur, int tag, boolean required)
     {
         Object value = field(tag, required);
         return value == null ? cur : number(value, tag).byteValue();
     }
 
-    public long a(long cur, int tag, boolean required)
+    public long read(long cur, int tag, boolean required)
     {
         Object value = field(tag, required);
         return value == null ? cur : number(value, tag).longValue();
     }
 
-    public boolean a(int tag, boolean required)
+    public boolean readBoolean(int tag, boolean required)
     {
         Object value = field(tag, required);
         return value != null && number(value, tag).intValue() != 0;
     }
 
-    public String a(String cur, int tag)
+    public String read(String cur, int tag)
     {
         Object value = field(tag, false);
         if (value == null)
@@ -120,7 +121,7 @@ public final class d_2
         return (String) value;
     }
 
-    public byte[] c(int tag, boolean required)
+    public byte[] readBytes(int tag, boolean required)
     {
         Object value = field(tag, required);
         if (value == null)
@@ -135,7 +136,7 @@ public final class d_2
      * as a new list of fresh elements of the class of the prototype list's first element, boxed
      * numbers, strings and byte arrays come back converted.
      */
-    public Object a(Object proto, int tag, boolean required)
+    public Object read(Object proto, int tag, boolean required)
     {
         Object value = field(tag, required);
         return value == null ? proto : convert(proto, value, tag);
@@ -143,11 +144,11 @@ public final class d_2
 
     private static Object convert(Object proto, Object value, int tag)
     {
-        if (proto instanceof g)
+        if (proto instanceof Struct)
         {
-            if (!(value instanceof d_2))
+            if (!(value instanceof StructReader))
                 throw new IllegalArgumentException("tag " + tag + " is not a struct");
-            ((g) proto).readFrom((d_2) value);
+            ((Struct) proto).readFrom((StructReader) value);
             return proto;
         }
         if (proto instanceof List)
@@ -177,7 +178,7 @@ public final class d_2
 
     private static Object freshInstance(Object element)
     {
-        if (!(element instanceof g))
+        if (!(element instanceof Struct))
             return element;
         try
         {

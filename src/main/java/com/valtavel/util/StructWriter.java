@@ -8,9 +8,9 @@ import java.util.Collection;
  * Tagged struct writer. Every field is written as tag (1 byte), type (1 byte) and payload, numbers
  * big-endian: 0 byte, 1 int, 2 long, 3 string (int length + bytes in the charset), 4 byte array
  * (int length + bytes), 5 struct (int length + its fields), 6 list (int count + one tag 0 field per
- * element). d_2 reads the same layout.
+ * element). StructReader reads the same layout.
  */
-public final class f
+public final class StructWriter
 {
     static final int BYTE = 0;
     static final int INT = 1;
@@ -23,12 +23,12 @@ public final class f
     private ByteBuffer buffer;
     private final String charset;
 
-    public f()
+    public StructWriter()
     {
         this("UTF-8");
     }
 
-    public f(String charset)
+    public StructWriter(String charset)
     {
         this.charset = charset;
         buffer = ByteBuffer.allocate(128);
@@ -51,24 +51,24 @@ public final class f
         buffer.put((byte) type);
     }
 
-    public void a(byte value, int tag)
+    public void write(byte value, int tag)
     {
         head(tag, BYTE, 1);
         buffer.put(value);
     }
 
-    public void a(boolean value, int tag)
+    public void write(boolean value, int tag)
     {
-        a((byte) (value ? 1 : 0), tag);
+        write((byte) (value ? 1 : 0), tag);
     }
 
-    public void a(int value, int tag)
+    public void write(int value, int tag)
     {
         head(tag, INT, 4);
         buffer.putInt(value);
     }
 
-    public void a(long value, int tag)
+    public void write(long value, int tag)
     {
         head(tag, LONG, 8);
         buffer.putLong(value);
@@ -81,56 +81,56 @@ public final class f
         buffer.put(value);
     }
 
-    public void a(String value, int tag)
+    public void write(String value, int tag)
     {
         bytes(STRING, value.getBytes(Charset.forName(charset)), tag);
     }
 
-    public void a(byte[] value, int tag)
+    public void write(byte[] value, int tag)
     {
         bytes(BYTES, value, tag);
     }
 
-    public void a(g value, int tag)
+    public void write(Struct value, int tag)
     {
-        f body = new f(charset);
+        StructWriter body = new StructWriter(charset);
         value.writeTo(body);
-        bytes(STRUCT, body.a(), tag);
+        bytes(STRUCT, body.toByteArray(), tag);
     }
 
-    public void a(Collection value, int tag)
+    public void write(Collection value, int tag)
     {
         head(tag, LIST, 4);
         buffer.putInt(value.size());
         for (Object element : value)
-            a(element, 0);
+            write(element, 0);
     }
 
     /** Writes a value whose type is only known at run time. */
-    public void a(Object value, int tag)
+    public void write(Object value, int tag)
     {
-        if (value instanceof g)
-            a((g) value, tag);
+        if (value instanceof Struct)
+            write((Struct) value, tag);
         else if (value instanceof String)
-            a((String) value, tag);
+            write((String) value, tag);
         else if (value instanceof byte[])
-            a((byte[]) value, tag);
+            write((byte[]) value, tag);
         else if (value instanceof Collection)
-            a((Collection) value, tag);
+            write((Collection) value, tag);
         else if (value instanceof Long)
-            a(((Long) value).longValue(), tag);
+            write(((Long) value).longValue(), tag);
         else if (value instanceof Byte)
-            a(((Byte) value).byteValue(), tag);
+            write(((Byte) value).byteValue(), tag);
         else if (value instanceof Boolean)
-            a(((Boolean) value).booleanValue(), tag);
+            write(((Boolean) value).booleanValue(), tag);
         else if (value instanceof Number)
-            a(((Number) value).intValue(), tag);
+            write(((Number) value).intValue(), tag);
         else
             throw new IllegalArgumentException("cannot write " + (value == null ? "null" : value.getClass().getName()) + " at tag " + tag);
     }
 
     /** The bytes written so far. */
-    public byte[] a()
+    public byte[] toByteArray()
     {
         return HexUtils.copyWrittenBytes(buffer);
     }
