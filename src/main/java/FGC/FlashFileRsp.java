@@ -49,11 +49,9 @@ public final class FlashFileRsp extends Struct
         sDownUrl = reader.read(sDownUrl, 4);
         // vFileData is reset to empty, then replaced by whatever reader.readBytes returns for number 5.
         this.vFileData = new byte [0];
-        byte[] vFileData = this.vFileData;
         this.vFileData =  reader.readBytes(5, false);
 
         iVersion = reader.read(iVersion, 6, false);
-        boolean isEncrypt=this.isEncrypt;
         // Unlike the other fields, the current isEncrypt value is not passed to reader.
         this.isEncrypt=reader.readBoolean(7,false);
         sPos = reader.read(sPos, 8, false);

@@ -24,7 +24,6 @@ public final class FlashProxyRsp extends Struct
         openNew = reader.read(openNew, 2, false);
         // respData is reset to empty, then replaced by the array reader.readBytes returns for number 3.
         this.respData = new byte [0];
-        byte[] respData = this.respData;
         this.respData = reader.readBytes( 3, false);
     }
 

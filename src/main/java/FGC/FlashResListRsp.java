@@ -36,8 +36,7 @@ public final class FlashResListRsp extends Struct
         // A one-element Vector holding a fresh FlashResNewList is handed to reader.read; the returned
         // object, cast to Vector, replaces it.
         vFlashResNewList = new Vector();
-        FlashResNewList list = new FlashResNewList();
-        vFlashResNewList.addElement(list);
+        vFlashResNewList.addElement(new FlashResNewList());
         vFlashResNewList = (Vector)reader.read(vFlashResNewList, 2, false);
     }
 
