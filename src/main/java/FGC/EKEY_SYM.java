@@ -8,15 +8,15 @@ public final class EKEY_SYM
 {
 
     /**
-     * Each constant stores itself in __values at slot i while the class initializes; i must be
-     * below 22 and unique, or a later constant overwrites an earlier one.
+     * Each constant stores itself in __values at slot index while the class initializes; index
+     * must be below 22 and unique, or a later constant overwrites an earlier one.
      */
-    private EKEY_SYM(int i, int j, String s)
+    private EKEY_SYM(int index, int value, String name)
     {
         __T = new String();
-        __T = s;
-        __value = j;
-        __values[i] = this;
+        __T = name;
+        __value = value;
+        __values[index] = this;
     }
 
     /**
