@@ -37,7 +37,7 @@ final class AccountListAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int pos, View convertView, ViewGroup parent) {
         View view = convertView;
-        ImageView tempImageView = null;
+        ImageView checkView = null;
         UserInfo userInfo = (UserInfo) owner.accounts.get(pos);
 		if (convertView == null)
 			view = LayoutInflater.from(owner).inflate(R.layout.account_item, null);
@@ -52,19 +52,19 @@ final class AccountListAdapter extends BaseAdapter {
         ((ImageView)view.findViewById(R.id.account_item_icon)).setImageBitmap(userInfo.imgBmp);
         ((TextView)view.findViewById(R.id.account_item_nickname)).setText(userInfo.nickname);
         ((TextView)view.findViewById(R.id.account_item_qq)).setText(userInfo.qq);
-        tempImageView = (ImageView)view.findViewById(R.id.account_item_check);
+        checkView = (ImageView)view.findViewById(R.id.account_item_check);
         Logger.debug("Tiny", "isMofiy=" + owner.modifying);
         if(owner.modifying){
-            tempImageView.setImageResource(R.drawable.delete);
-            tempImageView.setOnClickListener(new DeleteClickListener(this,userInfo));
+            checkView.setImageResource(R.drawable.delete);
+            checkView.setOnClickListener(new DeleteClickListener(this,userInfo));
         } else { Logger.debug("Tiny", "userInfo.sid=" + (userInfo.token == null ? "null" : "***"));
             Logger.debug("Tiny", "AppEngine.getInstance().getAppSid()=" + (AppEngine.getInstance().getSid() == null ? "null" : "***"));
             if(AppEngine.getInstance().getSid().equals(userInfo.token)){
-                tempImageView.setImageResource(R.drawable.add_ok);
+                checkView.setImageResource(R.drawable.add_ok);
             }else{
-                tempImageView.setImageDrawable(null);
+                checkView.setImageDrawable(null);
             }
-            tempImageView.setOnClickListener(null);
+            checkView.setOnClickListener(null);
         }
 
 		return view;

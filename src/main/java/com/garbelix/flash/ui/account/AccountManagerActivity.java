@@ -90,9 +90,9 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         if (v==this.footerView) {
             AppEngine.getInstance().getComponent((byte) 1);
             StatisticsReporter.incrementCounter("k29");
-            Bundle localBundle = new Bundle();
-            localBundle.putBoolean("isNewLogin", true);
-            ActivityLauncher.startActivityWithBundle(this, localBundle, LoginActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isNewLogin", true);
+            ActivityLauncher.startActivityWithBundle(this, bundle, LoginActivity.class);
         } else if (v==this.backButton) {
             finish();
         } else if (v==this.modifyButton) {
@@ -115,9 +115,9 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             AccountRepository.activateAccount(userInfo);
         }
         if(this.gameId!=0){
-            Bundle localBundle = new Bundle();
-            localBundle.putString("param_gameid", String.valueOf(this.gameId));
-            ActivityLauncher.startActivityWithAction(this, "android.intent.action.MAIN", localBundle, LoadingActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("param_gameid", String.valueOf(this.gameId));
+            ActivityLauncher.startActivityWithAction(this, "android.intent.action.MAIN", bundle, LoadingActivity.class);
         }else{
             ActivityLauncher.startActivity(this, GameZoneActivity.class);
         }

@@ -50,19 +50,19 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
         setContentView(R.layout.login_acc);
 
         if (getIntent() != null) {
-            Bundle localBundle2 = getIntent().getExtras();
-            if (localBundle2 != null) {
-                if (localBundle2.containsKey("playUrl")) {
-                    this.playUrl = localBundle2.getString("playUrl");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                if (extras.containsKey("playUrl")) {
+                    this.playUrl = extras.getString("playUrl");
                     this.action = getIntent().getAction();
-                } else if (localBundle2.containsKey("gamePlayUrl")) {
-                    this.gameUrl = localBundle2.getString("gamePlayUrl");
+                } else if (extras.containsKey("gamePlayUrl")) {
+                    this.gameUrl = extras.getString("gamePlayUrl");
                     Logger.debug("Tiny", "[initLauncher] mGameUrl="+this.gameUrl);
-                    this.pageType = localBundle2.getByte("pageType");
-                } else if (localBundle2.containsKey("gameId")) {
-                    this.gameId = localBundle2.getInt("gameId");
+                    this.pageType = extras.getByte("pageType");
+                } else if (extras.containsKey("gameId")) {
+                    this.gameId = extras.getInt("gameId");
                     this.action = getIntent().getAction();
-                } else if (localBundle2.containsKey("isNewLogin")) {
+                } else if (extras.containsKey("isNewLogin")) {
                     this.newLogin = true;
                 }
             }
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
     void navigateAfterLogin(boolean success) {
         if(success) {
             if (pageType == 3) {
-                ActivityStack localActivityStack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);
-                SublistActivity sublistActivity = (SublistActivity) localActivityStack.findMainActivity();
+                ActivityStack activityStack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);
+                SublistActivity sublistActivity = (SublistActivity) activityStack.findMainActivity();
                 if (sublistActivity != null) {
                     sublistActivity.finish();
                 }
@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
         }
     }
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && this.gameUrl != null) {
             navigateAfterLogin(false);
         }
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -108,13 +108,13 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        ProgressDialog localProgressDialog = new ProgressDialog(this);
-        localProgressDialog.setMessage(getString(R.string.do_login));
-        return localProgressDialog;
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.do_login));
+        return progressDialog;
     }
 
     @Override
-    public final void onByte(byte paramByte) {
+    public final void onByte(byte error) {
         handler.sendEmptyMessage(1);
     }
 
@@ -124,13 +124,13 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
     }
 
     @Override
-    public final void onRemove(UserInfo paramUserInfo) {
-        this.account = paramUserInfo;
+    public final void onRemove(UserInfo userInfo) {
+        this.account = userInfo;
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onAdd(UserInfo paramUserInfo) {
-        this.account = paramUserInfo;
+    public final void onAdd(UserInfo userInfo) {
+        this.account = userInfo;
     }
 }

@@ -16,8 +16,8 @@ final class LoginHandler  extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+        switch (msg.what) {
             case 1:
                 this.activity.loadingAnim.stop();
                 this.activity.launcherView.setVisibility(View.GONE);
