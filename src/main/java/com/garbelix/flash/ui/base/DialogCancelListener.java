@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     private final DialogCallback callback;
 
-    DialogCancelListener(DialogCallback agentCallback) {
-        this.callback = agentCallback;
+    DialogCancelListener(DialogCallback callback) {
+        this.callback = callback;
     }
 
     @Override

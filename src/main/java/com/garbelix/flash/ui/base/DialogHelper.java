@@ -26,7 +26,7 @@ public abstract class DialogHelper {
      *            Context
      * @param callback
      *            Dialog callback function.
-     * @param initState
+     * @param initialCursor
      *            Initial cursor position; a negative value puts the cursor
      *            at the beginning.
      * @param inputText
@@ -35,7 +35,7 @@ public abstract class DialogHelper {
     public static synchronized void showInputDialog(
             Context activity,
             DialogCallback callback, 
-            int initState,
+            int initialCursor,
             String inputText) {
         AlertDialog.Builder textBox = new AlertDialog.Builder(activity);
         
@@ -43,11 +43,11 @@ public abstract class DialogHelper {
         editText.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        // setSelection below needs initState to be no greater than the length of inputText. A
+        // setSelection below needs initialCursor to be no greater than the length of inputText. A
         // larger value makes EditText throw IndexOutOfBoundsException.
         editText.setText(inputText);
         // Set cursor position.
-        editText.setSelection((initState >= 0) ? initState : 0);
+        editText.setSelection((initialCursor >= 0) ? initialCursor : 0);
         textBox.setView(editText);
         
         // Only a positive button is set. The cancel listener covers back and outside-touch
@@ -130,44 +130,44 @@ public abstract class DialogHelper {
     }
     
     /**
-     * callback0 goes on the left confirm button and callback1 on the right cancel button. Both are
+     * leftCallback goes on the left confirm button and rightCallback on the right cancel button. Both are
      * invoked through onCancel.
      */
-    public static synchronized void showTextDialogWithCallbacks(Context activity, String test, 
-    		DialogCallback callback0, DialogCallback callback1) {
+    public static synchronized void showTextDialogWithCallbacks(Context activity, String text, 
+    		DialogCallback leftCallback, DialogCallback rightCallback) {
     	View extra = LayoutInflater.from(activity).inflate(R.layout.dialog_extra_text, null);
     	TextView tv = (TextView) extra.findViewById(R.id.extra_text);
-    	tv.setText(test);
-    	CustomAlertDialog dlg = buildDialog(activity, activity.getString(R.string.dialog_confirm), callback0,
-    			activity.getString(R.string.dialog_cancel), callback1, extra);
+    	tv.setText(text);
+    	CustomAlertDialog dlg = buildDialog(activity, activity.getString(R.string.dialog_confirm), leftCallback,
+    			activity.getString(R.string.dialog_cancel), rightCallback, extra);
     	dlg.show();
     }
 
     /**
      * dialog加按键处理
      * @param activity
-     * @param test
-     * @param callback0
-     * @param callback1
+     * @param text
+     * @param leftCallback
+     * @param rightCallback
      * @param listener
      */
-    public static synchronized void showKeyTextDialog(Context activity, String test, 
-    		DialogCallback callback0, DialogCallback callback1, DialogInterface.OnKeyListener listener) {
+    public static synchronized void showKeyTextDialog(Context activity, String text, 
+    		DialogCallback leftCallback, DialogCallback rightCallback, DialogInterface.OnKeyListener listener) {
     	View extra = LayoutInflater.from(activity).inflate(R.layout.dialog_extra_text, null);
     	TextView tv = (TextView) extra.findViewById(R.id.extra_text);
-    	tv.setText(test);
+    	tv.setText(text);
     	// Same layout as showTextDialogWithCallbacks, plus a key listener set on the dialog.
-    	CustomAlertDialog dlg = buildKeyDialog(activity, activity.getString(R.string.dialog_confirm), callback0,
-    			activity.getString(R.string.dialog_cancel), callback1, listener, extra);
+    	CustomAlertDialog dlg = buildKeyDialog(activity, activity.getString(R.string.dialog_confirm), leftCallback,
+    			activity.getString(R.string.dialog_cancel), rightCallback, listener, extra);
     	dlg.show();
     }
-    public static synchronized void showKeyTextDialogSimple(Context activity, String test,
-    		DialogCallback callback0, DialogInterface.OnKeyListener listener) {
+    public static synchronized void showKeyTextDialogSimple(Context activity, String text,
+    		DialogCallback leftCallback, DialogInterface.OnKeyListener listener) {
     	View extra = LayoutInflater.from(activity).inflate(R.layout.dialog_extra_text, null);
     	TextView tv = (TextView) extra.findViewById(R.id.extra_text);
-    	tv.setText(test);
+    	tv.setText(text);
     	// A null right string hides the right button, so only the confirm button is shown.
-    	CustomAlertDialog dlg = buildKeyDialog(activity, activity.getString(R.string.dialog_confirm), callback0,
+    	CustomAlertDialog dlg = buildKeyDialog(activity, activity.getString(R.string.dialog_confirm), leftCallback,
     			null, null, listener, extra);
     	dlg.show();
     }

@@ -11,9 +11,9 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
     private final EditText editText;
     private final DialogCallback callback;
     
-    InputConfirmListener(EditText agentET, DialogCallback agentCallback) {
-        this.editText = agentET;
-        this.callback = agentCallback;
+    InputConfirmListener(EditText editText, DialogCallback callback) {
+        this.editText = editText;
+        this.callback = callback;
     }
 
     @Override

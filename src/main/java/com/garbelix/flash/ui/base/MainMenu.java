@@ -20,7 +20,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener {
 	private WebViewActivity webActivity;
 	private ImageView moreIcon;
 	private View moreView;
-	private StatisticsReporter settings;
+	private StatisticsReporter reporter;
 	
 	public MainMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +35,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener {
 		// The context must be a WebViewActivity. The cast throws ClassCastException for any other
 		// context, including inflation from XML inside another activity.
 		this.webActivity = (WebViewActivity) context;
-		settings = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
+		reporter = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
 		// The menu bar: the "more" icon and the "more" panel it belongs to (hidden at first).
 		moreIcon = new ImageView(context);
 		moreIcon.setImageResource(R.drawable.menu_gray);

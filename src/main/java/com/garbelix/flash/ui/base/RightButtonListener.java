@@ -6,9 +6,9 @@ final class RightButtonListener implements View.OnClickListener {
     final CustomAlertDialog dialog;
     private final DialogCallback callback;
 
-    RightButtonListener(CustomAlertDialog dialog, DialogCallback cb) {
+    RightButtonListener(CustomAlertDialog dialog, DialogCallback callback) {
         this.dialog = dialog;
-        this.callback = cb; 
+        this.callback = callback; 
     }
 
     @Override
