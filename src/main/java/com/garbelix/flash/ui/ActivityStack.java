@@ -31,7 +31,7 @@ public final class ActivityStack implements Component {
 		if (activities.isEmpty()) {
 			return null;
 		}
-		return (BaseActivity) activities.peek();
+		return activities.peek();
 	}
 
 	public final void finishByType(byte pageType) {
@@ -67,12 +67,12 @@ public final class ActivityStack implements Component {
 	}
 
 	public final boolean isOnlyType(byte pageType) {
-		return (activities == null || activities.empty()) || (activities.size() == 1 && ((BaseActivity) activities.peek()).getPageType() == pageType);
+		return (activities == null || activities.empty()) || (activities.size() == 1 && activities.peek().getPageType() == pageType);
 	}
 
 	public final BaseActivity getPrevious() {
 		if (activities != null && !activities.empty() && 1 < activities.size()) {
-			return (BaseActivity) activities.get(activities.size() - 1 - 1);
+			return activities.get(activities.size() - 1 - 1);
 		} else {
 			return null;
 		}
