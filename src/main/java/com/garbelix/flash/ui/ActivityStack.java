@@ -36,9 +36,9 @@ public final class ActivityStack implements Component {
 
 	public final void finishByType(byte pageType) {
 		if (activities != null && !activities.empty()) {
-			for (BaseActivity activiy : activities) {
-				if (activiy.getPageType() == pageType) {
-					activiy.finish();
+			for (BaseActivity activity : activities) {
+				if (activity.getPageType() == pageType) {
+					activity.finish();
 				}
 			}
 		}
@@ -46,8 +46,8 @@ public final class ActivityStack implements Component {
 
 	public final boolean containsType(byte pageType) {
 		if (activities != null && !activities.empty()) {
-			for (BaseActivity activiy : activities) {
-				if (activiy.getPageType() == pageType) {
+			for (BaseActivity activity : activities) {
+				if (activity.getPageType() == pageType) {
 					return true;
 				}
 			}
@@ -57,9 +57,9 @@ public final class ActivityStack implements Component {
 
 	public final BaseActivity findMainActivity() {
 		if (activities != null && !activities.empty()) {
-			for (BaseActivity activiy : activities) {
-				if (activiy.getPageType() == 6) {
-					return activiy;
+			for (BaseActivity activity : activities) {
+				if (activity.getPageType() == 6) {
+					return activity;
 				}
 			}
 		}
