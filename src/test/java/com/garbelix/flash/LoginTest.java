@@ -105,7 +105,7 @@ public class LoginTest {
         assertEquals(1002, next.getIntExtra("gameId", 0));
 
         ActivityStack stack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);
-        for (BaseActivity stale; (stale = stack.findMainActivity()) != null; ) {
+        for (BaseActivity stale; (stale = stack.findSublistActivity()) != null; ) {
             stack.remove(stale); // lists other tests left open: a fresh process has none
         }
         Activity list = Host.start(new Intent(RuntimeEnvironment.getApplication(), SublistActivity.class)

@@ -55,7 +55,7 @@ public final class ActivityStack implements Component {
 		return false;
 	}
 
-	public final BaseActivity findMainActivity() {
+	public final BaseActivity findSublistActivity() {
 		if (activities != null && !activities.empty()) {
 			for (BaseActivity activity : activities) {
 				if (activity.getPageType() == 6) {

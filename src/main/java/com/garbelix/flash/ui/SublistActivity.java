@@ -37,7 +37,7 @@ public class SublistActivity extends BaseActivity {
 	}
 
 	/**
-	 * ActivityStack.findMainActivity looks for page type 6.
+	 * ActivityStack.findSublistActivity looks for page type 6.
 	 */
 	@Override
 	public final byte getPageType() {

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
         if(success) {
             if (pageType == 3) {
                 ActivityStack activityStack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);
-                SublistActivity sublistActivity = (SublistActivity) activityStack.findMainActivity();
+                SublistActivity sublistActivity = (SublistActivity) activityStack.findSublistActivity();
                 if (sublistActivity != null) {
                     sublistActivity.finish();
                 }
