@@ -102,7 +102,7 @@ public class AppUpdateActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         Logger.debug("AppUpdateActivity", "onKeyDown keyCode:" + keyCode);
         
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppEngine.getInstance();
             AppEngine.exitApp();
         } 

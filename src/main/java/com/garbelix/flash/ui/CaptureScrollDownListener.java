@@ -39,8 +39,8 @@ final class CaptureScrollDownListener implements View.OnClickListener {
         decorView.setClickable(true);
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis();
-        // Action 0 is ACTION_DOWN, at x 248, y 303.
-        MotionEvent motionevent = MotionEvent.obtain(downTime, eventTime, 0, 248F, 303F, 0);
+        // ACTION_DOWN at x 248, y 303.
+        MotionEvent motionevent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 248F, 303F, 0);
         decorView.dispatchTouchEvent(motionevent);
         float f = 303F;
         int i = 0;
@@ -50,15 +50,15 @@ final class CaptureScrollDownListener implements View.OnClickListener {
             f++;
             downTime = SystemClock.uptimeMillis();
             eventTime = SystemClock.uptimeMillis();
-            // Action 2 is ACTION_MOVE. Y grows by 1 each step, from 304 to 403 over 100 steps.
-            MotionEvent moveEvent = MotionEvent.obtain(downTime, eventTime, 2, 248F, f, 0);
+            // Y grows by 1 each step, from 304 to 403 over 100 steps.
+            MotionEvent moveEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, 248F, f, 0);
             decorView.dispatchTouchEvent(moveEvent);
             i++;
         }
         downTime = SystemClock.uptimeMillis();
         eventTime = SystemClock.uptimeMillis();
-        // Action 1 is ACTION_UP, one pixel past the last move, at y 404.
-        motionevent = MotionEvent.obtain(downTime, eventTime, 1, 248F, f + 1.0F, 0);
+        // ACTION_UP one pixel past the last move, at y 404.
+        motionevent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 248F, f + 1.0F, 0);
         decorView.dispatchTouchEvent(motionevent);
     }
 }

@@ -131,7 +131,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 		// This path needs the key_flashInfo extra. When no swf download is needed, it posts
 		// message 7 and returns before setContentView, so no views exist and no receiver is
 		// registered.
-		if(version<8){//低于2.2版时，若无需下载swf则直接进入
+		if(version<Build.VERSION_CODES.FROYO){//低于2.2版时，若无需下载swf则直接进入
 			flashInfo=(FlashInfo)getIntent().getExtras().get("key_flashInfo");
 			Logger.debug("DownloadActivity", "[=====] flashInfo="+flashInfo);
 			if(!FlashTrack.isNeedDownloadSwf(flashInfo.flashUrl, flashInfo.mainver, 

@@ -16,7 +16,7 @@ final class FeedBackFailToast implements Runnable {
 		// Short toast only. Unlike the success path, the activity is not finished.
 		Toast.makeText(this.listener.activity,
 				this.listener.activity.getResources().getString(R.string.feedback_fail),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 	}
 		
 }

@@ -13,9 +13,9 @@ final class FeedBackOverlimitToast implements Runnable {
 
 	@Override
 	public final void run() {
-		// Duration 0 is Toast.LENGTH_SHORT. Unlike the success path, the activity stays open.
+		// Unlike the success path, the activity stays open.
 		Toast.makeText(this.listener.activity,
 				this.listener.activity.getResources().getString(R.string.feedback_overlimit),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 	}
 }

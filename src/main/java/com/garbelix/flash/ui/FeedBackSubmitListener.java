@@ -20,7 +20,7 @@ final class FeedBackSubmitListener implements View.OnClickListener {
 		if (this.activity.feedbackEdit.getText().toString().length() == 0) {
 			Toast.makeText(this.activity,
 					this.activity.getResources().getString(R.string.feedback_no_null),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			AppEngine.getInstance().getComponent((byte) 1);
 			StatisticsReporter.incrementCounter("k31");

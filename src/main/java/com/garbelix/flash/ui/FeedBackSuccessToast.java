@@ -13,11 +13,11 @@ final class FeedBackSuccessToast implements Runnable {
 
 	@Override
 	public final void run() {
-		// Duration 0 is Toast.LENGTH_SHORT. The toast is created before finish(), while the
+		// The toast is created before finish(), while the
 		// activity is still valid.
 		Toast.makeText(this.listener.activity,
 				this.listener.activity.getResources().getString(R.string.feedback_success),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 		this.listener.activity.progressDialog.cancel();
 		this.listener.activity.finish();
 	}

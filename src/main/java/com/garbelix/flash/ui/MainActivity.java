@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity{
 		Logger.debug("IMainActivity", "fastlink="+fastlink);
 		if (fastlink != null && fastlink.length() != 0) {
 			try {
-				Pattern pattern = Pattern.compile("gameId=[0-9]+", 2);
+				Pattern pattern = Pattern.compile("gameId=[0-9]+", Pattern.CASE_INSENSITIVE);
 				Matcher matcher = pattern.matcher(fastlink);
 				Logger.debug("IMainActivity", "fastLinkUrl = " + fastlink);
 				if (matcher.find()) {

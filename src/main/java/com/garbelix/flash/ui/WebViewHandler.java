@@ -50,8 +50,7 @@ final class WebViewHandler extends Handler {
             // The dialog is optional; the toast is shown either way.
             if (dialog != null)
                 dialog.dismiss();
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, activity.getString(R.string.more_cache_toast), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.more_cache_toast), Toast.LENGTH_SHORT).show();
         } else if (message.what == 5) {
             AppEngine.getInstance().isExiting();
         }
