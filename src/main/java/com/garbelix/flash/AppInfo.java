@@ -69,7 +69,7 @@ public abstract class AppInfo
   {
     synchronized (AppInfo.class)
     {
-      guid = ConfigStore.getString2("QB_GUID", "");
+      guid = ConfigStore.getString("QB_GUID", "");
       if ("".equals(guid))
       {
         // timestamp plus device id, padded with random digits to 32 chars
@@ -105,7 +105,7 @@ public abstract class AppInfo
         CodecUtils.hexToBytes(str3, arrayOfByte2);
         CodecUtils.xorBytes(arrayOfByte2);
         guid = CodecUtils.bytesToHex(arrayOfByte2);
-        ConfigStore.putString2("QB_GUID", guid);
+        ConfigStore.putString("QB_GUID", guid);
       }
     }
     return guid;

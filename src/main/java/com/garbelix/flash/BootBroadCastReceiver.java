@@ -11,7 +11,7 @@ public class BootBroadCastReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context paramContext, Intent paramIntent)
   {
-    if (ConfigStore.getBoolean2("mShouldPollMsg"))
+    if (ConfigStore.getBoolean("mShouldPollMsg"))
       paramContext.startService(new Intent(paramContext, BootService.class));
   }
 }

@@ -73,7 +73,7 @@ public class BootService extends Service
     this.notificationThread.interrupt();
     this.notificationThread = null;
     Logger.debug("BootService", "NotificationService onDestroy");
-    if (ConfigStore.getBoolean2("mShouldPollMsg"))
+    if (ConfigStore.getBoolean("mShouldPollMsg"))
     {
       Intent localIntent = new Intent();
       localIntent.setClass(this, BootService.class);
@@ -151,13 +151,13 @@ public class BootService extends Service
 
   static void loadLastIssueTime()
   {
-    lastIssueTime = ConfigStore.getLong2("mLastIssueTime");
+    lastIssueTime = ConfigStore.getLong("mLastIssueTime");
   }
 
   // only ever moves the stored issue time forward
   static void updateLastIssueTime(long paramLong)
   {
-    if (paramLong > ConfigStore.getLong2("mLastIssueTime"))
-      ConfigStore.putLong2("mLastIssueTime", paramLong);
+    if (paramLong > ConfigStore.getLong("mLastIssueTime"))
+      ConfigStore.putLong("mLastIssueTime", paramLong);
   }
 }

@@ -52,14 +52,14 @@ public class UpdateService extends Service
 
   static void saveAppUpdateInfo(PluginRspInfo paramPluginRspInfo)
   {
-    ConfigStore.putString2("mAppUpdateName", paramPluginRspInfo.getSPluginName());
-    ConfigStore.putString2("mAppUpdateMD5", paramPluginRspInfo.getmMD5());
-    ConfigStore.putString2("mAppUpdateDescription", paramPluginRspInfo.getSDescription());
-    ConfigStore.putString2("mAppUpdateTips", paramPluginRspInfo.getSTips());
-    ConfigStore.putString2("mAppUpdateDlUrl", paramPluginRspInfo.getSDownLoadUrl());
-    ConfigStore.putString2("mAppUpdateVersion", paramPluginRspInfo.getSVersion());
-    ConfigStore.putLong2("mAppUpdateFileSize", paramPluginRspInfo.getIFileSize());
-    ConfigStore.putInt2("mAppUpdateForced", paramPluginRspInfo.getForceUpdate());
+    ConfigStore.putString("mAppUpdateName", paramPluginRspInfo.getSPluginName());
+    ConfigStore.putString("mAppUpdateMD5", paramPluginRspInfo.getmMD5());
+    ConfigStore.putString("mAppUpdateDescription", paramPluginRspInfo.getSDescription());
+    ConfigStore.putString("mAppUpdateTips", paramPluginRspInfo.getSTips());
+    ConfigStore.putString("mAppUpdateDlUrl", paramPluginRspInfo.getSDownLoadUrl());
+    ConfigStore.putString("mAppUpdateVersion", paramPluginRspInfo.getSVersion());
+    ConfigStore.putLong("mAppUpdateFileSize", paramPluginRspInfo.getIFileSize());
+    ConfigStore.putInt("mAppUpdateForced", paramPluginRspInfo.getForceUpdate());
     Logger.debug("UpdateService", "[saveAppUpdateInfo] forceUpdate?" + paramPluginRspInfo.getForceUpdate());
   }
 

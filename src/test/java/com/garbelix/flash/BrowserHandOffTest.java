@@ -73,7 +73,7 @@ public class BrowserHandOffTest {
         Field receiver = CallBrowserActivity.class.getDeclaredField("mBrowserInstallReceiver");
         receiver.setAccessible(true);
         receiver.set(null, null);
-        ConfigStore.putString2("mAppUpdateVersion", "v0.000");
+        ConfigStore.putString("mAppUpdateVersion", "v0.000");
     }
 
     @Test
@@ -104,7 +104,7 @@ public class BrowserHandOffTest {
 
         // The system runs the started update check; the server's newer version then gates the next tap.
         Robolectric.buildService(UpdateService.class, update).create();
-        Host.waitFor(() -> !"v0.000".equals(ConfigStore.getString2("mAppUpdateVersion", "v0.000")));
+        Host.waitFor(() -> !"v0.000".equals(ConfigStore.getString("mAppUpdateVersion", "v0.000")));
         button.performClick();
         Host.start(Host.nextStarted());
         Intent gate = Host.nextStarted();
@@ -223,7 +223,7 @@ public class BrowserHandOffTest {
 
     @Test
     public void shortcutsOpenTheirGameInTheBrowserHandOffAndANewVersionAddsTheDesktopShortcut() throws Exception {
-        ConfigStore.putInt2("version_code", 104); // the version installed before
+        ConfigStore.putInt("version_code", 104); // the version installed before
         Intent shortcut = new Intent("com.garbelix.flash.action.SHORTCUT")
                 .putExtra("playURL", "http://games.example/play?iGameID=1002&g_from=0C0");
         assertEquals(1002, handOff(shortcut).getIntExtra("gameId", -1));

@@ -50,7 +50,7 @@ public class GameListsTest {
     /** Stores the sid as a login does and starts the app as the launcher would (the sid is read at process start). */
     private static Activity launchWithSid(String sid) throws Exception {
         Host.server();
-        ConfigStore.putString2("SID", sid);
+        ConfigStore.putString("SID", sid);
         AppEngine.getInstance().init((GameZoneApplication) RuntimeEnvironment.getApplication());
         return Host.launch();
     }

@@ -82,7 +82,7 @@ public class LoginTest {
         UserInfo account = stored("s1001");
         assertEquals("10001", account.qq);
         assertEquals("小明", account.nickname);
-        assertEquals("s1001", ConfigStore.getString2("SID", null));
+        assertEquals("s1001", ConfigStore.getString("SID", null));
         assertEquals("s1001", AppEngine.getInstance().getSid());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());

@@ -63,12 +63,12 @@ public class MorePageTest {
 
     @Test
     public void rowsOpenTheirScreensAndTheVersionIsShown() throws Exception {
-        ConfigStore.putLong2("submit_time", System.currentTimeMillis()); // today's counters are sent: they stay
+        ConfigStore.putLong("submit_time", System.currentTimeMillis()); // today's counters are sent: they stay
         MorePage more = Host.more();
         Context context = more.getContext();
-        int counted = ConfigStore.getInt2("k21");
+        int counted = ConfigStore.getInt("k21");
         Host.tap(((Activity) context).findViewById(R.id.gamezone_menu_more_layout)); // again: already shown
-        assertEquals(counted, ConfigStore.getInt2("k21"));
+        assertEquals(counted, ConfigStore.getInt("k21"));
 
         more.findViewById(R.id.more_change_account).performClick();
         opened(AccountManagerActivity.class);

@@ -34,7 +34,7 @@ public class PushTest {
     public void pollShowsANotificationPerNewMessageThatOpensItsScreen() throws Exception {
         Host.server();
         Application app = RuntimeEnvironment.getApplication();
-        ConfigStore.putLong2("mLastIssueTime", 0L);
+        ConfigStore.putLong("mLastIssueTime", 0L);
         BootService.loopInterval = 600000L;
         BootService service = Robolectric.buildService(BootService.class).create().get();
         Host.waitFor(() -> BootService.loopInterval == 1800 * 1000L); // E14 interval, in seconds
@@ -45,7 +45,7 @@ public class PushTest {
         service.requestNotificationInfo(new NotificationForwarder(thread));
         NotificationManager nm = (NotificationManager) app.getSystemService("notification");
         Host.waitFor(() -> shadowOf(nm).size() == 3);
-        assertEquals(1700007200L, ConfigStore.getLong2("mLastIssueTime"));
+        assertEquals(1700007200L, ConfigStore.getLong("mLastIssueTime"));
 
         IntFunction<Intent> tap = msgId -> shadowOf(shadowOf(nm).getNotification(msgId).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.apply(1).getComponent().getClassName());
@@ -91,19 +91,19 @@ public class PushTest {
     @Test
     public void pushRowSwitchesTheServiceAndBootStartsItOnlyWhileOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigStore.putBoolean2("mShouldPollMsg", true);
+        ConfigStore.putBoolean("mShouldPollMsg", true);
         MorePage more = Host.more();
         shadowOf(app).clearStartedServices();
 
         more.findViewById(R.id.more_push_setting).performClick();
-        assertFalse(ConfigStore.getBoolean2("mShouldPollMsg"));
+        assertFalse(ConfigStore.getBoolean("mShouldPollMsg"));
         assertEquals(BootService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.waitFor(() -> true);
         assertNull(shadowOf(app).getNextStartedService());
 
         more.findViewById(R.id.more_push_setting).performClick();
-        assertTrue(ConfigStore.getBoolean2("mShouldPollMsg"));
+        assertTrue(ConfigStore.getBoolean("mShouldPollMsg"));
         assertEquals(BootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.waitFor(() -> true);

@@ -68,7 +68,7 @@ public class SelfUpdateTest {
         APK.delete();
         TMP.delete();
         GameZoneUpdate.checking = false; // a fresh process
-        ConfigStore.putString2("mAppUpdateVersion", "v0.000"); // nothing stored by an earlier check
+        ConfigStore.putString("mAppUpdateVersion", "v0.000"); // nothing stored by an earlier check
     }
 
     @After
@@ -163,11 +163,11 @@ public class SelfUpdateTest {
     public void backgroundCheckStoresUpdateAndGateOpensUpdateScreen() throws Exception {
         storeUpdate(Host.server());
 
-        assertEquals("GameZone.apk", ConfigStore.getString2("mAppUpdateName", ""));
-        assertEquals(32, ConfigStore.getString2("mAppUpdateMD5", "").length());
-        assertTrue(ConfigStore.getString2("mAppUpdateDlUrl", "").endsWith("/apk/update.apk"));
-        assertTrue(ConfigStore.getLong2("mAppUpdateFileSize") > 0);
-        assertEquals(0, ConfigStore.getInt2("mAppUpdateForced"));
+        assertEquals("GameZone.apk", ConfigStore.getString("mAppUpdateName", ""));
+        assertEquals(32, ConfigStore.getString("mAppUpdateMD5", "").length());
+        assertTrue(ConfigStore.getString("mAppUpdateDlUrl", "").endsWith("/apk/update.apk"));
+        assertTrue(ConfigStore.getLong("mAppUpdateFileSize") > 0);
+        assertEquals(0, ConfigStore.getInt("mAppUpdateForced"));
         Activity front = Host.follow(shortcut());
         assertTrue(front instanceof AppUpdateActivity);
         assertTrue(front.getIntent().getStringExtra("openUrl").contains("gameId=3"));
@@ -203,7 +203,7 @@ public class SelfUpdateTest {
         assertEquals("0%", ((TextView) progress.findViewById(R.id.extra_progress_text)).getText().toString());
 
         // The finish message installs and then exits the app (System.exit): it is left unhandled.
-        String md5 = ConfigStore.getString2("mAppUpdateMD5", "");
+        String md5 = ConfigStore.getString("mAppUpdateMD5", "");
         for (long end = System.currentTimeMillis() + 20000; !md5.equals(FileMd5.md5(TMP)); Thread.sleep(50)) {
             assertTrue("download not done in time", System.currentTimeMillis() < end);
         }
@@ -212,7 +212,7 @@ public class SelfUpdateTest {
     /** Opens an H5 game's shortcut, runs the update service it starts and waits until it stored the reply. */
     private void storeUpdate(GameServer server) throws Exception {
         Host.proxy(server.port());
-        ConfigStore.putString2("mAppUpdateVersion", "v0.000");
+        ConfigStore.putString("mAppUpdateVersion", "v0.000");
         Host.follow(shortcut());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());

@@ -51,7 +51,7 @@ public class StatisticsTest {
     public void emptyReplyKeepsReportsUpToTheCap() throws Exception {
         Host.server();
         StatisticsTableManager table = emptyTable();
-        ConfigStore.putInt2("dropedStatusCnt", 0);
+        ConfigStore.putInt("dropedStatusCnt", 0);
         AtomicInteger answered = new AtomicInteger();
         HttpServer quiet = Host.replying(new byte[0], answered);
         try {
@@ -67,7 +67,7 @@ public class StatisticsTest {
             Host.server();
         }
         assertEquals(10, table.getAllStatisticInfo().size());
-        assertEquals(2, ConfigStore.getInt2("dropedStatusCnt"));
+        assertEquals(2, ConfigStore.getInt("dropedStatusCnt"));
 
         Host.launch(); // the next start of the app sends the kept reports
         Host.waitFor(() -> table.getAllStatisticInfo().isEmpty());
@@ -79,8 +79,8 @@ public class StatisticsTest {
         notDecodable.a("UTF-8");
         notDecodable.a("rsp", "ok");
         for (byte[] reply : new byte[][] {"ok".getBytes(), notDecodable.a()}) {
-            ConfigStore.putInt2("k13", 1);
-            ConfigStore.putLong2("submit_time", 0L);
+            ConfigStore.putInt("k13", 1);
+            ConfigStore.putLong("submit_time", 0L);
             AtomicInteger answered = new AtomicInteger();
             HttpServer server = Host.replying(reply, answered);
             try {
@@ -92,7 +92,7 @@ public class StatisticsTest {
                 server.stop(0);
                 Host.server();
             }
-            assertEquals(1, ConfigStore.getInt2("k13"));
+            assertEquals(1, ConfigStore.getInt("k13"));
         }
     }
 
@@ -100,9 +100,9 @@ public class StatisticsTest {
     public void countersAreSentOnceADayAndResetOnStateZero() throws Exception {
         GameServer server = Host.server();
         for (String key : StatisticsManager.statKeys) {
-            ConfigStore.putInt2(key, 0);
+            ConfigStore.putInt(key, 0);
         }
-        ConfigStore.putLong2("submit_time", 0L);
+        ConfigStore.putLong("submit_time", 0L);
         StatisticsReporter.incrementCounter("k13");
         StatisticsReporter.incrementCounter("k13");
         StatisticsReporter.incrementCounter("k35");
@@ -110,13 +110,13 @@ public class StatisticsTest {
 
         Host.launch(); // a start of the app sends the counters
 
-        Host.waitFor(() -> ConfigStore.getInt2("k13") == 0 && ConfigStore.getInt2("k35") == 0);
+        Host.waitFor(() -> ConfigStore.getInt("k13") == 0 && ConfigStore.getInt("k35") == 0);
         assertEquals("13=2 19=1", server.statCounters().get(sent)); // eKey = place in statKeys
         StatisticsReporter.incrementCounter("k13");
         Host.launch(); // same day: nothing sent
         long end = System.currentTimeMillis() + 1000;
         Host.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(sent + 1, server.statCounters().size());
-        assertEquals(1, ConfigStore.getInt2("k13"));
+        assertEquals(1, ConfigStore.getInt("k13"));
     }
 }

@@ -21,44 +21,44 @@ public abstract class ConfigStore {
 		return prefs;
 	}
 	
-	public static String getString2(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		return getPrefs().getString(key, defValue);
 	}
 	
-	public static int getInt2(String key) {
+	public static int getInt(String key) {
 		return getPrefs().getInt(key, 0);
 	}
 	
-	public static long getLong2(String key) {
+	public static long getLong(String key) {
 		return getPrefs().getLong(key, 0l);
 	}
 	
 	/**
 	 * Missing boolean keys read as true; missing int and long keys read as 0.
 	 */
-	public static boolean getBoolean2(String key) {
+	public static boolean getBoolean(String key) {
 		return getPrefs().getBoolean(key, true);
 	}
 	
 	/**
 	 * commit() writes synchronously and returns whether the write succeeded.
 	 */
-	public static boolean putInt2(String key, int value) {
+	public static boolean putInt(String key, int value) {
 		return getPrefs().edit().putInt(key, value).commit();
 	}
 	
-	public static boolean putString2(String key, String value) {
+	public static boolean putString(String key, String value) {
 		return getPrefs().edit().putString(key, value).commit();
 	}
 	
-	public static boolean putLong2(String key, long value) {
+	public static boolean putLong(String key, long value) {
 		return getPrefs().edit().putLong(key, value).commit();
 	}
 	
 	/**
 	 * value is unboxed, so null throws NullPointerException.
 	 */
-	public static boolean putBoolean2(String key, Boolean value) {
+	public static boolean putBoolean(String key, Boolean value) {
 		return getPrefs().edit().putBoolean(key, value).commit();
 	}
 	

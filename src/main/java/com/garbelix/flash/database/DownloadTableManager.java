@@ -341,7 +341,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 				data.putString("imttsapi", c.getString(c.getColumnIndex("imttsapi")));
 				data.putString("gameName", c.getString(c.getColumnIndex("gamename")));
 				data.putString("qua", AppInfo.getReportParams());
-				data.putString("guid", ConfigStore.getString2("QB_GUID", AppInfo.getGuid()));
+				data.putString("guid", ConfigStore.getString("QB_GUID", AppInfo.getGuid()));
 
 				data.putString("gameiconurl", c.getString(c.getColumnIndex("gameiconurl")));
 				data.putByteArray("icon", c.getBlob(c.getColumnIndex("icon")));

@@ -295,7 +295,7 @@ public final class StatisticsTableManager implements ErrorLogColumns, TableManag
 				if (sm != null) {
 					StatisticsReporter.incrementCounter("dropedStatusCnt");
 					Logger.debug("StatisticsInfoTableManager", "update dropedStatusCnt = "
-							+ ConfigStore.getInt2("dropedStatusCnt"));
+							+ ConfigStore.getInt("dropedStatusCnt"));
 				} else {
 					Logger.error("StatisticsManager", "mStatisticsManager is null");
 				}

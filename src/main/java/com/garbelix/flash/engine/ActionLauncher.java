@@ -147,7 +147,7 @@ public final class ActionLauncher implements FlashListener
 		if (info != null) {
 			// Save guid
 			if ("com.garbelix.flash.action.MAIN".equals(info.actionName)) {
-				ConfigStore.putString2("QB_GUID", info.guid);
+				ConfigStore.putString("QB_GUID", info.guid);
 			}
 			
 			//  check version

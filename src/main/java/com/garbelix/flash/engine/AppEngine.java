@@ -54,7 +54,7 @@ public final class AppEngine {
 		// Crash reporting is set up only for channel 2. It uses the guid stored by ActionLauncher,
 		// or AppInfo.getGuid() when none was saved.
 		if (GameZoneApplication.getChannel() == 2) {
-			String guid = ConfigStore.getString2("QB_GUID", AppInfo.getGuid());
+			String guid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
 			com.tencent.feedback.eup.a_2 eupa = new com.tencent.feedback.eup.a_2(
 					this.application, guid);
 			com.tencent.feedback.eup.a_2.e();
@@ -66,7 +66,7 @@ public final class AppEngine {
 		}
 		
 		// The default "00" matches the value resetSid writes.
-		sid = ConfigStore.getString2("SID", "00");
+		sid = ConfigStore.getString("SID", "00");
 		Logger.debug("AppEngine", "[initApp] appSid=" + sid);
 	}
 	
@@ -82,13 +82,13 @@ public final class AppEngine {
 		try
 		{
 			int newVersion = getContext().getPackageManager().getPackageInfo("com.garbelix.flash", 0).versionCode;
-			int oldVersion = ConfigStore.getInt2(key);
+			int oldVersion = ConfigStore.getInt(key);
 			
 			Logger.debug("TAG", "nowVersion = " + newVersion + "oldVersion = " + oldVersion + "!!!!!!!!!!!!!!");
 			
 			if(newVersion != oldVersion)
 			{
-				isOldVersion = ConfigStore.putInt2(key, newVersion);
+				isOldVersion = ConfigStore.putInt(key, newVersion);
 			}
 		} catch (Exception ex)
 		{
@@ -115,7 +115,7 @@ public final class AppEngine {
 	public final void resetSid() {
 		sid = "00";
 		pendingData = "";
-		ConfigStore.putString2("SID", sid);
+		ConfigStore.putString("SID", sid);
 	}
 
 	public final void bringBrowserToFront() {

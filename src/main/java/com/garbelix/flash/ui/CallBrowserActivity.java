@@ -75,7 +75,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         
         if(false == updateSvr) {
         	UpdateService.startUpdate(this);
-        	String mServerAppVersion = ConfigStore.getString2("mAppUpdateVersion", "v0.000");
+        	String mServerAppVersion = ConfigStore.getString("mAppUpdateVersion", "v0.000");
         	double mServerVersion = PluginUpdateInfo.versionNumber(mServerAppVersion);
         	double mAppVersion = PluginUpdateInfo.versionNumber(AppInfo.getAppVersion());
         	if(mServerVersion > mAppVersion) {
@@ -118,7 +118,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
 
             } else {
                 
-                ConfigStore.putBoolean2("mSendSidToBrowser", Boolean.valueOf(false));
+                ConfigStore.putBoolean("mSendSidToBrowser", Boolean.valueOf(false));
                 
                 finish();
                 AppEngine.getInstance();
@@ -148,7 +148,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
     private String buildUrl(int gameId) {
         String url = "http://fg.html5.qq.com/mygame?g_ut=3";
     	String gameurl = "http://fg.html5.qq.com/game?g_ut=3";
-        boolean sendsid = ConfigStore.getBoolean2("mSendSidToBrowser");
+        boolean sendsid = ConfigStore.getBoolean("mSendSidToBrowser");
     	String sid = AppEngine.getInstance().getSid();
         try {
             

@@ -42,7 +42,7 @@ final class CallBrowserInstallReceiver extends BroadcastReceiver {
                 // The URL is sent with these two fixed parameters.
                 MttLoader.loadUrl(activity.context, CallBrowserActivity.openUrl, callMap);
                 // Clears the "mSendSidToBrowser" flag once the URL has been handed over.
-                ConfigStore.putBoolean2("mSendSidToBrowser", Boolean.valueOf(false));
+                ConfigStore.putBoolean("mSendSidToBrowser", Boolean.valueOf(false));
                 CallBrowserActivity.unregisterInstallReceiver(activity);
                 activity.finish();
                 // The activity is finished before the app exits.

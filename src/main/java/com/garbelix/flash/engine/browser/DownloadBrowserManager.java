@@ -55,7 +55,7 @@ public final class DownloadBrowserManager {
 
     public void showUpdateDialog(String downloadUrl, String redirectUrl, boolean fromMtt, boolean saved) {
         this.isMtt = fromMtt;
-        savedUrl = ConfigStore.getString2(fromMtt ? LAST_DOWNLOADED_URL_MTT : LAST_DOWNLOADED_URL_QBX, "");
+        savedUrl = ConfigStore.getString(fromMtt ? LAST_DOWNLOADED_URL_MTT : LAST_DOWNLOADED_URL_QBX, "");
         Logger.debug(logTag, "saved download url = " + savedUrl);
         if (!savedUrl.equals("")) {
             urlChanged = !savedUrl.equals(downloadUrl);

@@ -52,7 +52,7 @@ final class DownloadHandler extends Handler {
 
             case DownloadBrowserManager.DLINFO_FINNISH:
 
-                ConfigStore.putString2(manager.isMtt ? DownloadBrowserManager.LAST_DOWNLOADED_URL_MTT : DownloadBrowserManager.LAST_DOWNLOADED_URL_QBX, "");
+                ConfigStore.putString(manager.isMtt ? DownloadBrowserManager.LAST_DOWNLOADED_URL_MTT : DownloadBrowserManager.LAST_DOWNLOADED_URL_QBX, "");
 
                 if (DownloadBrowserManager.savedFilePath != null && !DownloadBrowserManager.savedFilePath.equals("")) {
                     File saved = new File(DownloadBrowserManager.savedFilePath + ".tmp");

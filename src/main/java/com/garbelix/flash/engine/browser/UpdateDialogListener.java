@@ -45,7 +45,7 @@ final class UpdateDialogListener implements StateCallback {
             }
 
             String localKey = manager.isMtt ? DownloadBrowserManager.LAST_DOWNLOADED_URL_MTT : DownloadBrowserManager.LAST_DOWNLOADED_URL_QBX;
-            ConfigStore.putString2(localKey, downloadUrl);
+            ConfigStore.putString(localKey, downloadUrl);
         }
         String saveName = downloadUrl.hashCode() + ".apk";
         Logger.debug(manager.logTag, "browser save name is " + saveName);

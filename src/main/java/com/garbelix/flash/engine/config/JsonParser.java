@@ -239,7 +239,7 @@ public abstract class JsonParser {
 			if (flashInfo.qua == null)
 				flashInfo.qua = AppInfo.getReportParams();
 			if (flashInfo.guid == null)
-				flashInfo.guid = ConfigStore.getString2("QB_GUID", AppInfo
+				flashInfo.guid = ConfigStore.getString("QB_GUID", AppInfo
 						.getGuid());
 		}
 		return flashInfo;

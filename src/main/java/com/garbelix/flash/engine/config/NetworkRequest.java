@@ -131,7 +131,7 @@ public final class NetworkRequest extends Thread {
     }
 
     private HttpResponse2 openConnection(BaseRequester http) {
-        String qguid = ConfigStore.getString2("QB_GUID", AppInfo.getGuid());
+        String qguid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
         String mguid = AppInfo.getGuid();
 
         Logger.debug("NetworkRequest", "[getConnection] url=" + url

@@ -42,7 +42,7 @@ public final class StatisticsManager {
         boolean rs = false;
 
         StatisticsReporter c = submitter;
-        long lastTime = ConfigStore.getLong2("submit_time");
+        long lastTime = ConfigStore.getLong("submit_time");
         long currentTime = System.currentTimeMillis();
         long interval = currentTime - lastTime;
         Logger.debug("StatisticsManager", "isNeedSubmit, lastTime = " + lastTime);
@@ -53,7 +53,7 @@ public final class StatisticsManager {
         // submit at most once every 24 hours
         if (Math.abs(interval) > 86400000L) {
             c = submitter;
-            ConfigStore.putLong2("submit_time", currentTime);
+            ConfigStore.putLong("submit_time", currentTime);
 
             needSubmit = true;
         }
@@ -67,7 +67,7 @@ public final class StatisticsManager {
                 KeyInfo keyInfo = new KeyInfo();
                 keyInfo.eKey = j+1;   // 1-based position in statKeys
                 c = submitter;
-                keyInfo.iUse = ConfigStore.getInt2(key);
+                keyInfo.iUse = ConfigStore.getInt(key);
                 Logger.debug("StatisticsManager", "sumbit " + key +"(" + keyInfo.eKey + "):" + keyInfo.iUse);
                 
                 // Zero counters are left out, so an empty vector is still sent when every counter
@@ -90,7 +90,7 @@ public final class StatisticsManager {
         for (int i=0; i<statKeys.length; i++) {
             String key = statKeys[i];
             StatisticsReporter c = submitter;
-            ConfigStore.putInt2(key, 0);
+            ConfigStore.putInt(key, 0);
         }
     }
 }

@@ -61,10 +61,10 @@ public final class StatisticsReporter implements Component {
         if(s1 == null) {
             s1 = "";
         }
-        String s3 = ConfigStore.getString2("QB_GUID", AppInfo.getGuid());
+        String s3 = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
         String s4 = AppInfo.getReportParams();
         String s5 = AppEngine.getInstance().getPendingData();
-        String s6 = ConfigStore.getString2("SID", "00");
+        String s6 = ConfigStore.getString("SID", "00");
         int j = AppEngine.getActionType(s2);
         RecordInfo recordInfo = new RecordInfo();
         // submitFailedInfo parses this key back into a long to format the date, so it must stay a
@@ -155,11 +155,11 @@ public final class StatisticsReporter implements Component {
     }
     
     /**
-     * Returns whatever ConfigStore.putInt2 returns for the incremented value.
+     * Returns whatever ConfigStore.putInt returns for the incremented value.
      */
     public static boolean incrementCounter(String key) {
         Logger.debug("StatisticsManager", "update, key:"  + key);
-        return ConfigStore.putInt2(key, ConfigStore.getInt2(key) + 1);
+        return ConfigStore.putInt(key, ConfigStore.getInt(key) + 1);
     }
     
     /**
@@ -170,7 +170,7 @@ public final class StatisticsReporter implements Component {
     protected final Boolean submitDataByIMTT(Vector keyInfoVector, String str, int type) {
         Logger.info("StatisticsManager", "submitDataByIMTT, type = " +  type);
         try {
-            String guid = ConfigStore.getString2("QB_GUID", AppInfo.getGuid());
+            String guid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
             ClientStatReq req = new ClientStatReq();
             req.stCI.sQUA = "ADR" + AppInfo.getAppVersion();
             req.stCI.sGUID = guid.getBytes();

@@ -98,8 +98,8 @@ final class SubmitHandler extends Handler {
                 Vector vItem1 = (Vector)data.getSerializable("handle");
                 StatisticsTableManager table = (StatisticsTableManager)((DatabaseManager)AppEngine.getInstance().getComponent((byte) 4)).getTableManager("statistics_info");
                 table.deleteStatisticInfo(vItem1);
-                Logger.debug("StatisticsManager", "delete dropedStatusCnt = " + ConfigStore.getInt2("dropedStatusCnt"));
-                ConfigStore.putInt2("dropedStatusCnt", 0);
+                Logger.debug("StatisticsManager", "delete dropedStatusCnt = " + ConfigStore.getInt("dropedStatusCnt"));
+                ConfigStore.putInt("dropedStatusCnt", 0);
             }
             break;
         case 2:

@@ -27,7 +27,7 @@ public final class HttpLoader
     String[] pairs = query.split("&");
     this.params.clear();
     this.params.putString("qua", AppInfo.getReportParams());
-    this.params.putString("guid", ConfigStore.getString2("QB_GUID", AppInfo.getGuid()));
+    this.params.putString("guid", ConfigStore.getString("QB_GUID", AppInfo.getGuid()));
     String[] entries = pairs;
     int count = entries.length;
     for (int index = 0; index < count; index++)

@@ -39,7 +39,7 @@ final class LoadThread extends Thread{
 	    	  this.loader.request.addHeader("User-Agent", AppInfo.getUserAgent());
 	    	  this.loader.request.setHeader("Q-UA", AppInfo.getReportParams());
 	    	  this.loader.request.setHeader("Cookie", QbWebView.getCookieValue("sid"));
-	    	  this.loader.request.setHeader("Q-GUID", ConfigStore.getString2("QB_GUID", AppInfo.getGuid()));
+	    	  this.loader.request.setHeader("Q-GUID", ConfigStore.getString("QB_GUID", AppInfo.getGuid()));
 	    	  //增加本地化GUID
 	    	  this.loader.request.setHeader("M-GUID" , AppInfo.getGuid());
 	    	  // The local copy keeps execute on this request even if abort clears the field

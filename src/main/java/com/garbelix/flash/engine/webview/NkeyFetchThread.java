@@ -35,7 +35,7 @@ final class NkeyFetchThread extends Thread {
         this.webView.pendingGet.addHeader("User-Agent", AppInfo.getUserAgent());
         this.webView.pendingGet.setHeader("Q-UA", AppInfo.getReportParams());
         this.webView.pendingGet.setHeader("Cookie", QbWebView.getCookieValue("sid"));
-        this.webView.pendingGet.setHeader("Q-GUID", ConfigStore.getString2("QB_GUID", AppInfo.getGuid()));
+        this.webView.pendingGet.setHeader("Q-GUID", ConfigStore.getString("QB_GUID", AppInfo.getGuid()));
         this.webView.pendingGet.setHeader("M-GUID", AppInfo.getGuid());
         try {
             HttpResponse response = client.execute(this.webView.pendingGet);

@@ -94,7 +94,7 @@ public final class QbWebView extends WebView {
 
 		enablePlatformNotifications();
 		
-		String cookie = "Q-GUID=" + ConfigStore.getString2("QB_GUID", AppInfo.getGuid());
+		String cookie = "Q-GUID=" + ConfigStore.getString("QB_GUID", AppInfo.getGuid());
 		String str = "; domain=.imtt.qq.com; path=/; expires=Tue, 01-Jan-2030 00:00:00 GMT";
 		CookieManager.getInstance().setCookie("imtt.qq.com", cookie + str);
 		Logger.debug("Frank", "cookie set=" + cookie);
@@ -217,7 +217,7 @@ public final class QbWebView extends WebView {
 				Logger.debug("Frank", "Q-UA=" + QUA);
 				map.put("Q-UA", QUA);
 
-				String qguid = ConfigStore.getString2("QB_GUID", AppInfo.getGuid());
+				String qguid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
 				Logger.debug("Frank", "Q-GUID=" + qguid);
 				map.put("Q-GUID", qguid);
 
@@ -475,9 +475,9 @@ public final class QbWebView extends WebView {
 			HttpClient client = new RedirectAwareHttpClient(this, httpParams);
 			uploadPost = new HttpPost(url);
 			uploadPost.addHeader("User-Agent", AppInfo.getUserAgent());
-			uploadPost.setHeader("Q-UA", ConfigStore.getString2("QB_QUA", AppInfo.getReportParams()));
+			uploadPost.setHeader("Q-UA", ConfigStore.getString("QB_QUA", AppInfo.getReportParams()));
 			uploadPost.setHeader("Cookie", getCookieValue("sid"));
-			uploadPost.setHeader("Q-GUID", ConfigStore.getString2("QB_GUID", AppInfo.getGuid()));
+			uploadPost.setHeader("Q-GUID", ConfigStore.getString("QB_GUID", AppInfo.getGuid()));
 			uploadPost.setHeader("M-GUID", AppInfo.getGuid());
 			uploadPost.setHeader("Connection", "Keep-Alive");
 			uploadPost.setHeader("Charset", "UTF-8");

@@ -38,7 +38,7 @@ public final class AccountRepository {
         isSuccess= this.getUserStore().insertUserInfo(userInfo)!=-1;
         AppEngine.getInstance().setSid(userInfo.token);
         AppEngine.getInstance().setPendingData(userInfo.qq);
-        ConfigStore.putString2("SID", userInfo.token);
+        ConfigStore.putString("SID", userInfo.token);
         return isSuccess;
     }
     public final boolean deleteAccount(UserInfo userInfo){
@@ -52,7 +52,7 @@ public final class AccountRepository {
     public static boolean activateAccount(UserInfo userInfo){
         AppEngine.getInstance().setSid(userInfo.token);
         AppEngine.getInstance().setPendingData(userInfo.qq);
-        return ConfigStore.putString2("SID", userInfo.token);
+        return ConfigStore.putString("SID", userInfo.token);
     }
 
     public final boolean hasAccount(String qq){

@@ -179,15 +179,15 @@ public final class MorePage extends LinearLayout implements
 		final Intent start = new Intent();
 		start.setAction("com.garbelix.flash.BootService");
 		start.setClass(context, com.garbelix.flash.BootService.class);
-		if (ConfigStore.getBoolean2("mShouldPollMsg")) {
-			ConfigStore.putBoolean2("mShouldPollMsg", false);
+		if (ConfigStore.getBoolean("mShouldPollMsg")) {
+			ConfigStore.putBoolean("mShouldPollMsg", false);
 			ImageView imageView = (ImageView) pushSettingItem
 					.findViewById(R.id.gz_more_item_arrow);
 			imageView.setImageResource(R.drawable.push_setting_close);
 			AppEngine.getInstance().getContext().stopService(start);
 			Logger.debug("MorePage", "close Push Service by setting ");
 		} else {
-			ConfigStore.putBoolean2("mShouldPollMsg", true);
+			ConfigStore.putBoolean("mShouldPollMsg", true);
 			ImageView imageView = (ImageView) pushSettingItem
 					.findViewById(R.id.gz_more_item_arrow);
 			imageView.setImageResource(R.drawable.push_setting_open);
@@ -255,7 +255,7 @@ public final class MorePage extends LinearLayout implements
 				.setText((getResources().getString(R.string.pushsetting)));
 		((ImageView) pushSettingItem.findViewById(R.id.gz_more_item_icon))
 				.setImageResource(R.drawable.more_push);
-		if (ConfigStore.getBoolean2("mShouldPollMsg")) {
+		if (ConfigStore.getBoolean("mShouldPollMsg")) {
 			((ImageView) pushSettingItem.findViewById(R.id.gz_more_item_arrow))
 					.setImageResource(R.drawable.push_setting_open);
 		} else {
