@@ -134,7 +134,7 @@ public final class DatabaseManager implements Component {
 	 * @param values 待插入的ContentValue对象
 	 * @return 插入到表里的记录的id值。
 	 */
-	public final int insert2(String table, ContentValues values) {
+	public final int insert(String table, ContentValues values) {
 		SQLiteDatabase db = getDatabase();
 		// insert returns a long row id, which is narrowed to int here. A value of -1 means the
 		// insert failed, and then the cache step is skipped.
@@ -170,7 +170,7 @@ public final class DatabaseManager implements Component {
 	 * @param selectionArgs 参数表
 	 * @return 符合查询条件的记录的结果集
 	 */
-	public final Cursor query2(String table, String[] columns,
+	public final Cursor query(String table, String[] columns,
 			String selection, String[] selectionArgs) {
 		SQLiteDatabase db = getDatabase();
 		Cursor cursor = db.query(table, columns, selection, selectionArgs,
@@ -186,10 +186,10 @@ public final class DatabaseManager implements Component {
 	 * @return 返回受影响的行数
 	 */
 	public final int deleteWhere(String table, String where) {
-		return delete2(table, where, null);
+		return delete(table, where, null);
 	}
 
-	public final int delete2(String table, String whereClause,
+	public final int delete(String table, String whereClause,
 			String[] whereArgs) {
 		SQLiteDatabase db = getDatabase();
 		// A null whereClause removes every row. The cache step runs even when no row was affected.
@@ -207,7 +207,7 @@ public final class DatabaseManager implements Component {
 	 * @param whereArgs 参数表
 	 * @return 更新的条数
 	 */
-	public final int update2(String table, ContentValues values,
+	public final int update(String table, ContentValues values,
 			String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getDatabase();
 		int affect = db.update(table, values, whereClause, whereArgs);

@@ -212,7 +212,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	/**
 	 * Inserts or updates the row keyed by gameId. The FileInfo fields map as name to gameId, path
 	 * to url, md5 to filename, time to downloadsize and type to status. Returns -1 when the id is
-	 * not numeric, otherwise the result of update2 or insert2.
+	 * not numeric, otherwise the result of update or insert.
 	 */
 	public final int saveDownloadInfo(FileInfo info) {
 		if (!isValidGameId(info.name)) {
@@ -232,11 +232,11 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 		int result = -1;
 		if (isExist) {
 			Logger.debug("DownloadTableManager", "update DownloadInfo data = " + info.name);
-			result = dbHelper.update2("download", cv, "gameId=?",
+			result = dbHelper.update("download", cv, "gameId=?",
 					new String[] { info.name });
 		} else {
 			Logger.debug("DownloadTableManager", "insert DownloadInfo data = " + info.name);
-			result = dbHelper.insert2("download", cv);
+			result = dbHelper.insert("download", cv);
 		}
 		return result;
 	}
@@ -248,7 +248,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	public final FileInfo queryDownloadInfo(String gameId) {
 		Logger.debug("DownloadTableManager", "query DownloadInfo data = " + gameId);
 		FileInfo info = null;
-		Cursor c = dbHelper.query2("download", null, "gameId=?",
+		Cursor c = dbHelper.query("download", null, "gameId=?",
 				new String[] { gameId });
 		try {
 			if (c.getCount() > 0) {
@@ -304,11 +304,11 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 
 		if (isExist) {
 			Logger.debug("DownloadTableManager", "update FlashInfo data = " + info.gameId);
-			dbHelper.update2("download", cv, "gameId=?",
+			dbHelper.update("download", cv, "gameId=?",
 					new String[] { info.gameId });
 		} else {
 			Logger.debug("DownloadTableManager", "insert FlashInfo data = " + info.gameId);
-			final int id = dbHelper.insert2("download", cv);
+			final int id = dbHelper.insert("download", cv);
 			Logger.debug("DownloadTableManager", "insert id = " + id);
 		}
 		return true;
@@ -321,7 +321,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	public final FlashInfo queryFlashInfo(String gameId) {
 		Logger.debug("DownloadTableManager", "query FlashInfo data = " + gameId);
 		FlashInfo info = null;
-		Cursor c = dbHelper.query2("download", null, "gameId=?",
+		Cursor c = dbHelper.query("download", null, "gameId=?",
 				new String[] { gameId });
 		try {
 			if (c.getCount() > 0) {
@@ -369,7 +369,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	public final Bitmap queryGameIcon(String gameId) {
 		Logger.debug("DownloadTableManager", "queryGameIcon gameId = " + gameId);
 		Bitmap bm = null;
-		Cursor c = dbHelper.query2("download", new String[] { "icon" },
+		Cursor c = dbHelper.query("download", new String[] { "icon" },
 				"gameId=?", new String[] { gameId });
 		try {
 			if (c.getCount() > 0) {
@@ -404,10 +404,10 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 
 		int result = -1;
 		if (isExist) {
-			result = dbHelper.update2("download", cv, "gameId=?",
+			result = dbHelper.update("download", cv, "gameId=?",
 					new String[] { gameId });
 		} else {
-			result = dbHelper.insert2("download", cv);
+			result = dbHelper.insert("download", cv);
 		}
 		return result;
 	}
@@ -425,7 +425,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 		if (!hasDownloadRecord(gameId)) {
 			return -3;
 		}
-		Cursor c = dbHelper.query2("download", new String[] { "totalsize", "filename",
+		Cursor c = dbHelper.query("download", new String[] { "totalsize", "filename",
 				"downloadsize" }, "gameId=?", new String[] { gameId });
 		try {
 			if (c.getCount() > 0) {
@@ -467,7 +467,7 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	 */
 	private boolean hasDownloadRecord(String gameId) {
 		boolean result = true;
-		Cursor cursor = dbHelper.query2("download", new String[] { "gameId" },
+		Cursor cursor = dbHelper.query("download", new String[] { "gameId" },
 				"gameId=?", new String[] { gameId });
 		if (cursor != null) {
 			if (cursor.getCount() <= 0) {

@@ -202,11 +202,11 @@ public final class GameInfoTableManager implements GameInfoColumns, TableManager
 		if (isExist) {
 			Logger.debug("GameInfoTableManager", "update DownloadInfo data = "
 					+ gameInfo.gameId);
-			return dbHelper.update2("game_info", values, "gameId=?",
+			return dbHelper.update("game_info", values, "gameId=?",
 					new String[] { String.valueOf(gameInfo.gameId) });
 		} else {
 			Logger.debug("GameInfoTableManager", "insert DownloadInfo data = " + gameInfo.gameId);
-			return dbHelper.insert2("game_info", values);
+			return dbHelper.insert("game_info", values);
 		}
 
 	}
@@ -227,17 +227,17 @@ public final class GameInfoTableManager implements GameInfoColumns, TableManager
 		// columns stay NULL until insertGameInfo updates that row.
 		if (isExist) {
 			Logger.debug("GameInfoTableManager", "update icon, id = " + gameId);
-			return dbHelper.update2("game_info", values, "gameId=?",
+			return dbHelper.update("game_info", values, "gameId=?",
 					new String[] { String.valueOf(gameId) });
 		} else {
 			Logger.debug("GameInfoTableManager", "insert icon, id = " + gameId);
-			return dbHelper.insert2("game_info", values);
+			return dbHelper.insert("game_info", values);
 		}
 	}
 
 	public byte[] queryIcon(int gameId) {
 		Logger.debug("GameInfoTableManager", "query icon, id= " + gameId);
-		Cursor cursor = dbHelper.query2("game_info", new String[] { "sIconSrcBmp" },
+		Cursor cursor = dbHelper.query("game_info", new String[] { "sIconSrcBmp" },
 				"gameId=?", new String[] { String.valueOf(gameId) });
 		byte[] icon = null;
 		try {
@@ -270,7 +270,7 @@ public final class GameInfoTableManager implements GameInfoColumns, TableManager
 		// Ends false for a null cursor or zero rows. Any row with the same gameId text counts as
 		// existing.
 		boolean isExist = true;
-		Cursor cursor = dbHelper.query2("game_info", null, "gameId=?",
+		Cursor cursor = dbHelper.query("game_info", null, "gameId=?",
 				new String[] { String.valueOf(gameId) });
 		if (cursor != null) {
 			if (cursor.getCount() <= 0) {

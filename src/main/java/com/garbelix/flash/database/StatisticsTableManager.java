@@ -285,7 +285,7 @@ public final class StatisticsTableManager implements ErrorLogColumns, TableManag
 				values.put("env_code", record.value);
 				values.put("error_id", record.timestamp);
 				values.put("desc", record.tag);
-				int id = dbHelper.insert2("statistics_info", values);
+				int id = dbHelper.insert("statistics_info", values);
 				Logger.debug("StatisticsInfoTableManager", MethodName + " id = " + id);
 			} else {
 				// At the threshold the record is not stored. The dropped counter is bumped only
@@ -304,7 +304,7 @@ public final class StatisticsTableManager implements ErrorLogColumns, TableManag
 		} else {
 			Logger.debug("StatisticsInfoTableManager", MethodName + "data is exist");
 		}
-		// true covers both a new insert and an existing duplicate. The insert2 result is only
+		// true covers both a new insert and an existing duplicate. The insert result is only
 		// logged.
 		return true;
 	}

@@ -120,7 +120,7 @@ public final class UserInfoTableManager
   }
 
   /**
-   * Inserts or updates keyed on qq and returns the result of update2 or insert2.
+   * Inserts or updates keyed on qq and returns the result of update or insert.
    */
   public final int insertUserInfo(UserInfo paramUserInfo)
   {
@@ -141,11 +141,11 @@ public final class UserInfoTableManager
 
     if (bool){
       Logger.debug("UserInfoTableManager", "update DownloadInfo data = " + paramUserInfo.qq);
-      i = this.dbHelper.update2("user_info", localContentValues, "qq=?", new String[] { String.valueOf(paramUserInfo.qq) });
+      i = this.dbHelper.update("user_info", localContentValues, "qq=?", new String[] { String.valueOf(paramUserInfo.qq) });
     }
     else{
       Logger.debug("UserInfoTableManager", "insert DownloadInfo data = " + paramUserInfo.qq);
-      i = this.dbHelper.insert2("user_info", localContentValues);
+      i = this.dbHelper.insert("user_info", localContentValues);
     }
     return i;
   }
@@ -159,7 +159,7 @@ public final class UserInfoTableManager
     Logger.debug("UserInfoTableManager", "queryUserInfo, sid= " + sid);
     UserInfo localUserInfo = null;
 
-    Cursor localCursor = this.dbHelper.query2("user_info", null, "sid=?", new String[] { String.valueOf(sid) });
+    Cursor localCursor = this.dbHelper.query("user_info", null, "sid=?", new String[] { String.valueOf(sid) });
 
     try{
     	if (localCursor.getCount() > 0){
@@ -227,14 +227,14 @@ public final class UserInfoTableManager
   }
 
   /**
-   * Returns -1 when no row has this qq; otherwise returns the result of delete2.
+   * Returns -1 when no row has this qq; otherwise returns the result of delete.
    */
   public final int deleteUserInfo(String paramString)
   {
     if (!hasUserInfo(paramString)){
       return -1;
     }
-    return this.dbHelper.delete2("user_info", "qq=?", new String[] { paramString });
+    return this.dbHelper.delete("user_info", "qq=?", new String[] { paramString });
   }
 
   public final boolean hasUserInfo(String paramString)
@@ -243,7 +243,7 @@ public final class UserInfoTableManager
     Logger.debug("UserInfoTableManager", "queryInfo qq = " + paramString);
 
     // Only qq is selected, since just the existence of a row matters.
-    Cursor localCursor = this.dbHelper.query2("user_info", new String[] { "qq" }, "qq=?", new String[] { paramString });
+    Cursor localCursor = this.dbHelper.query("user_info", new String[] { "qq" }, "qq=?", new String[] { paramString });
     
     // A null cursor counts as no row.
     if(localCursor != null){
