@@ -12,9 +12,8 @@ public final class ActivityLauncher
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("key_flashInfo", paramFlashInfo);
     Intent localIntent = buildIntent(paramContext, localBundle, paramClass);
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the Context is not an
-    // Activity.
-    localIntent.addFlags(268435456);
+    // Intent.FLAG_ACTIVITY_NEW_TASK is needed when the Context is not an Activity.
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(localIntent);
   }
 
@@ -22,15 +21,15 @@ public final class ActivityLauncher
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("key_flashInfo", paramFlashInfo);
     Intent localIntent = buildIntent(paramContext, localBundle, paramClass);
-    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing instance forward
-    // instead of stacking a new one.
-    localIntent.addFlags(131072);
+    // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance forward instead of stacking a
+    // new one.
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     paramContext.startActivity(localIntent);
   }
 
   public static void startActivityWithBundle(Context paramContext, Bundle paramBundle, Class paramClass)  {
     Intent localIntent = buildIntent(paramContext, paramBundle, paramClass);
-    localIntent.addFlags(131072);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     paramContext.startActivity(localIntent);
   }
 
@@ -39,14 +38,14 @@ public final class ActivityLauncher
     // With a null action, the intent keeps no action and is routed by class only.
     if (paramString != null)
       localIntent.setAction(paramString);
-    localIntent.addFlags(131072);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     paramContext.startActivity(localIntent);
   }
 
   public static void startActivity(Context paramContext, Class paramClass)
   {
     Intent localIntent = buildIntent(paramContext, null, paramClass);
-    localIntent.addFlags(131072);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     paramContext.startActivity(localIntent);
   }
 

@@ -21,11 +21,11 @@ public final class FileUtils
   private static Lock lock = new ReentrantLock();
 
   /**
-   * Flag 2 is CASE_INSENSITIVE. The pattern matches "name(3)", with group 1 as the base and group
+   * The pattern matches "name(3)", with group 1 as the base and group
    * 2 as the number.
    */
-  private static Pattern duplicateNamePattern = Pattern.compile("^(.*)\\((\\d+)\\)$", 2);
-  private static Pattern illegalCharPattern = Pattern.compile("[\\\\\\/\\:\\*\\?\\\"\\|\\<\\>]", 2);
+  private static Pattern duplicateNamePattern = Pattern.compile("^(.*)\\((\\d+)\\)$", Pattern.CASE_INSENSITIVE);
+  private static Pattern illegalCharPattern = Pattern.compile("[\\\\\\/\\:\\*\\?\\\"\\|\\<\\>]", Pattern.CASE_INSENSITIVE);
 
   public static File getDownloadDir(){
     File externalStorageDirectory = Environment.getExternalStorageDirectory();

@@ -251,7 +251,7 @@ public final class ActionLauncher implements FlashListener
 					e.printStackTrace();
 				}
 				
-				if(sysCode < 8)
+				if(sysCode < Build.VERSION_CODES.FROYO)
 					ActivityLauncher.startFlashActivity(context, info, DownloadActivity.class);
 				else
 					ActivityLauncher.startFlashActivity(context, info, PlayerActivity.class);

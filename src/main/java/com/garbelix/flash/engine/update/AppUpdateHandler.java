@@ -32,7 +32,7 @@ final class AppUpdateHandler extends Handler {
 			if (PluginUpdater.verifyDownloadedMd5()) {
 				PluginUpdater.installPlugin();
 			} else {
-				Toast.makeText(appUpdate.mContext, R.string.update_download_failed, 0).show();
+				Toast.makeText(appUpdate.mContext, R.string.update_download_failed, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case AppUpdate.APP_UPDATE_PROGRESS:
@@ -52,7 +52,7 @@ final class AppUpdateHandler extends Handler {
 
 			break;
 		case AppUpdate.APP_UPDATE_ERROR:
-			Toast.makeText(appUpdate.mContext, R.string.update_download_failed, 0).show();
+			Toast.makeText(appUpdate.mContext, R.string.update_download_failed, Toast.LENGTH_SHORT).show();
 			if (appUpdate.mUpdateDialog != null) {
 				appUpdate.mUpdateDialog.dismiss();
 				appUpdate.mUpdateDialog = null;
@@ -65,12 +65,12 @@ final class AppUpdateHandler extends Handler {
 				if (info.isUpdateAvailable()) {
 					appUpdate.doUpdate(info);
 				} else {
-					Toast.makeText(appUpdate.mContext, R.string.dialog_recent_version, 0).show();
+					Toast.makeText(appUpdate.mContext, R.string.dialog_recent_version, Toast.LENGTH_SHORT).show();
 				}
 			} else if (code == 9) {
-				Toast.makeText(appUpdate.mContext, R.string.dialog_checking_version, 0).show();
+				Toast.makeText(appUpdate.mContext, R.string.dialog_checking_version, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(appUpdate.mContext, R.string.update_timeout, 0).show();
+				Toast.makeText(appUpdate.mContext, R.string.update_timeout, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -36,7 +36,7 @@ final class GameZoneUpdateHandler extends Handler {
 			if (PluginUpdater.verifyDownloadedMd5()) {
 				PluginUpdater.installPlugin();
 			} else {
-				Toast.makeText(manager.context, R.string.apk_package_error, 0).show();
+				Toast.makeText(manager.context, R.string.apk_package_error, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case AppUpdate.APP_UPDATE_PROGRESS:
@@ -56,7 +56,7 @@ final class GameZoneUpdateHandler extends Handler {
 
 			break;
 		case AppUpdate.APP_UPDATE_ERROR:
-			Toast.makeText(manager.context, R.string.update_download_failed, 0).show();
+			Toast.makeText(manager.context, R.string.update_download_failed, Toast.LENGTH_SHORT).show();
 			if (manager.dialog != null) {
 				manager.dialog.dismiss();
 				manager.dialog = null;
@@ -84,25 +84,25 @@ final class GameZoneUpdateHandler extends Handler {
 				}
 			} else {
 		        if(manager.source.equals("MorePage")){
-	                Toast.makeText(manager.context, R.string.dialog_recent_version, 0).show();
+	                Toast.makeText(manager.context, R.string.dialog_recent_version, Toast.LENGTH_SHORT).show();
 		        }
 			}
 			GameZoneUpdate.checking = false;
 			break;
 		case 6://正在检查
 	        if(manager.source.equals("MorePage")){
-	            Toast.makeText(manager.context, R.string.dialog_checking_version, 0).show();
+	            Toast.makeText(manager.context, R.string.dialog_checking_version, Toast.LENGTH_SHORT).show();
 	        }
 			break;
 		case 5://超时
 	        if(manager.source.equals("MorePage")){
-	            Toast.makeText(manager.context, R.string.update_timeout, 0).show();
+	            Toast.makeText(manager.context, R.string.update_timeout, Toast.LENGTH_SHORT).show();
 	        }
 			GameZoneUpdate.checking = false;
 			break;
 		case 7://最新版本
 	        if(manager.source.equals("MorePage")){
-	            Toast.makeText(manager.context, R.string.dialog_recent_version, 0).show();
+	            Toast.makeText(manager.context, R.string.dialog_recent_version, Toast.LENGTH_SHORT).show();
 	        }
 			GameZoneUpdate.checking = false;
 			break;
