@@ -9,10 +9,10 @@ final class AnimationStarter implements Runnable {
 	private final AnimationDrawable animation;
 	final GameListPage owner;
 	
-	AnimationStarter(GameListPage page, AnimationDrawable _animation) {
+	AnimationStarter(GameListPage page, AnimationDrawable animation) {
 		owner = page;
 				
-		this.animation = _animation;
+		this.animation = animation;
 	}
 
 	public final void run() {

@@ -39,7 +39,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 	private int browserVersion;// QQBrowser版本号
 	private int gameVersion = 0;// 游戏版本号
 
-	StatisticsReporter engineService = (StatisticsReporter) AppEngine
+	StatisticsReporter statistics = (StatisticsReporter) AppEngine
 			.getInstance().getComponent((byte) 1);
 
 	private Context context = AppEngine.getInstance().getContext();

@@ -31,7 +31,7 @@ final class BrowserStartCheck implements Runnable {
         if (!AppEngine.getInstance().isAppAlive(this.packageName)) {
             Logger.error(this.owner.tag, "check:qqbrowser is not started,version=" + this.owner.versionName);
             //通知平台浏览器启动失败
-            this.owner.engineService.reportInfo(
+            this.owner.statistics.reportInfo(
                     5, 
                     "qq browser started failed when playing html5 game,qq version = " 
                             + this.owner.versionName, String.valueOf(this.errorCode));

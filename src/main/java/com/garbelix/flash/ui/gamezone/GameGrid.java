@@ -63,7 +63,7 @@ public class GameGrid extends GameAnimationView implements ItemClickListener {
 	/**
 	 * 缓动器
 	 */
-	GridScrollInterpolator scrollerListener;
+	GridScrollInterpolator scrollInterpolator;
 
 	/**
 	 * 滚动器
@@ -152,9 +152,9 @@ public class GameGrid extends GameAnimationView implements ItemClickListener {
 
 		picture = new Picture();
 
-		scrollerListener = new GridScrollInterpolator();
+		scrollInterpolator = new GridScrollInterpolator();
 
-		scroller = new Scroller(getContext(), scrollerListener);
+		scroller = new Scroller(getContext(), scrollInterpolator);
 
 		paint = new Paint();
 
@@ -248,16 +248,15 @@ public class GameGrid extends GameAnimationView implements ItemClickListener {
 
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		int windowHeight = getHeight();
-		int whthill = getWidth();
 
-		int width = whthill;
+		int width = getWidth();
 
 		final ArrayList tabs = this.items;
 		// Each tab gets half the width: tab i is given x = i * half, width = half, height =
 		// headerHeight. Example: width 480 places the tabs at 0 and 240.
-		int buttonHeight = width / 2;
+		int tabWidth = width / 2;
 		for (int i = 0; i < tabs.size(); i++) {
-			((TabItem) tabs.get(i)).setBounds(i * buttonHeight, buttonHeight, headerHeight);
+			((TabItem) tabs.get(i)).setBounds(i * tabWidth, tabWidth, headerHeight);
 		}
 
 		pageWidth = getWidth();

@@ -13,21 +13,21 @@ public final class GridFlingRunnable implements Runnable {
 
 	public void run() {
 		if (running) {
-			boolean flag = grid.scroller.computeScrollOffset();
-			int i = grid.scroller.getCurrX();
+			boolean more = grid.scroller.computeScrollOffset();
+			int currX = grid.scroller.getCurrX();
 			// Moves by the change since the last frame, not by an absolute position.
-			int j = lastX - i;
-			grid.scrollBy(j);
-			if (flag) {
-				lastX = i;
+			int delta = lastX - currX;
+			grid.scrollBy(delta);
+			if (more) {
+				lastX = currX;
 				grid.post(this);
 			} else {
 				grid.scroller.forceFinished(true);
 				// Integer division picks the page, e.g. scrollX 960 with pageWidth 480 selects
 				// page 2.
-				int k = grid.scrollX / grid.pageWidth;
-				if (k != -1)
-					grid.selectPage(k);
+				int page = grid.scrollX / grid.pageWidth;
+				if (page != -1)
+					grid.selectPage(page);
 				grid.resetScrolling();
 				return;
 			}
@@ -40,7 +40,7 @@ public final class GridFlingRunnable implements Runnable {
 			grid.scroller.abortAnimation();
 		}
 		lastX = from;
-		grid.scrollerListener.clearTension();
+		grid.scrollInterpolator.clearTension();
 		running = true;
 		
 		// The third argument is a distance: the scroller moves from `from` by `to` over 200 ms.
