@@ -105,7 +105,7 @@ public final class DownloadDialog {
 					this.setPositiveButton(this.context.getString(R.string.context_menu_cancel), 
 								new DownloadingCancelAction(this), true);
 					this.setNegativeButton(null, null);
-					this.dialog.findViewById(R.id.download_progress_layout).setVisibility(0);
+					this.dialog.findViewById(R.id.download_progress_layout).setVisibility(View.VISIBLE);
 					break;
 				case 2: // ask to update
 					this.setResourceText(R.string.update_qqbrowser_prompt);
@@ -118,7 +118,7 @@ public final class DownloadDialog {
 					this.setPositiveButton(this.context.getString(R.string.continue_download),
 							new ContinueDownloadAction(this), false);
 					this.setNegativeButton(this.context.getString(R.string.context_menu_cancel), new DismissCancelAction(this));
-					this.dialog.findViewById(R.id.download_progress_layout).setVisibility(8);
+					this.dialog.findViewById(R.id.download_progress_layout).setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -138,9 +138,9 @@ public final class DownloadDialog {
 		private void setPositiveButton(String title, DialogCallback action, boolean dismissOnClick) {
 			if (this.dialog != null) {
 				if (title == null) {
-					this.dialog.getLeftButton().setVisibility(8);
+					this.dialog.getLeftButton().setVisibility(View.GONE);
 				} else {
-					this.dialog.getLeftButton().setVisibility(0);
+					this.dialog.getLeftButton().setVisibility(View.VISIBLE);
 					this.dialog.getLeftButton().setText(title);
 					this.dialog.getLeftButton().setOnClickListener(new DismissingClickListener(this, dismissOnClick, action));
 				}
@@ -153,9 +153,9 @@ public final class DownloadDialog {
 		 */
 		private void setNegativeButton(String label, DialogCallback action) {
 			if (label == null) {
-				this.dialog.getRightButton().setVisibility(8);
+				this.dialog.getRightButton().setVisibility(View.GONE);
 			} else {
-				this.dialog.getRightButton().setVisibility(0);
+				this.dialog.getRightButton().setVisibility(View.VISIBLE);
 				this.dialog.getRightButton().setText(label);
 				this.dialog.getRightButton().setOnClickListener(new ActionClickListener(this, action));
 			}

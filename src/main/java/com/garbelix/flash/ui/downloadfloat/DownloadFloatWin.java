@@ -2,6 +2,7 @@ package com.garbelix.flash.ui.downloadfloat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -203,7 +204,7 @@ public final class DownloadFloatWin implements TaskListener {
 			layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
 			floatwinLayout.setPadding(0, 0, 0, 0);
 			((ViewGroup) rootView).updateViewLayout(floatwinLayout, layoutParams);
-			floatwinLayout.setBackgroundColor(0);
+			floatwinLayout.setBackgroundColor(Color.TRANSPARENT);
 
 			closeAllButton.setClickable(true);
 			switchButton.setClickable(true);

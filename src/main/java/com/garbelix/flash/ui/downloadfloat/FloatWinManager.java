@@ -1,6 +1,7 @@
 package com.garbelix.flash.ui.downloadfloat;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +33,7 @@ public final class FloatWinManager implements Component {
 	public final void show() {
 		// The application context keeps the window independent of any activity. TYPE_PHONE windows
 		// sit above other apps.
-		windowManager = (WindowManager) this.context.getApplicationContext().getSystemService("window");
+		windowManager = (WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();			
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		// Not focusable, so key input keeps going to the window underneath.
@@ -40,8 +41,7 @@ public final class FloatWinManager implements Component {
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;			
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		// 1 is PixelFormat.RGBA_8888.
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		floatView = new DownloadFloatWin(this.context);
 		layoutParams.x = DownloadFloatWin.defaultX;
 		layoutParams.y = DownloadFloatWin.defaultY;

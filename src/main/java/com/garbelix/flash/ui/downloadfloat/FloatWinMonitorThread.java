@@ -4,6 +4,7 @@ import java.util.List;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.garbelix.flash.cache.Logger;
@@ -31,7 +32,7 @@ final class FloatWinMonitorThread extends Thread {
 		ActivityManager activityManager = null;
 		ComponentName componentName = null;		
         while (this.manager.monitoring) {        	
-    		activityManager = (ActivityManager) this.manager.context.getSystemService("activity");
+    		activityManager = (ActivityManager) this.manager.context.getSystemService(Context.ACTIVITY_SERVICE);
     		List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(2);
     		componentName = rti.get(0).topActivity;
     		ActivityStack stack = (ActivityStack) AppEngine.getInstance().getComponent((byte) 10);

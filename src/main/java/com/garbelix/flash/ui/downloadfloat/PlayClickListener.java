@@ -35,7 +35,7 @@ final class PlayClickListener implements View.OnClickListener {
 		// application context is passed instead. API levels below 8 open DownloadActivity, others
 		// PlayerActivity.
 		if (AppEngine.getInstance().getContext() instanceof BaseActivity) {
-			if (version < 8)
+			if (version < Build.VERSION_CODES.FROYO)
 				ActivityLauncher.startFlashActivity(AppEngine.getInstance().getContext()
 						.getApplicationContext(), owner.currentTask.getFlashInfo(),
 						DownloadActivity.class);
@@ -43,7 +43,7 @@ final class PlayClickListener implements View.OnClickListener {
 				ActivityLauncher.startFlashActivity(AppEngine.getInstance().getContext()
 						.getApplicationContext(), owner.currentTask.getFlashInfo(),
 						PlayerActivity.class);
-		} else if (version < 8) {
+		} else if (version < Build.VERSION_CODES.FROYO) {
 			ActivityLauncher.startFlashActivity(AppEngine.getInstance().getContext(),
 					owner.currentTask.getFlashInfo(), DownloadActivity.class);
 		} else {

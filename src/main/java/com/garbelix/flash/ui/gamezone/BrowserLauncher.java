@@ -110,7 +110,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 							PackageInfo info = context
 									.getPackageManager()
 									.getPackageArchiveInfo(
-											tmpFile.getAbsolutePath(), 1);
+											tmpFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 							Logger.debug(
 									tag,
 									"Float.valueOf(info.versionName) = "

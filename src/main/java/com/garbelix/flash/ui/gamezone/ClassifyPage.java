@@ -52,7 +52,7 @@ public class ClassifyPage extends LinearLayout implements Observer {
 		// over the drawable background while it scrolls.
 		myListView.setDivider(new ColorDrawable(Color.rgb(220, 223, 225)));
 		myListView.setDividerHeight(1);
-		myListView.setCacheColorHint(0);
+		myListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		myListView.setBackgroundDrawable(getResources().getDrawable(R.drawable.setting_category_color));
 		

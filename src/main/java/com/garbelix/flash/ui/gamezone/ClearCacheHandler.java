@@ -23,8 +23,7 @@ final class ClearCacheHandler extends Handler {
 		default:
 			break;
 		case 0xff01:
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(page.context, msg.obj.toString(), 0).show();
+			Toast.makeText(page.context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			break;
 		// Sent only when clearing finished without being cancelled. The dialog may already be
 		// gone, hence the isShowing check.
@@ -35,7 +34,7 @@ final class ClearCacheHandler extends Handler {
 			}
 			((GameZoneActivity) page.context).refreshPages();
 			Toast.makeText(page.context,
-					page.context.getString(R.string.more_cache_toast), 0)
+					page.context.getString(R.string.more_cache_toast), Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.garbelix.flash.ui.gamezone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ final class DownloadMessageHandler extends Handler {
                             // Runs on both branches, so flashInfo always gets its gameId parsed
                             // from its own URL.
                             flashInfo.gameId = FlashInfo.parseGameIdFromUrl(flashInfo.flashUrl);
-                            flashInfo.actionName = "android.intent.action.MAIN";
+                            flashInfo.actionName = Intent.ACTION_MAIN;
                         } else {
                             // No FlashInfo is known for the game, so rating follows minVersion
                             // alone: 0 when it is 0, otherwise 2.
@@ -211,9 +212,9 @@ final class DownloadMessageHandler extends Handler {
                     // The toast wording differs when the task reports state 10 from every other
                     // failure or a missing task.
                     if(failedTask == null || failedTask.getState() != 10) {
-                        Toast.makeText(this.page.context, ((GameInfo)this.page.gameInfos.get(failedPosition)).gameName + "下载失败，请重新下载", 0).show();
+                        Toast.makeText(this.page.context, ((GameInfo)this.page.gameInfos.get(failedPosition)).gameName + "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this.page.context, ((GameInfo)this.page.gameInfos.get(failedPosition)).gameName + "出现错误，请重新下载", 0).show();
+                        Toast.makeText(this.page.context, ((GameInfo)this.page.gameInfos.get(failedPosition)).gameName + "出现错误，请重新下载", Toast.LENGTH_SHORT).show();
                     }
 
                     // The row goes back to rating 0 with no progress text, and its task is dropped

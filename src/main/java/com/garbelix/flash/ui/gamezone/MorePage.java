@@ -75,7 +75,7 @@ public final class MorePage extends LinearLayout implements
 			bundle.putString("forumUrl",
 					(new StringBuilder(
 							"http://wap.forum.example/g/s?")).append("aid=wapsupport&fid=732").toString());
-			ActivityLauncher.startActivityWithAction(context, "android.intent.action.MAIN", bundle, ForumActivity.class);
+			ActivityLauncher.startActivityWithAction(context, Intent.ACTION_MAIN, bundle, ForumActivity.class);
 			break;
 		case R.id.more_push_setting:
 			togglePushService();

@@ -2,6 +2,7 @@ package com.garbelix.flash.ui.gamezone;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -145,7 +146,7 @@ public final class TabItem {
 		paint.setStyle(Paint.Style.FILL);
 
 		if (selected) {
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 		} else {
 			paint.setColor(textColor);
 		}
