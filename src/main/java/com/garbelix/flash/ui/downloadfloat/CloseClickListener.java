@@ -13,7 +13,6 @@ final class CloseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View arg0) {
 
-		boolean isGuide = owner.guideShown;
 		owner.setGuideMode(false, -1);
 		// Once guide mode is off, the window goes back to the default position.
 		owner.moveTo(DownloadFloatWin.defaultX, DownloadFloatWin.defaultY);

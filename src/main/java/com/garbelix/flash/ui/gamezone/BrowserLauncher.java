@@ -61,7 +61,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 						| PackageManager.GET_SIGNATURES);
 
 		for (Iterator<PackageInfo> it = packageList.iterator(); it.hasNext();) {
-			PackageInfo info = (PackageInfo) it.next();
+			PackageInfo info = it.next();
 			if (info.packageName.equalsIgnoreCase(BrowserApkName)) {
 				ifBrowserInstalled = true;
 				versionName = info.versionName;// 取出手机浏览器的版本号

@@ -63,7 +63,7 @@ final class DownloadMessageHandler extends Handler {
                                     // gives 3, anything else gives 0. The percentage text, such as
                                     // "45%", goes into picUrlThree.
                                     if(fileInfo.type != 3 && downloadProgress < 100 && downloadProgress > 0) {
-                                        int state = this.page.downloadManager.getTaskState(Integer.valueOf(gameInfo.gameId).intValue());
+                                        int state = this.page.downloadManager.getTaskState(gameInfo.gameId);
                                         if(state != 1 && state != 3) {
                                             gameInfo.rating = 0;
                                         } else {

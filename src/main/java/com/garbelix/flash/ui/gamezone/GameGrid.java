@@ -247,8 +247,6 @@ public class GameGrid extends GameAnimationView implements ItemClickListener {
 	}
 
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		int windowHeight = getHeight();
-
 		int width = getWidth();
 
 		final ArrayList tabs = this.items;
@@ -353,7 +351,7 @@ public class GameGrid extends GameAnimationView implements ItemClickListener {
 							Logger.debug("GameGrid", "[dispatchTouchEvent][ACTION_MOVE][2]slideSlope:" + slideSlope);
 						}
 
-						if ((double) slideSlope < (double) 0.5) {
+						if (slideSlope < 0.5) {
 							touchState = 2;
 						} else {
 							touchState = 3;

@@ -106,8 +106,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
         Logger.debug("ListPage", "mGameType = " + this.gameType
                 + " mSubType = " + this.subType + " pageType = " + pageType
                 + " key_gameListType = " + listKey);
-        int id = R.layout.recommend_layout;
-        addView(LayoutInflater.from(this.context).inflate(id, null),
+        addView(LayoutInflater.from(this.context).inflate(R.layout.recommend_layout, null),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.FILL_PARENT));
         // 加载更多布局

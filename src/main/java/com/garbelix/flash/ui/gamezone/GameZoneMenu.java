@@ -97,11 +97,11 @@ public class GameZoneMenu extends LinearLayout implements View.OnClickListener {
 					StatisticsReporter.incrementCounter("k19");
 				}
 				indexTab.setTextColor(Color.WHITE);
-				(indexTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_focus, 0, 0);
+				indexTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_focus, 0, 0);
 				gameTab.setTextColor(normalColor);
-				(gameTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.singlegame_gray, 0, 0);
+				gameTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.singlegame_gray, 0, 0);
 				moreTab.setTextColor(normalColor);
-				(moreTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_gray, 0, 0);
+				moreTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_gray, 0, 0);
 
 				selectedView = indexTab;
 				break;
@@ -110,11 +110,11 @@ public class GameZoneMenu extends LinearLayout implements View.OnClickListener {
 				StatisticsReporter.incrementCounter("k20");
 
 				gameTab.setTextColor(Color.WHITE);
-				(gameTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.singlegame_focus, 0, 0);
+				gameTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.singlegame_focus, 0, 0);
 				indexTab.setTextColor(normalColor);
-				(indexTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_gray, 0, 0);
+				indexTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_gray, 0, 0);
 				moreTab.setTextColor(normalColor);
-				(moreTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_gray, 0, 0);
+				moreTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_gray, 0, 0);
 
 				selectedView = gameTab;
 
@@ -124,11 +124,11 @@ public class GameZoneMenu extends LinearLayout implements View.OnClickListener {
 				StatisticsReporter.incrementCounter("k21");
 
 				moreTab.setTextColor(Color.WHITE);
-				(moreTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_focus, 0, 0);
+				moreTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_focus, 0, 0);
 				gameTab.setTextColor(normalColor);
-				(gameTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.singlegame_gray, 0, 0);
+				gameTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.singlegame_gray, 0, 0);
 				indexTab.setTextColor(normalColor);
-				(indexTab).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_gray, 0, 0);
+				indexTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_gray, 0, 0);
 
 				selectedView = v;
 

@@ -111,7 +111,7 @@ final class PlayParamCallback implements DataCallback {
 					+ ((GameInfo) page.gameInfos.get(position)).playUrl);
 			activityparams.putString("gamePlayUrl",
 					((GameInfo) page.gameInfos.get(position)).playUrl);
-			activityparams.putByte("pageType", (byte) page.pageType);
+			activityparams.putByte("pageType", page.pageType);
 			ActivityLauncher.startActivityWithBundle(page.context,
 					activityparams, LoginActivity.class);
 
