@@ -36,14 +36,14 @@ public final class GameHomeView extends LinearLayout {
 		gameGrid.resetToFirstPage();
 		gameGrid.resetScrollX();
 		
-		FrameLayout tabLayout = (FrameLayout) findViewById(R.id.lay11);
-		ClassifyPage classifyPage = (ClassifyPage) tabLayout
+		FrameLayout pageContainer = (FrameLayout) findViewById(R.id.page_container);
+		ClassifyPage classifyPage = (ClassifyPage) pageContainer
 				.findViewById(R.id.classify_page);
 		classifyPage.setGameGrid(gameGrid);
-		RecommendPage recommendPage = (RecommendPage) tabLayout
+		RecommendPage recommendPage = (RecommendPage) pageContainer
 				.findViewById(R.id.recommend_page);
 		recommendPage.setGameGrid(gameGrid);
-		gameGrid.setContainer(tabLayout);
+		gameGrid.setContainer(pageContainer);
 	}
 
 	/**

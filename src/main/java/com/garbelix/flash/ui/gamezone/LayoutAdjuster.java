@@ -25,15 +25,15 @@ final class LayoutAdjuster implements Runnable {
     @Override
     public void run() {
         // 设置标签和主页面的布局
-        FrameLayout tabLayout = (FrameLayout) this.layout
-                .findViewById(R.id.lay11);
+        FrameLayout pageContainer = (FrameLayout) this.layout
+                .findViewById(R.id.page_container);
         RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, this.layout.height
                         - this.layout.getContext().getResources().getDimensionPixelSize(
                                 R.dimen.option_menu_tab_height));
-        tabLayout.setLayoutParams(layParams);
+        pageContainer.setLayoutParams(layParams);
         LinearLayout contentLayout = (LinearLayout) this.layout
-                .findViewById(R.id.llay);
+                .findViewById(R.id.page_row);
         FrameLayout.LayoutParams contentLayParams = new FrameLayout.LayoutParams(
                this.layout.width * 2,
                 FrameLayout.LayoutParams.FILL_PARENT);
