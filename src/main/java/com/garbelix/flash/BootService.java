@@ -85,21 +85,19 @@ public class BootService extends Service
   {
     Intent localIntent = null;
     int i = paramNotificationInfo.msgType;
-    NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
+    NotificationManager localNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     String str1 = paramNotificationInfo.msgText;
     long l = System.currentTimeMillis();
     Notification localNotification = new Notification(R.drawable.notification_icon, str1, l);
-    // default sound, auto cancel
-    localNotification.defaults |= 1;
-    localNotification.flags = 16;
+    localNotification.defaults |= Notification.DEFAULT_SOUND;
+    localNotification.flags = Notification.FLAG_AUTO_CANCEL;
     Context localContext = getApplicationContext();
     String str2 = paramNotificationInfo.msgText;
     String str3 = "com.garbelix.flash.action.NOTIFICATION_H5GAME";
     if (i == 1)
     {
       localIntent = new Intent("android.intent.action.MAIN");
-      // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-      localIntent.setFlags(270532608);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       localIntent.putExtra("appFromNotification", "true");
       localIntent.addCategory("android.intent.category.LAUNCHER");
       localIntent.setClass(this, SplashActivity.class);
@@ -131,8 +129,7 @@ public class BootService extends Service
     if (localIntent != null)
     {
       String str4 = "\u6e38\u620f\u5730\u5e26";
-      // FLAG_UPDATE_CURRENT
-      PendingIntent localPendingIntent = PendingIntent.getActivity(this, paramNotificationInfo.msgId, localIntent, 134217728);
+      PendingIntent localPendingIntent = PendingIntent.getActivity(this, paramNotificationInfo.msgId, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       localNotification.setLatestEventInfo(localContext, str4, str2, localPendingIntent);
       localNotificationManager.notify(paramNotificationInfo.msgId, localNotification);
     }

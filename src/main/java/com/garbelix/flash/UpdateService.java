@@ -66,7 +66,7 @@ public class UpdateService extends Service
   private static boolean isServiceRunning(Context paramContext)
   {
     boolean bool = false;
-    List<ActivityManager.RunningServiceInfo> localArrayList = ((ActivityManager)paramContext.getSystemService("activity")).getRunningServices(50);
+    List<ActivityManager.RunningServiceInfo> localArrayList = ((ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(50);
     for (int i = 0; i < localArrayList.size(); i++)
     {
       if (localArrayList.get(i).service.getClassName().toString().equals("com.garbelix.flash.UpdateService"))

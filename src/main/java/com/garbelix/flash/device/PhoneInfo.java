@@ -59,7 +59,7 @@ public abstract class PhoneInfo {
     public static String getDeviceId(Context context) {
         // Needs the READ_PHONE_STATE permission. The result can be null on devices without
         // telephony.
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }
 
