@@ -86,14 +86,10 @@ public class BootService extends Service
     Intent localIntent = null;
     int i = paramNotificationInfo.msgType;
     NotificationManager localNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-    String str1 = paramNotificationInfo.msgText;
-    long l = System.currentTimeMillis();
-    Notification localNotification = new Notification(R.drawable.notification_icon, str1, l);
+    Notification localNotification = new Notification(R.drawable.notification_icon, paramNotificationInfo.msgText, System.currentTimeMillis());
     localNotification.defaults |= Notification.DEFAULT_SOUND;
     localNotification.flags = Notification.FLAG_AUTO_CANCEL;
     Context localContext = getApplicationContext();
-    String str2 = paramNotificationInfo.msgText;
-    String str3 = "com.garbelix.flash.action.NOTIFICATION_H5GAME";
     if (i == 1)
     {
       localIntent = new Intent("android.intent.action.MAIN");
@@ -122,7 +118,7 @@ public class BootService extends Service
       {
         Logger.debug("BootService", "h5 single game message!");
         localIntent = new Intent(this, MainActivity.class);
-        localIntent.setAction(str3);
+        localIntent.setAction("com.garbelix.flash.action.NOTIFICATION_H5GAME");
         localIntent.putExtra("gameId", paramNotificationInfo.gameId);
       }
     }
@@ -130,7 +126,7 @@ public class BootService extends Service
     {
       String str4 = "\u6e38\u620f\u5730\u5e26";
       PendingIntent localPendingIntent = PendingIntent.getActivity(this, paramNotificationInfo.msgId, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-      localNotification.setLatestEventInfo(localContext, str4, str2, localPendingIntent);
+      localNotification.setLatestEventInfo(localContext, str4, paramNotificationInfo.msgText, localPendingIntent);
       localNotificationManager.notify(paramNotificationInfo.msgId, localNotification);
     }
   }

@@ -32,8 +32,7 @@ final class IntervalResponseListener
   {
     try
     {
-      String str1 = "getInterval response =" + paramString + "!!!!!!!!!!!!!!";
-      Logger.debug("BootService", str1);
+      Logger.debug("BootService", "getInterval response =" + paramString + "!!!!!!!!!!!!!!");
       if ((paramString != null) && (!"".equals(paramString)))
       {
         JSONObject localJSONObject = new JSONObject(paramString);

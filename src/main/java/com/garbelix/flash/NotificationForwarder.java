@@ -21,8 +21,7 @@ final class NotificationForwarder
     int i = 0;
     while (i < paramList.size())
     {
-      NotificationInfo localNotificationInfo = (NotificationInfo)paramList.get(i);
-      this.thread.service.showNotification(localNotificationInfo);
+      this.thread.service.showNotification((NotificationInfo)paramList.get(i));
       i++;
     }
   }

@@ -28,7 +28,6 @@ final class NotificationInfoListener
   @Override
   public final void onFailure()
   {
-    ListCallback localListCallback = this.callback;
     Logger.debug("BootService", "getNotificationInfo onFailed!!!");
   }
 
@@ -37,15 +36,13 @@ final class NotificationInfoListener
   {
     try
     {
-      String str1 = "getNotificationInfo response=" + paramString + "!!!!!!!!!!!";
-      Logger.debug("BootService", str1);
+      Logger.debug("BootService", "getNotificationInfo response=" + paramString + "!!!!!!!!!!!");
       if ((paramString != null) && (!"".equals(paramString)))
       {
         // the JSON array is embedded in the response between the first '[' and the last ']'
         JSONArray localJSONArray = new JSONArray(paramString.substring(paramString.indexOf("["), 1 + paramString.lastIndexOf("]")));
         int i = localJSONArray.length();
-        String str2 = "[getNotificationInfo] JsonArray size=" + i;
-        Logger.debug("jdoe", str2);
+        Logger.debug("jdoe", "[getNotificationInfo] JsonArray size=" + i);
         if (i != 0)
         {
           List localArrayList = new ArrayList();
@@ -54,8 +51,7 @@ final class NotificationInfoListener
           {
             JSONObject localJSONObject = localJSONArray.getJSONObject(j);
             NotificationInfo localNotificationInfo = JsonParser.parseMessage(localJSONObject);
-            String str3 = "[getNotificationInfo] NotificationInfo=" + localNotificationInfo.toString();
-            Logger.info("BootService", str3);
+            Logger.info("BootService", "[getNotificationInfo] NotificationInfo=" + localNotificationInfo.toString());
             if ((localNotificationInfo.issueTime != 0L) && (localNotificationInfo.issueTime > l1))
               l1 = localNotificationInfo.issueTime;
             localArrayList.add(localNotificationInfo);
@@ -64,11 +60,6 @@ final class NotificationInfoListener
           this.callback.onList(localArrayList);
           return;
         }
-        ListCallback localListCallback2 = this.callback;
-      }
-      else
-      {
-        ListCallback localListCallback3 = this.callback;
       }
     }
     catch (JSONException | IndexOutOfBoundsException localException)

@@ -20,11 +20,9 @@ public final class NotificationThread extends Thread
       Thread.sleep(600000L);
       while (true)
       {
-        String str1 = "sleep interval is " + BootService.loopInterval;
-        Logger.debug("BootService", str1);
+        Logger.debug("BootService", "sleep interval is " + BootService.loopInterval);
         BootService.loadLastIssueTime();
-        NotificationForwarder localNotificationForwarder = new NotificationForwarder(this);
-        this.service.requestNotificationInfo(localNotificationForwarder);
+        this.service.requestNotificationInfo(new NotificationForwarder(this));
         Thread.sleep(BootService.loopInterval);
       }
     }

@@ -86,7 +86,6 @@ public abstract class PhoneInfo {
         BufferedReader reader = null;
         InputStreamReader streamReader = null;
 
-        int result;
         try {
             String[] command = new String[]{"/system/bin/cat", "/proc/meminfo"};
             ProcessBuilder processBuilder = new ProcessBuilder(command);
@@ -126,8 +125,7 @@ public abstract class PhoneInfo {
                     Logger.warn("PhoneInfo", "[getTotalMemory] exception=" + e.getMessage());
                 }
 
-                result = totalMemory;
-                return result;
+                return totalMemory;
             }
         } catch (Exception e) {
             // Failing to start the process, read it or parse it gives 0.
@@ -151,8 +149,7 @@ public abstract class PhoneInfo {
 
         }
 
-        result = 0;
-        return result;
+        return 0;
     }
 
     /** Returns the BogoMIPS value from /proc/cpuinfo, or 0 on failure. */
@@ -160,7 +157,6 @@ public abstract class PhoneInfo {
         BufferedReader reader = null;
         InputStreamReader streamReader = null;
 
-        int result;
         try {
             String[] command = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder processBuilder = new ProcessBuilder(command);
@@ -198,8 +194,7 @@ public abstract class PhoneInfo {
                     Logger.warn("PhoneInfo", "[getCpuSpeed] exception=" + e.getMessage());
                 }
 
-                result = cpuSpeed;
-                return result;
+                return cpuSpeed;
             }
         } catch (Exception e) {
             Logger.warn("PhoneInfo", "[getCpuSpeed] exception=" + e.getMessage());
@@ -222,7 +217,6 @@ public abstract class PhoneInfo {
 
         }
 
-        result = 0;
-        return result;
+        return 0;
     }
 }
