@@ -66,7 +66,7 @@ public final class DefaultRequester extends BaseRequester {
         this.client = new DefaultHttpClient(params);
         KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
         store.load(null, null);
-        this.client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", new TrustAllSocketFactory(store), 443));
+        this.client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", new PlatformTrustSocketFactory(store), 443));
 
         HttpRequestBase method;
         if (request.getPostData() != null) {

@@ -16,14 +16,15 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Sockets come from this class's own TLS context, not the superclass's. That context checks
- * certificates through TrustAllManager; the host name is checked by the superclass's verifier.
+ * certificates through PlatformTrustManager; the host name is checked by the superclass's
+ * verifier.
  */
-final class TrustAllSocketFactory extends SSLSocketFactory {
+final class PlatformTrustSocketFactory extends SSLSocketFactory {
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustAllSocketFactory(KeyStore store) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+    public PlatformTrustSocketFactory(KeyStore store) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         super(store);
-        TrustManager trustManager = new TrustAllManager(this);
+        TrustManager trustManager = new PlatformTrustManager(this);
         // Null key managers and a null SecureRandom leave both to the provider defaults.
         this.sslContext.init(null, new TrustManager[]{trustManager}, null);
     }

@@ -11,11 +11,11 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /** Checks certificates with the platform's default trust manager. */
-final class TrustAllManager implements X509TrustManager {
-    final TrustAllSocketFactory factory;
+final class PlatformTrustManager implements X509TrustManager {
+    final PlatformTrustSocketFactory factory;
     private final X509TrustManager defaultTrustManager;
 
-    TrustAllManager(TrustAllSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException {
+    PlatformTrustManager(PlatformTrustSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException {
         this.factory = factory;
         this.defaultTrustManager = findDefaultTrustManager();
     }
@@ -32,8 +32,8 @@ final class TrustAllManager implements X509TrustManager {
                 return (X509TrustManager) trustManager;
             }
         }
-        // With no X509 manager, construction of TrustAllManager, and so of TrustAllSocketFactory,
-        // fails.
+        // With no X509 manager, construction of PlatformTrustManager, and so of
+        // PlatformTrustSocketFactory, fails.
         throw new KeyStoreException("No X509TrustManager available");
     }
 
