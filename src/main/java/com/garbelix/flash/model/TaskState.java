@@ -8,15 +8,15 @@ import com.garbelix.flash.engine.download.task.DownloadTask;
  * 
  */
 public final class TaskState {
-    public int limit;
-    public int attempts;
-    public DownloadTask callback;
+    public int taskId;
+    public int state;
+    public DownloadTask task;
     
     /**
-     * Creating the state already counts one attempt: attempts starts at 1, not 0.
+     * A new task's state starts at 1, not 0.
      */
-    public TaskState(int limit) {
-        this.limit = limit;
-        attempts = 1;
+    public TaskState(int taskId) {
+        this.taskId = taskId;
+        state = 1;
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Download component. It keeps one TaskState per task id (matched on TaskState.limit), passes task
+ * Download component. It keeps one TaskState per task id (matched on TaskState.taskId), passes task
  * callbacks on to registered observers, and saves task info through the "download" table.
  */
 public final class DownloadManager implements Component, TaskListener {
@@ -124,14 +124,14 @@ public final class DownloadManager implements Component, TaskListener {
     /**
      *  设置任务状态
      */
-    public final void setTaskState(int id, int attempt) {
+    public final void setTaskState(int id, int state) {
         // Only the first entry with a matching id is updated. An unknown id is ignored.
         synchronized (tasks) {
             Iterator it = tasks.iterator();
             while (it.hasNext()) {
                 TaskState task = (TaskState) it.next();
-                if (task.limit == id) {
-                    task.attempts = attempt;
+                if (task.taskId == id) {
+                    task.state = state;
                     break;
                 }
             }
@@ -146,8 +146,8 @@ public final class DownloadManager implements Component, TaskListener {
             Iterator it = tasks.iterator();
             while (it.hasNext()) {
                 TaskState tmp = (TaskState) it.next();
-                if (tmp.limit == taskId) {
-                    tmp.callback = task;
+                if (tmp.taskId == taskId) {
+                    tmp.task = task;
                     break;
                 }
             }
@@ -163,7 +163,7 @@ public final class DownloadManager implements Component, TaskListener {
             Iterator it = tasks.iterator();
             while (it.hasNext()) {
                 TaskState task = (TaskState) it.next();
-                if (task.limit == taskId) {
+                if (task.taskId == taskId) {
                     ret = task;
                     break;
                 }
@@ -178,7 +178,7 @@ public final class DownloadManager implements Component, TaskListener {
     public final int getTaskState(int taskId) {
         TaskState task = findTask(taskId);
         // An unknown id reads as state 0.
-        return task == null ? 0 : task.attempts;
+        return task == null ? 0 : task.state;
     }
     
     /**
@@ -186,7 +186,7 @@ public final class DownloadManager implements Component, TaskListener {
      */
     public final DownloadTask getTaskWorker(int taskId) {
         TaskState task = findTask(taskId);
-        return task == null ? null : task.callback;
+        return task == null ? null : task.task;
     }
     
     /**
@@ -199,7 +199,7 @@ public final class DownloadManager implements Component, TaskListener {
             while (it.hasNext()) {
                 TaskState task = (TaskState) it.next();
                 // State 2 is the value counted as downloading here and in countDownloading.
-                if (task.attempts == 2) {
+                if (task.state == 2) {
                     ret = (TaskState) task;
                     break;
                 }
@@ -228,8 +228,8 @@ public final class DownloadManager implements Component, TaskListener {
                 TaskState task = (TaskState) it.next();
                 // An existing id is reset to state 1 instead of being added again, so ids stay
                 // unique in the list.
-                if (task.limit == taskId) {
-                    task.attempts = 1;
+                if (task.taskId == taskId) {
+                    task.state = 1;
                     changed = true;
                     break;
                 }
@@ -249,7 +249,7 @@ public final class DownloadManager implements Component, TaskListener {
             Iterator it = tasks.iterator();
             while (it.hasNext()) {
                 TaskState task = (TaskState) it.next();
-                if (task.limit == taskId) {
+                if (task.taskId == taskId) {
                     // Removing through the list while iterating only works because the loop breaks
                     // right after.
                     tasks.remove(task);
@@ -268,7 +268,7 @@ public final class DownloadManager implements Component, TaskListener {
             Iterator it = tasks.iterator();
             while (it.hasNext()) {
                 TaskState task = (TaskState) it.next();
-                if (task.attempts == 2) {
+                if (task.state == 2) {
                     ret++;
                 }
             }
@@ -344,8 +344,8 @@ public final class DownloadManager implements Component, TaskListener {
                 
                 while (it.hasNext()) {
                     TaskState taskState = (TaskState) it.next();
-                    if (taskState.attempts == 3) {
-                        cancelTask(taskState.limit);
+                    if (taskState.state == 3) {
+                        cancelTask(taskState.taskId);
                     }
                 }
             }

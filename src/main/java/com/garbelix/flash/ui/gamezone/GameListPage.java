@@ -185,14 +185,14 @@ public final class GameListPage extends LinearLayout implements TaskListener {
         boolean downloading = false;
         TaskState task = downloadManager.findDownloadingTask();
         if (task != null) { // 如果有下载的游戏
-            if (!gameIdToPosition.containsKey(task.limit)) {
-                downloadManager.removeTask(task.limit);
+            if (!gameIdToPosition.containsKey(task.taskId)) {
+                downloadManager.removeTask(task.taskId);
                 return false;
             }
-            int position = ((Integer) gameIdToPosition.get(task.limit))
+            int position = ((Integer) gameIdToPosition.get(task.taskId))
                     .intValue();
             downloading = true;
-            int gameId = task.limit;
+            int gameId = task.taskId;
             downloadManager.addTaskState(gameId);
             if (((GameInfo) gameInfos.get(position)).picUrlThree != null) {
                 if (((GameInfo) gameInfos.get(position)).picUrlThree.equals("0%")
@@ -310,8 +310,8 @@ public final class GameListPage extends LinearLayout implements TaskListener {
         Iterator it = tasks.iterator();
         while (it.hasNext()) {
             TaskState task = (TaskState) it.next();
-            if (gameIdToPosition.get(task.limit) != null) {
-                int position = ((Integer) gameIdToPosition.get(task.limit))
+            if (gameIdToPosition.get(task.taskId) != null) {
+                int position = ((Integer) gameIdToPosition.get(task.taskId))
                         .intValue();
                 if ("0%".equals(((GameInfo) gameInfos.get(position)).picUrlThree)) {
                     ((GameInfo) gameInfos.get(position)).picUrlThree = null;
