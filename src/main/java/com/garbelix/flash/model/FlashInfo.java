@@ -97,7 +97,7 @@ public final class FlashInfo implements Serializable {
     /**
      * 2: 安装进度, otherwise 下载进度
      */
-    public int s;
+    public int progressType;
     /**
      * Not transient, so serializing a FlashInfo also writes all the swf bytes.
      */

@@ -261,17 +261,17 @@ public final class DownloadFloatWin implements TaskListener {
 		if (currentTask.getState() == 2
 				|| currentTask.getState() == 1
 				|| currentTask.getState() == 6) {
-			if (currentTask.getFlashInfo().s == 2)
+			if (currentTask.getFlashInfo().progressType == 2)
 				progressText.setText("安装进度:" + currentTask.getProgress() + "%");
 			else
 				progressText.setText("下载进度:" + currentTask.getProgress() + "%");
 		} else if (currentTask.getState() == 3) {
-			if (currentTask.getFlashInfo().s == 2)
+			if (currentTask.getFlashInfo().progressType == 2)
 				progressText.setText("安装进度:" + 100 + "%");
 			else
 				progressText.setText("下载进度:" + 100 + "%");
 		} else {
-			if (currentTask.getFlashInfo().s == 2)
+			if (currentTask.getFlashInfo().progressType == 2)
 				progressText.setText("安装进度:" + 0 + "%");
 			else
 				progressText.setText("下载进度:" + 0 + "%");

@@ -42,7 +42,7 @@ final class FloatWinHandler extends Handler {
 				// every state, so later updates keep coming.
 				if (flashTask.getState() == 2) {
 					int progress = flashTask.getProgress();
-					if (flashTask.getFlashInfo().s == 2)
+					if (flashTask.getFlashInfo().progressType == 2)
 						owner.progressText.setText("安装进度:" + progress + "%");
 					else {
 						owner.progressText.setText("下载进度:" + progress + "%");
@@ -59,7 +59,7 @@ final class FloatWinHandler extends Handler {
 			case 5: {
 
 				DownloadTask flashTask = (DownloadTask) msg.obj;
-				if (flashTask.getFlashInfo().s == 2)
+				if (flashTask.getFlashInfo().progressType == 2)
 					owner.progressText.setText("安装进度:" + flashTask.getProgress() + "%");
 				else {
 					owner.progressText.setText("下载进度:" + flashTask.getProgress() + "%");
@@ -98,7 +98,7 @@ final class FloatWinHandler extends Handler {
 				owner.playButton.setVisibility(View.VISIBLE);
 				owner.switchButton.setVisibility(View.GONE);
 				if (owner.currentTask != null) {
-					if (owner.currentTask.getFlashInfo().s == 2)
+					if (owner.currentTask.getFlashInfo().progressType == 2)
 						owner.progressText.setText("安装进度:" + 100 + "%");
 					else
 						owner.progressText.setText("下载进度:" + 100 + "%");
