@@ -52,7 +52,7 @@ import java.util.Arrays;
 
 import stubs.server.GameServer;
 
-/** Issue 5: hand-off of games to the browser app, its download, H5 games and the shortcuts. */
+/** Hand-off of games to the browser app, its download, H5 games and the shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserHandOffTest {
 
