@@ -357,7 +357,7 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 	}
 
 	@Override
-	public final void onErrorCode(int newProgress) {
+	public final void onProgressChanged(int newProgress) {
 		Logger.debug("WebViewActivity", "onProgressChanged progress=" + newProgress
 				+ " visibility=" + progressView.getVisibility());
 		if (null != progressDrawable) {

@@ -61,7 +61,7 @@ final class LoadingStateHandler extends Handler {
 		default:
 			if (msg.what>0) {
 				msg.what=msg.what>100?100:msg.what;
-				owner.listener.onErrorCode(msg.what);
+				owner.listener.onProgressChanged(msg.what);
 			}
 			break;
 		}

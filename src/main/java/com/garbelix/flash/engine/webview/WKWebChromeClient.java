@@ -10,20 +10,20 @@ import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.ui.WebViewActivity;
 
 /**
- * Hands page progress straight to the observer's onErrorCode; file choosers are opened on the
+ * Hands page progress straight to the observer's onProgressChanged; file choosers are opened on the
  * engine's current context.
  */
 public class WKWebChromeClient extends WebChromeClient {
     private final WebViewCallback observer;
 
-    public WKWebChromeClient(WebViewCallback wkWebView) {
-      this.observer = wkWebView;
+    public WKWebChromeClient(WebViewCallback observer) {
+      this.observer = observer;
     }
 
     // 监听网页加载进度changed
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        observer.onErrorCode(progress);
+        observer.onProgressChanged(progress);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.garbelix.flash.engine.webview;
 
 public interface WebViewCallback {
-    void onErrorCode(int code);
+    void onProgressChanged(int progress);
 
     void onHomeLoaded();
 
