@@ -62,7 +62,7 @@ public final class QbWebView extends WebView {
 
 	private Context context;
 	WebViewCallback listener;
-	private HttpLoader params = new HttpLoader();
+	private HttpLoader loader = new HttpLoader();
 	// 消息处理
 	Handler resultHandler = new LoadResultHandler(this);
 	Handler loadingHandler = new LoadingStateHandler(this);
@@ -127,7 +127,7 @@ public final class QbWebView extends WebView {
 		currentUrl = urlString;
 		
 		abortRequests();
-		params.abort();
+		loader.abort();
 		
 		// qq.com 域名下路径包含 reportlocation 的 url 单独处理
 		String urlHost = "";
@@ -158,11 +158,11 @@ public final class QbWebView extends WebView {
 				Pattern p = Pattern.compile("sid=[^&]*");
 				Matcher m = p.matcher(urlString);
 				if (m.find() && m.group(0).length() >= 28) {
-					new LoadThread(params, urlString, callback).start();
+					new LoadThread(loader, urlString, callback).start();
 					return;
 				}
 				if (getCookieValue("sid") != null) {
-					new LoadThread(params, urlString, callback).start();
+					new LoadThread(loader, urlString, callback).start();
 					return;
 				}
 			} else if (urlString.contains("qb://player/x-shockwave-flash")){
@@ -338,7 +338,7 @@ public final class QbWebView extends WebView {
 		Logger.debug("Frank", "stopLoading=" + currentUrl);
 		
 		abortRequests();
-		params.abort();
+		loader.abort();
 
 		listener.onPageFinished();
 	}
@@ -419,7 +419,7 @@ public final class QbWebView extends WebView {
 		qbEnd = url.indexOf("qb://player/x-shockwave-flash");
 		String qbURL = url.substring(qbEnd);
 		
-		params.parseParams(qbURL);
+		loader.parseParams(qbURL);
 		
 		launchGame();
 		if (getUrl() != null && getUrl().startsWith("http://my.imtt.qq.com/weblogin/mttlogin")) {
@@ -436,13 +436,10 @@ public final class QbWebView extends WebView {
 
 	//启动flash游戏
 	final void launchGame() {
-		HttpLoader loader = params;
-		Context ctx = context;
-		String action = this.launchAction;
 		Logger.debug("Tiny", "[StartGame] displayMod=" + loader.params.getString("displayMod")
 				+ " zoom=" + loader.params.getString("zoom"));
-		AppEngine.getInstance().getLauncher().onBundleResult(ctx,
-				action == null ? "android.intent.action.MAIN" : action, loader.params);
+		AppEngine.getInstance().getLauncher().onBundleResult(context,
+				launchAction == null ? "android.intent.action.MAIN" : launchAction, loader.params);
 		if(this.startOnLoad) {
 			listener.onHomeLoaded();
 		}
