@@ -28,11 +28,8 @@ public final class HttpLoader
     this.params.clear();
     this.params.putString("qua", AppInfo.getReportParams());
     this.params.putString("guid", ConfigStore.getString("QB_GUID", AppInfo.getGuid()));
-    String[] entries = pairs;
-    int count = entries.length;
-    for (int index = 0; index < count; index++)
+    for (String pair : pairs)
     {
-      String pair = entries[index];
       String[] keyValue = pair.split("=");
       this.params.putString(keyValue[0], URLDecoder.decode(keyValue[1]));
     }

@@ -19,9 +19,7 @@ final class LocationRedirectHandler extends DefaultRedirectHandler {
     @Override
     public final URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
         this.client.webView.uploadUri = super.getLocationURI(response, context);
-        StringBuilder stringBuilder = new StringBuilder("getLocationURI=");
-        stringBuilder.append(this.client.webView.uploadUri);
-        Logger.debug("Casey", stringBuilder.toString());
+        Logger.debug("Casey", "getLocationURI=" + this.client.webView.uploadUri);
         return this.client.webView.uploadUri;
     }
 }

@@ -190,8 +190,7 @@ public final class QbWebView extends WebView {
 	}
 	
 	final void loadWithRequestHeaders(String url) {
-		Map<String, String> mapHeads = buildRequestHeaders();
-		loadUrlWithHeaders(url, mapHeads);
+		loadUrlWithHeaders(url, buildRequestHeaders());
 	}
 	
 	final void loadUrlWithHeaders(String urlString, Map map) {	
@@ -415,8 +414,7 @@ public final class QbWebView extends WebView {
 			CookieSyncManager.getInstance().sync();
 		}
 		
-		int qbEnd = 0;
-		qbEnd = url.indexOf("qb://player/x-shockwave-flash");
+		int qbEnd = url.indexOf("qb://player/x-shockwave-flash");
 		String qbURL = url.substring(qbEnd);
 		
 		loader.parseParams(qbURL);
