@@ -40,7 +40,7 @@ final class NkeyFetchThread extends Thread {
         try {
             HttpResponse response = client.execute(this.webView.pendingGet);
             Header key = response.getFirstHeader("q-nkey");
-            QbWebView.fileBytes = key == null ? null : KeyDecoder.decode(key.getValue());
+            QbWebView.nkey = key == null ? null : KeyDecoder.decode(key.getValue());
             msg = Message.obtain();
             msg.what = 1;
             msg.obj = this.url;

@@ -46,7 +46,7 @@ import org.apache.http.params.HttpParams;
 
 public final class QbWebView extends WebView {
 	
-	static byte[] fileBytes = null;
+	static byte[] nkey = null;
 	
 	private static String homeUrl = "";
 	
@@ -132,16 +132,16 @@ public final class QbWebView extends WebView {
 		// qq.com 域名下路径包含 reportlocation 的 url 单独处理
 		String urlHost = "";
 		String urlPath = "";
-		URL urlUrl = null;
+		URL parsedUrl = null;
 		try {
-			urlUrl = new URL(urlString);
+			parsedUrl = new URL(urlString);
 		} catch (MalformedURLException e) {
 			Logger.debug("Frank", "not a url:" + urlString);
 		}
 		
-		if(urlUrl != null){
-			urlHost = urlUrl.getHost();
-			urlPath = urlUrl.getPath();
+		if(parsedUrl != null){
+			urlHost = parsedUrl.getHost();
+			urlPath = parsedUrl.getPath();
 		}
 				
 		if(urlHost != null && urlPath != null 
@@ -212,9 +212,9 @@ public final class QbWebView extends WebView {
 
 		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
 			try {
-				String QUA = AppInfo.getReportParams();
-				Logger.debug("Frank", "Q-UA=" + QUA);
-				map.put("Q-UA", QUA);
+				String qua = AppInfo.getReportParams();
+				Logger.debug("Frank", "Q-UA=" + qua);
+				map.put("Q-UA", qua);
 
 				String qguid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
 				Logger.debug("Frank", "Q-GUID=" + qguid);

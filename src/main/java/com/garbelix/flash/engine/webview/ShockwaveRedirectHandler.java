@@ -24,31 +24,31 @@ final class ShockwaveRedirectHandler extends DefaultRedirectHandler{
      
 	/**
 	 * Always returns false, so the client never follows a redirect and only reads the Location. A
-	 * response that is not a redirect, or a Location that cannot be read, leaves urlstr empty. It
+	 * response that is not a redirect, or a Location that cannot be read, leaves locationUrl empty. It
 	 * then goes to onRedirect with the original url.
 	 */
 	@Override
 	public final boolean isRedirectRequested(HttpResponse response,
 			HttpContext context) {
 		boolean redirectRequested = super.isRedirectRequested(response, context);
-		URI url = null;
-		String urlstr = "";
+		URI location = null;
+		String locationUrl = "";
 		Logger.debug("Robin" , "isRedirectRequested=" + redirectRequested);
 		if (redirectRequested)
 		{
 			//获取地址
 			try {
-				url = getLocationURI(response, context);
-				urlstr = url.toString();
+				location = getLocationURI(response, context);
+				locationUrl = location.toString();
 			} catch (ProtocolException e1) {
 				e1.printStackTrace();
 			}
 		}
-		Logger.debug("Robin" , "getLocationURI=" + urlstr);
+		Logger.debug("Robin" , "getLocationURI=" + locationUrl);
 		//处理地址跳转
-		if( urlstr.contains("qb://player/x-shockwave-flash") ){
+		if( locationUrl.contains("qb://player/x-shockwave-flash") ){
 			//获取参数
-			client.loader.parseParams(urlstr);
+			client.loader.parseParams(locationUrl);
 			
 			// The params are only handed to the engine when a callback exists.
 			if (this.callback != null) {
