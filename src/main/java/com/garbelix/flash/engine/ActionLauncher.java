@@ -284,9 +284,9 @@ public final class ActionLauncher implements FlashListener
 			} else {
 				try {
 					Logger.debug("ActionLauncher", "[isSame] info.fastLinkUrl=" + info.fastLinkUrl);
-					String urlGameId = CodecUtils.findGameId(info.fastLinkUrl);
-					String info2GameId = CodecUtils.findGameId(url);
-					if (urlGameId.equals(info2GameId)) {
+					String infoGameId = CodecUtils.findGameId(info.fastLinkUrl);
+					String urlGameId = CodecUtils.findGameId(url);
+					if (infoGameId.equals(urlGameId)) {
 						same = true;
 					}
 				} catch (Exception e) {

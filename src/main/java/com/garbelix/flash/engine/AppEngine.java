@@ -24,7 +24,7 @@ import java.util.Set;
  * Process-wide singleton holding the component factory, the launcher and the session id.
  */
 public final class AppEngine {
-	private FlashListener fml;
+	private FlashListener launcher;
 	private ComponentFactory factory;
 	private String sid;
 	private String pendingData;
@@ -45,7 +45,7 @@ public final class AppEngine {
 	private AppEngine() {
 		pendingData = "";
 		factory = new ComponentFactory();
-		fml = new ActionLauncher();
+		launcher = new ActionLauncher();
 	}
 
 	public final void init(GameZoneApplication application) {
@@ -309,7 +309,7 @@ public final class AppEngine {
 	}
 
 	public final FlashListener getLauncher() {
-		return fml;
+		return launcher;
 	}
 
 	public final String getSid() {
