@@ -29,8 +29,8 @@ public final class StatisticsManager {
         return instance;
     }
     
-    public final void setSubmitter(StatisticsReporter c) {
-        submitter = c;
+    public final void setSubmitter(StatisticsReporter submitter) {
+        this.submitter = submitter;
     }
     
     /**

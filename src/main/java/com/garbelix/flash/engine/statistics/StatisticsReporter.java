@@ -41,12 +41,12 @@ public final class StatisticsReporter implements Component {
         manager.submitIfDue();
     }
     
-    public final void reportInfo(int i, String s) {
-        reportInfo(i, s, "");
+    public final void reportInfo(int errorType, String desc) {
+        reportInfo(errorType, desc, "");
     }
     
-    public final void reportInfo(int i, String s, String s1) {
-        reportInfo(i, s, s1, "");
+    public final void reportInfo(int errorType, String desc, String s1) {
+        reportInfo(errorType, desc, s1, "");
     }
 
     /**
@@ -54,25 +54,25 @@ public final class StatisticsReporter implements Component {
      * a non-empty reply, so unsent rows stay for submitSavedInfos. The value layout is
      * apnSubType|actionType|guid|reportParams|SID|s1|pendingData, with SID defaulting to "00".
      */
-    public final void reportInfo(int i, String s, String s1, String s2) {
-        if(s == null) {
-            s = "";
+    public final void reportInfo(int errorType, String desc, String s1, String action) {
+        if(desc == null) {
+            desc = "";
         }
         if(s1 == null) {
             s1 = "";
         }
-        String s3 = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
-        String s4 = AppInfo.getReportParams();
-        String s5 = AppEngine.getInstance().getPendingData();
-        String s6 = ConfigStore.getString("SID", "00");
-        int j = AppEngine.getActionType(s2);
+        String guid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
+        String reportParams = AppInfo.getReportParams();
+        String pendingData = AppEngine.getInstance().getPendingData();
+        String sid = ConfigStore.getString("SID", "00");
+        int actionType = AppEngine.getActionType(action);
         RecordInfo recordInfo = new RecordInfo();
         // submitFailedInfo parses this key back into a long to format the date, so it must stay a
         // plain millisecond number.
         recordInfo.key = String.valueOf(System.currentTimeMillis());
-        recordInfo.timestamp = i;
-        recordInfo.tag = s;
-        recordInfo.value = ApnManager.apnSubType + "|" + j + "|" + s3 + "|" + s4 + "|" + s6 + "|" + s1 + "|" + s5;
+        recordInfo.timestamp = errorType;
+        recordInfo.tag = desc;
+        recordInfo.value = ApnManager.apnSubType + "|" + actionType + "|" + guid + "|" + reportParams + "|" + sid + "|" + s1 + "|" + pendingData;
         StatisticsTableManager statisticstablemanager = (StatisticsTableManager)((DatabaseManager)AppEngine.getInstance().getComponent((byte) 4)).getTableManager("statistics_info");
         statisticstablemanager.insertStatisticInfo(recordInfo);
         Vector vector = new Vector();
@@ -132,8 +132,8 @@ public final class StatisticsReporter implements Component {
         submitThread.startSubmit(s1, abyte0, handler, 0, "rsp_key", vector);
     }
 
-    public final void submitFromInfo(int i, String s) {
-        String s1 = "[I]f=" + i + ";gId=" + s;
+    public final void submitFromInfo(int from, String gameId) {
+        String s1 = "[I]f=" + from + ";gId=" + gameId;
         Logger.debug("StatisticsManager", "submitFromInfo," + s1);
         submitDataByIMTT(null, s1, 2);
     }
@@ -141,15 +141,15 @@ public final class StatisticsReporter implements Component {
     /**
      * This uses type 2, so its reply is handled by case 2, not case 3.
      */
-    public final void submitGameExitInfo(String s) {
-        String s1 = "[O]gId=" + s;
+    public final void submitGameExitInfo(String gameId) {
+        String s1 = "[O]gId=" + gameId;
         Logger.debug("StatisticsManager", "submitGameExitInfo," + s1);
         submitDataByIMTT(null, s1, 2);
     }
 
-    public final void submitDBUpgradeInfo(int i, int j) {
-        // No separator before nv, so i=3, j=4 gives "[U]ov=3nv=4".
-        String s = "[U]ov=" + i + "nv=" + j;
+    public final void submitDBUpgradeInfo(int oldVersion, int newVersion) {
+        // No separator before nv, so versions 3 and 4 give "[U]ov=3nv=4".
+        String s = "[U]ov=" + oldVersion + "nv=" + newVersion;
         Logger.debug("StatisticsManager", "submitDBUpgradeInfo," + s);
         submitDataByIMTT(null, s, 5);
     }

@@ -31,39 +31,39 @@ final class SubmitHandler extends Handler {
     public final void handleMessage(Message message) {
         switch(message.what) {
         case 1:
-            byte abyte0[] = message.getData().getByteArray("rsp_key");
+            byte reply[] = message.getData().getByteArray("rsp_key");
             // A reply shorter than its length header confirms nothing; the counters keep counting.
-            if(abyte0.length < 4) {
+            if(reply.length < 4) {
                 break;
             }
             FlashDownloadStatusRsp mFlashDownloadStatusRsp = new FlashDownloadStatusRsp();
             e jceinputstream = new e();
             // the first four bytes carry the expected package length
-            byte abyte1[] = {
-                abyte0[0],
-                abyte0[1],
-                abyte0[2],
-                abyte0[3] 
+            byte lengthHeader[] = {
+                reply[0],
+                reply[1],
+                reply[2],
+                reply[3] 
             };
             // A length mismatch is only logged and reported as a new type 9 record, which is
             // stored and sent. Decoding still goes ahead.
-            int iL = CodecUtils.bytesToInt(abyte1);
-            int length = abyte0.length;
-            if(length != iL) {
-                Logger.debug("StatisticsManager", "bgInteractiuon returndata error,first four UniPackage head bytes(from high to low)=" + abyte1[0] + "," + abyte1[1] + "," + abyte1[2] + "," + abyte1[3]
-                                                  + "length calculated = " + iL + "real package length=" + length);
-                reporter.reportInfo(9, "submit clicked info returndata length error,first four UniPackage head bytes(from high to low)= " + abyte1[0] + "," + abyte1[1] + "," + abyte1[2] + "," + abyte1[3]
-                                                  + "length calculated = " + iL + "real package length=" + length);
+            int headerLength = CodecUtils.bytesToInt(lengthHeader);
+            int length = reply.length;
+            if(length != headerLength) {
+                Logger.debug("StatisticsManager", "bgInteractiuon returndata error,first four UniPackage head bytes(from high to low)=" + lengthHeader[0] + "," + lengthHeader[1] + "," + lengthHeader[2] + "," + lengthHeader[3]
+                                                  + "length calculated = " + headerLength + "real package length=" + length);
+                reporter.reportInfo(9, "submit clicked info returndata length error,first four UniPackage head bytes(from high to low)= " + lengthHeader[0] + "," + lengthHeader[1] + "," + lengthHeader[2] + "," + lengthHeader[3]
+                                                  + "length calculated = " + headerLength + "real package length=" + length);
             }
             Logger.debug("StatisticsManager", "[mSubmitHandler]wuplength:" + length);
             // Copies the whole reply using its real length, not the length from the header.
-            byte abyte2[] = new byte[length];
+            byte replyCopy[] = new byte[length];
             for(int i = 0; i < length; i++) {
-                abyte2[i] = abyte0[i];
+                replyCopy[i] = reply[i];
             }
 
             try {
-                jceinputstream.a(abyte2);
+                jceinputstream.a(replyCopy);
             } catch (Exception e)
             {
                 Logger.error("StatisticsManager", "[mSubmitHandler]IOException--1:" + e.getMessage());
@@ -95,9 +95,9 @@ final class SubmitHandler extends Handler {
             if(rspData.length > 0) {
                 Logger.info("StatisticsManager", "[mSubmitHandler]SUBMIT_DOWNLOAD_STATE_SUCCESS");
                 data = message.getData();
-                Vector vItem1 = (Vector)data.getSerializable("handle");
+                Vector records = (Vector)data.getSerializable("handle");
                 StatisticsTableManager table = (StatisticsTableManager)((DatabaseManager)AppEngine.getInstance().getComponent((byte) 4)).getTableManager("statistics_info");
-                table.deleteStatisticInfo(vItem1);
+                table.deleteStatisticInfo(records);
                 Logger.debug("StatisticsManager", "delete dropedStatusCnt = " + ConfigStore.getInt("dropedStatusCnt"));
                 ConfigStore.putInt("dropedStatusCnt", 0);
             }
