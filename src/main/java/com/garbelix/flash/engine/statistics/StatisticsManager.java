@@ -41,7 +41,6 @@ public final class StatisticsManager {
         Logger.debug("StatisticsManager", "submit");
         boolean rs = false;
 
-        StatisticsReporter c = submitter;
         long lastTime = ConfigStore.getLong("submit_time");
         long currentTime = System.currentTimeMillis();
         long interval = currentTime - lastTime;
@@ -52,7 +51,6 @@ public final class StatisticsManager {
         boolean needSubmit = false;
         // submit at most once every 24 hours
         if (Math.abs(interval) > 86400000L) {
-            c = submitter;
             ConfigStore.putLong("submit_time", currentTime);
 
             needSubmit = true;
@@ -66,7 +64,6 @@ public final class StatisticsManager {
                 String key = statKeys[i];
                 KeyInfo keyInfo = new KeyInfo();
                 keyInfo.eKey = j+1;   // 1-based position in statKeys
-                c = submitter;
                 keyInfo.iUse = ConfigStore.getInt(key);
                 Logger.debug("StatisticsManager", "sumbit " + key +"(" + keyInfo.eKey + "):" + keyInfo.iUse);
                 
@@ -89,7 +86,6 @@ public final class StatisticsManager {
     public final void resetKeys() {
         for (int i=0; i<statKeys.length; i++) {
             String key = statKeys[i];
-            StatisticsReporter c = submitter;
             ConfigStore.putInt(key, 0);
         }
     }
