@@ -13,17 +13,17 @@ final class ManagerDownloadListener implements ErrorCallback {
     }
 
     @Override
-    public final void onError(String errCode) {
-        String saveName = errCode.hashCode() + ".apk";
+    public final void onUrl(String url) {
+        String saveName = url.hashCode() + ".apk";
         Logger.debug(manager.logTag, "browser save name is " + saveName);
         DownloadBrowserManager.savedFilePath = DownloadBrowserManager.saveDir + saveName;
         manager.downloader = new BrowserDownloader();
-        manager.downloader.startDownloadFile(errCode, DownloadBrowserManager.savedFilePath + ".tmp", DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath + ".tmp"), manager.handler);
-        manager.lastSavedPath = errCode;
+        manager.downloader.startDownloadFile(url, DownloadBrowserManager.savedFilePath + ".tmp", DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath + ".tmp"), manager.handler);
+        manager.lastSavedPath = url;
     }
 
     @Override
-    public void onStart() {
+    public void onFailure() {
         Message msg = Message.obtain();
         msg.what = DownloadBrowserManager.DLINFO_CONN_FAILED;
         manager.handler.sendMessage(msg);

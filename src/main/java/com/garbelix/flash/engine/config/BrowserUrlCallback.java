@@ -24,20 +24,20 @@ final class BrowserUrlCallback implements RequestCallback {
 			
 			if(url==null) {
 				Logger.debug("NetworkManager", "browser download url = null!");
-				callback.onStart();
+				callback.onFailure();
 			} else {
-				callback.onError(url);
+				callback.onUrl(url);
 			}
 		} catch (JSONException e) {
 			Logger.error("NetworkManager", "error[getBrowserDownloadUrl]: parse json failed,response="+resp);
 			e.printStackTrace();
-			callback.onStart();
+			callback.onFailure();
 		}
 	}
 
 	@Override
 	public void onFailure() {
-		callback.onStart();
+		callback.onFailure();
 	}
 
 }

@@ -1,9 +1,9 @@
 package com.garbelix.flash.engine.config;
 
 /**
- * onError receives only text; no exception object is passed.
+ * onUrl receives the url the server gave; onFailure is called when none came.
  */
 public interface ErrorCallback {
-    void onStart();
-    void onError(String error);
+    void onFailure();
+    void onUrl(String url);
 }
