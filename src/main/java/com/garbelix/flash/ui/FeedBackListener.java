@@ -12,14 +12,14 @@ final class FeedBackListener implements ByteCallback {
 	}
 
 	@Override
-	public final void onStart() {
-		// onStart reports success. The posted toast also cancels the progress dialog and finishes
+	public final void onSuccess() {
+		// The posted toast also cancels the progress dialog and finishes
 		// the activity.
 		this.activity.handler.post(new FeedBackSuccessToast(this));
 	}
 
 	@Override
-	public final void onByte(byte errorCode) {
+	public final void onError(byte errorCode) {
 		this.activity.progressDialog.cancel();
 		// 5 shows the over-limit toast, 3 opens login, and anything else shows the failure toast.
 		if (errorCode == 5) {

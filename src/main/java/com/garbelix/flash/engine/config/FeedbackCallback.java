@@ -12,17 +12,17 @@ final class FeedbackCallback implements RequestCallback {
 	@Override
 	public void onSuccess(String resp) {
 		if(resp.equals("\u53d1\u8868\u8bc4\u8bba\u6210\u529f")) {
-			callback.onStart();
+			callback.onSuccess();
 		} else if(resp.equals("\u8d85\u8fc7\u9891\u7387\u9650\u5236")) {
-			callback.onByte((byte) 5);
+			callback.onError((byte) 5);
 		} else if(resp.equals("\u6ca1\u6709\u767b\u5f55")) {
-			callback.onByte((byte) 3);
+			callback.onError((byte) 3);
 		}
 	}
 
 	@Override
 	public void onFailure() {
-		callback.onByte((byte) 2);
+		callback.onError((byte) 2);
 	}
 
 }
