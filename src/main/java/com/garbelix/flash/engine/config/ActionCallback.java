@@ -3,14 +3,14 @@ package com.garbelix.flash.engine.config;
 import com.garbelix.flash.model.UserInfo;
 
 /**
- * onByte takes a signed byte id; ids above 127 arrive negative.
+ * onError takes a signed byte code; codes above 127 arrive negative.
  */
 public interface ActionCallback {
-    void onByte(byte actionID);
+    void onError(byte errorCode);
 
-    void onAdd(UserInfo user);
+    void onUserInfo(UserInfo user);
 
-    void onRemove(UserInfo user);
+    void onAvatarLoaded(UserInfo user);
 
-    void onClear();
+    void onAvatarFailed();
 }

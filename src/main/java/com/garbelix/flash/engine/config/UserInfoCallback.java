@@ -32,11 +32,11 @@ final class UserInfoCallback implements RequestCallback {
 			if(userInfo==null) {
 				Logger.warn("NetworkManager", "[play] userInfo null!");
 				
-				callback.onByte((byte) 1);
+				callback.onError((byte) 1);
 				
 	    		StatisticsReporter.incrementCounter("k2");
 			} else if("0".equals(userInfo.qq)){
-				callback.onByte((byte) 3);
+				callback.onError((byte) 3);
 				Logger.error("NetworkManager", "error: userInfo.qq=0");
 				manager.reporter.reportInfo(8,"get qq=0","0","AccountFailAction");
 			} else {
@@ -47,27 +47,27 @@ final class UserInfoCallback implements RequestCallback {
 				}
 				userInfo.token=sid;
 				
-				callback.onAdd(userInfo);
+				callback.onUserInfo(userInfo);
 				
 				Bitmap bitmap = NetworkManager.loadBitmap(userInfo.imgurl);
 				if(bitmap==null) {
-					callback.onClear();
+					callback.onAvatarFailed();
 				} else {
 					userInfo.imgBmp = bitmap;
-					callback.onRemove(userInfo);
+					callback.onAvatarLoaded(userInfo);
 				}
 			}
 		} catch (JSONException e) {
 			Logger.error("NetworkManager", "error[getUserInfo]: parse json failed,response="+resp);
 			manager.reporter.reportInfo(8,"malformed json in getUserInfo,json="+resp,"0","AccountFailAction");
 			e.printStackTrace();
-			callback.onByte((byte) 1);
+			callback.onError((byte) 1);
 		}
 	}
 
 	@Override
 	public void onFailure() {
-		callback.onByte((byte) 2);
+		callback.onError((byte) 2);
 		
 		StatisticsReporter.incrementCounter("k2");
 	}

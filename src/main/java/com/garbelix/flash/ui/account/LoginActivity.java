@@ -114,23 +114,23 @@ public class LoginActivity extends BaseActivity implements ActionCallback {
     }
 
     @Override
-    public final void onByte(byte error) {
+    public final void onError(byte error) {
         handler.sendEmptyMessage(1);
     }
 
     @Override
-    public final void onClear() {
+    public final void onAvatarFailed() {
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onRemove(UserInfo userInfo) {
+    public final void onAvatarLoaded(UserInfo userInfo) {
         this.account = userInfo;
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onAdd(UserInfo userInfo) {
+    public final void onUserInfo(UserInfo userInfo) {
         this.account = userInfo;
     }
 }

@@ -150,14 +150,14 @@ public final class HomePage extends LinearLayout implements ActionCallback {
 	}
 
 	@Override
-	public void onByte(byte reason) {
+	public void onError(byte reason) {
 
 		Logger.debug("HomePage getuserinfo failed,sid=", AppEngine
 				.getInstance().getSid());
 	}
 
 	@Override
-	public void onClear() {
+	public void onAvatarFailed() {
 		if (userInfo != null) {
 			Message msg = Message.obtain();
 			msg.obj = userInfo;
@@ -168,7 +168,7 @@ public final class HomePage extends LinearLayout implements ActionCallback {
 	}
 
 	@Override
-	public void onRemove(UserInfo newuserInfo) {
+	public void onAvatarLoaded(UserInfo newuserInfo) {
 
 		Message msg = Message.obtain();
 		msg.obj = newuserInfo;
@@ -177,7 +177,7 @@ public final class HomePage extends LinearLayout implements ActionCallback {
 	}
 
 	@Override
-	public void onAdd(UserInfo userInfo) {
+	public void onUserInfo(UserInfo userInfo) {
 		this.userInfo = userInfo;
 	}
 }
