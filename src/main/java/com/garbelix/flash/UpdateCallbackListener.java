@@ -16,7 +16,7 @@ final class UpdateCallbackListener
   }
 
   @Override
-  public final void onFinish()
+  public final void onUpToDate()
   {
     UpdateService.stopUpdate();
   }
@@ -33,7 +33,7 @@ final class UpdateCallbackListener
   }
 
   @Override
-  public final void onStart()
+  public final void onFailure()
   {
     UpdateService.stopUpdate();
   }

@@ -32,24 +32,24 @@ final class CheckUpdateCallback implements RequestCallback {
                 }
                 else
                 {
-                   callback.onFinish();
+                   callback.onUpToDate();
                 }
 			} else // 直接玩
 			{
 				
-				callback.onStart();
+				callback.onFailure();
 			}
 		} catch (JSONException e) {
 			manager.reporter.reportInfo(10,"check update json error = " +resp);
 			e.printStackTrace();
-			callback.onStart();
+			callback.onFailure();
 		}
 	}
 
 	@Override
 	public void onFailure() {
 		// 直接玩
-		callback.onStart();
+		callback.onFailure();
 		manager.reporter.reportInfo(10,"check update info timeout ");
 		Logger.debug("NetworkManager", "get getCheckUpdateInfo failed");
 	}

@@ -3,12 +3,12 @@ package com.garbelix.flash.engine.config;
 import MTT.PluginRspInfo;
 
 /**
- * Each reply arrives as a PluginRspInfo through onReply; onStart and onFinish carry no data.
+ * Each reply arrives as a PluginRspInfo through onReply; onFailure and onUpToDate carry no data.
  */
 public interface PluginCallback {
-    void onStart();
+    void onFailure();
     
     void onReply(PluginRspInfo rspinfo);
     
-    void onFinish();
+    void onUpToDate();
 }

@@ -26,7 +26,7 @@ final class GameZoneCheckCallback implements PluginCallback {
 			msg.obj = wrapper;
 			manager.handler.sendMessage(msg);
 		} else {
-			// No info ends the check as an empty reply does (onStart).
+			// No info ends the check as an empty reply does (onFailure).
 			manager.handler.sendEmptyMessage(5);
 		}
 		
@@ -36,7 +36,7 @@ final class GameZoneCheckCallback implements PluginCallback {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onFailure() {
 		Message msg = Message.obtain();
 		msg.what = 5;//超时
 		manager.handler.sendMessage(msg);
@@ -47,7 +47,7 @@ final class GameZoneCheckCallback implements PluginCallback {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onUpToDate() {
 		Message msg = Message.obtain();
 		msg.what = 7;//最新版本
 		manager.handler.sendMessage(msg);
