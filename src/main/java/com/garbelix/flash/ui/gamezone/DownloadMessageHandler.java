@@ -117,15 +117,15 @@ final class DownloadMessageHandler extends Handler {
                     }
                 }
 
-                // Any batch, even a null or empty one, ends paging: hasMore is cleared and the
+                // Any batch, even a null or empty one, ends paging: loading is cleared and the
                 // footer spinner removed.
-                this.page.hasMore = false;
+                this.page.loading = false;
                 this.page.listView.removeFooterView(this.page.loadingView);
                 this.page.adapter.notifyDataSetChanged();
                 break;
             // Same ending as 1025, with no rows appended.
             case 1027:
-                this.page.hasMore = false;
+                this.page.loading = false;
                 this.page.listView.removeFooterView(this.page.loadingView);
                 this.page.adapter.notifyDataSetChanged();
                 break;
@@ -185,9 +185,9 @@ final class DownloadMessageHandler extends Handler {
                     }
 
                     Logger.debug("ListPage", "MSG_DOWNLOAD_START " + startedTask.getFlashInfo().gameName);
-                    // The full refresh is skipped while loadingIndex is nonzero or the row is off
+                    // The full refresh is skipped while scrollState is nonzero or the row is off
                     // screen.
-                    if(this.page.loadingIndex == 0 && startPosition >= this.page.listView.getFirstVisiblePosition() && startPosition <= this.page.listView.getLastVisiblePosition()) {
+                    if(this.page.scrollState == 0 && startPosition >= this.page.listView.getFirstVisiblePosition() && startPosition <= this.page.listView.getLastVisiblePosition()) {
                         this.page.adapter.notifyDataSetChanged();
                     }
                 }
@@ -261,7 +261,7 @@ final class DownloadMessageHandler extends Handler {
                 ((GameInfo)this.page.gameInfos.get(progressPosition)).picUrlThree = progressTask.getProgress() + "%";
                 // Writes the text straight into the visible row's TextView rather than calling
                 // notifyDataSetChanged, so only that row redraws.
-                if(this.page.loadingIndex != 1) {
+                if(this.page.scrollState != 1) {
                     // index of the row among the list's currently attached child views
                     int childIndex = progressPosition - (this.page.listView.getFirstVisiblePosition() - this.page.listView.getHeaderViewsCount());
                     // An off-screen row keeps the new text in picUrlThree and shows it when next

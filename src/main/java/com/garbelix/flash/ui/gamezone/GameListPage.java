@@ -48,7 +48,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
      */
     GameGrid gameGrid;
     
-    boolean hasMore = true;
+    boolean loading = true;
     /**
      * Maps a game id (Integer) to its index in gameInfos. Ids missing from the map are treated as
      * not on this page. Unboxing a lookup without checking first throws.
@@ -69,7 +69,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
     ListView listView;
     List gameInfos ; // 游戏列表
     private NetworkManager gameInfoLoader;
-    int loadingIndex;
+    int scrollState;
     StatisticsReporter statistics;
     DownloadManager downloadManager;
     BaseAdapter adapter;

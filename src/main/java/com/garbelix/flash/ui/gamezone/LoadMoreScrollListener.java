@@ -18,24 +18,24 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		page.loadingIndex = scrollState;
+		page.scrollState = scrollState;
 		Logger.debug("ListPage", "onScrollStateChanged, mScrollState = "
-				+ page.loadingIndex);
+				+ page.scrollState);
 		Logger.debug("ListPage", "onScrollStateChanged, isRefreshFoot = "
 				+ refreshFoot);
 		Logger.debug("ListPage", "onScrollStateChanged, isLoading = "
-				+ page.hasMore);
+				+ page.loading);
 		Logger.debug("ListPage", "onScrollStateChanged, noGameFlag = "
 				+ page.loadFailed);
 
-		// hasMore must be false to start a load and is set true before loadPage. Further
+		// loading must be false to start a load and is set true before loadPage. Further
 		// scroll-state changes during the load therefore add no second footer.
-		if (refreshFoot && !page.hasMore && !page.loadFailed) {
+		if (refreshFoot && !page.loading && !page.loadFailed) {
 			page.listView.addFooterView(page.loadingView);
 			// The footer sits below the last data row, so selecting getCount() - 1 keeps it in
 			// view.
 			page.listView.setSelection(page.adapter.getCount() - 1);
-			page.hasMore = true;
+			page.loading = true;
 			page.loadPage();
 		}
 	}
