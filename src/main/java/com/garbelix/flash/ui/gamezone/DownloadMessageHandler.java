@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.AbsListView;
 import android.widget.Toast;
 
 import com.garbelix.flash.cache.Logger;
@@ -185,9 +186,9 @@ final class DownloadMessageHandler extends Handler {
                     }
 
                     Logger.debug("ListPage", "MSG_DOWNLOAD_START " + startedTask.getFlashInfo().gameName);
-                    // The full refresh is skipped while scrollState is nonzero or the row is off
+                    // The full refresh is skipped while the list is not idle or the row is off
                     // screen.
-                    if(this.page.scrollState == 0 && startPosition >= this.page.listView.getFirstVisiblePosition() && startPosition <= this.page.listView.getLastVisiblePosition()) {
+                    if(this.page.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && startPosition >= this.page.listView.getFirstVisiblePosition() && startPosition <= this.page.listView.getLastVisiblePosition()) {
                         this.page.adapter.notifyDataSetChanged();
                     }
                 }
@@ -261,7 +262,7 @@ final class DownloadMessageHandler extends Handler {
                 ((GameInfo)this.page.gameInfos.get(progressPosition)).picUrlThree = progressTask.getProgress() + "%";
                 // Writes the text straight into the visible row's TextView rather than calling
                 // notifyDataSetChanged, so only that row redraws.
-                if(this.page.scrollState != 1) {
+                if(this.page.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     // index of the row among the list's currently attached child views
                     int childIndex = progressPosition - (this.page.listView.getFirstVisiblePosition() - this.page.listView.getHeaderViewsCount());
                     // An off-screen row keeps the new text in picUrlThree and shows it when next
