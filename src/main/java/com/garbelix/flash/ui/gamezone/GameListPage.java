@@ -316,7 +316,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
                 if ("0%".equals(((GameInfo) gameInfos.get(position)).picUrlThree)) {
                     ((GameInfo) gameInfos.get(position)).picUrlThree = null;
                 }
-                ((GameInfo) gameInfos.get(position)).rating = 0;
+                ((GameInfo) gameInfos.get(position)).rating = ACTION_DOWNLOAD;
             } else {
                 Logger.debug("ListPage", "gameId is null");
             }
@@ -339,7 +339,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
                         flashInfo.mainver, UrlUtils
                                 .getPrivateCachePath(flashInfo.flashUrl))) {
                     ((GameInfo) gameInfos.get(i)).picUrlThree = null;
-                    ((GameInfo) gameInfos.get(i)).rating = 0;
+                    ((GameInfo) gameInfos.get(i)).rating = ACTION_DOWNLOAD;
                 }
             }
         }
