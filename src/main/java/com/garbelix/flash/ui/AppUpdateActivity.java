@@ -20,7 +20,7 @@ import com.garbelix.flash.ui.base.DialogHelper;
 public class AppUpdateActivity extends BaseActivity {
     private Handler handler = null;
     String openUrl = null;
-    CustomAlertDialog updateListener;
+    CustomAlertDialog progressDialog;
     boolean forceUpdate = false;
     
     @Override
@@ -99,14 +99,14 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         Logger.debug("AppUpdateActivity", "onKeyDown keyCode:" + keyCode);
         
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppEngine.getInstance();
             AppEngine.exitApp();
         } 
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     static void postDelayedTask(AppUpdateActivity activity) {

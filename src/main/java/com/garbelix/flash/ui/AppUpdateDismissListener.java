@@ -30,7 +30,7 @@ final class AppUpdateDismissListener implements DialogInterface.OnDismissListene
         StatisticsReporter.incrementCounter("k18");
         // Cleared so AppUpdateHandler and AppUpdateDismissRunnable stop touching the closed
         // dialog.
-        parent.activity.updateListener = null;
+        parent.activity.progressDialog = null;
         AppEngine.getInstance().exitApp();
     }
 }

@@ -13,10 +13,10 @@ final class AppUpdateDismissRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.updateListener != null) {
-            activity.updateListener.dismiss();
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
             // Cleared so a second run does nothing.
-            activity.updateListener = null;
+            activity.progressDialog = null;
         }
     }
 }

@@ -33,13 +33,13 @@ final class AppUpdateHandler extends Handler {
         case 2: // '\002'
             // arg1 holds the percent done, e.g. 42 shows as "42%".
             int percent = message.arg1;
-            // updateListener is null once the progress dialog is gone, and then only the dismiss
+            // progressDialog is null once the progress dialog is gone, and then only the dismiss
             // check below runs.
-            if (activity.updateListener != null) {
-                ProgressBar progressBar = (ProgressBar) activity.updateListener.
+            if (activity.progressDialog != null) {
+                ProgressBar progressBar = (ProgressBar) activity.progressDialog.
                     findViewById(R.id.extra_progress_bar);
                 progressBar.setProgress(percent);
-                TextView textView = (TextView) activity.updateListener.
+                TextView textView = (TextView) activity.progressDialog.
                     findViewById(R.id.extra_progress_text);
                 textView.setText((new StringBuilder(String.valueOf(percent))).append("%").toString());
             }

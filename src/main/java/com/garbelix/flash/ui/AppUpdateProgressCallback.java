@@ -24,10 +24,10 @@ final class AppUpdateProgressCallback extends DialogCallback {
         AppEngine.getInstance().getComponent((byte) 1);
         // Increments "k17" before the download starts.
         StatisticsReporter.incrementCounter("k17");
-        activity.updateListener = DialogHelper.showProgressDialog(activity);
+        activity.progressDialog = DialogHelper.showProgressDialog(activity);
         // The dismiss listener is attached before startDownload, so a dismissal at any point
         // during the download is handled.
-        activity.updateListener.setOnDismissListener(
+        activity.progressDialog.setOnDismissListener(
                 new AppUpdateDismissListener(this, updater));
         updater.startDownload();
     }
