@@ -76,7 +76,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 	private TextView bottomTips;
 	private AnimationDrawable loadingAnim;
 	int currentState=-1;
-	int progressPercent=0;
+	int progressCode=0;
 	
 	public final int msgDownloadStart=0xCB;
 	public final int msgDownloadDone=0xCC;
@@ -170,7 +170,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 		
 		bottomTips=(TextView)this.findViewById(R.id.bottomTextTips);
 		backstageImage = (ImageView)rootLayout.findViewById(R.id.backstageImage);
-		backstageImage.setOnClickListener(pauseListener);
+		backstageImage.setOnClickListener(backstageListener);
 		// The tips icon background must be an AnimationDrawable or this cast fails.
 		loadingAnim=(AnimationDrawable)tipsIcon.getBackground();
 		// Decoded once and reused as the source for every progress frame.
@@ -585,7 +585,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 	 * listeners that use them.
 	 */
 	Handler handler=new DownloadHandler(this);
-	android.view.View.OnClickListener pauseListener = new DownloadActionListener(this);
+	android.view.View.OnClickListener backstageListener = new DownloadActionListener(this);
 
 	android.view.View.OnClickListener actionClickListener=new DownloadStatusClickListener(this);
 }

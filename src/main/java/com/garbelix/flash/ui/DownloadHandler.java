@@ -10,7 +10,7 @@ import com.garbelix.flash.engine.download.task.DownloadTask;
 
 /**
  * Updates DownloadActivity from download messages. Only the codes 203 to 206 are ever written to
- * progressPercent here, never a percentage.
+ * progressCode here, never a percentage.
  */
 final class DownloadHandler extends Handler {
 	final DownloadActivity activity;
@@ -25,19 +25,19 @@ final class DownloadHandler extends Handler {
 		switch (msg.what) {
 		
 		case 4: // MSG_DOWNLOAD_CREATE
-			DownloadTask down = (DownloadTask) msg.obj;
+			DownloadTask createdTask = (DownloadTask) msg.obj;
 			Logger.debug("DownloadActivity", "MSG_DOWNLOAD_CREATE");
-			activity.progressPercent = 203;
+			activity.progressCode = 203;
 			activity.setState(2);
-            int perCur = down.getProgress();
-            activity.updateProgressImage(perCur);
+            int startProgress = createdTask.getProgress();
+            activity.updateProgressImage(startProgress);
             break;
 		case 6: // download progress
 			// Only the first progress message after creation applies state 2 again and moves 203
 			// to 204.
-			if (activity.progressPercent == 203) {
+			if (activity.progressCode == 203) {
                 activity.setState(2);
-                activity.progressPercent = 204;
+                activity.progressCode = 204;
 			}
 			DownloadTask task = (DownloadTask) msg.obj;
             int percent = task.getProgress();
@@ -53,12 +53,12 @@ final class DownloadHandler extends Handler {
 		case 5: // MSG_DOWNLOAD_FAILD
 			Logger.debug("DownloadActivity", "MSG_DOWNLOAD_FAILD");		
 			activity.setState(3);
-			activity.progressPercent = 206;
+			activity.progressCode = 206;
 			break;
 		case 7: // MSG_DOWNLOAD_COMPLETED
 			Logger.debug("DownloadActivity", "MSG_DOWNLOAD_COMPLETED");
 			activity.openPlayer();
-			activity.progressPercent = 205;
+			activity.progressCode = 205;
 			break;
 		case -1: //连接失败
 			Logger.info("DownloadActivity", "[mHandler]MSG_TYPE_NETWORK_CONNECT_FAILED");

@@ -33,10 +33,10 @@ final class DownloadStatusClickListener implements View.OnClickListener {
                     StatisticsReporter reporter = activity.statisticsReporter;
                     StatisticsReporter.incrementCounter("k22");
                     // After "k22" is counted, the state is set to 11 and the download paused.
-                    // progressPercent is then set to 209.
+                    // progressCode is then set to 209.
                     activity.setState(11);
                     activity.removeTask();
-                    activity.progressPercent = 209;
+                    activity.progressCode = 209;
                     break;
                 }
 
