@@ -168,20 +168,20 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 	}
 
 	private void handleIntent(Intent i) {
-		Bundle mBundle = i.getExtras();
-		if (mBundle != null) {
-			Logger.debug("WebViewActivity", "[onStart] mBundle=" + mBundle);
-			String jumpUrl = mBundle.getString("jumpUrl");
+		Bundle extras = i.getExtras();
+		if (extras != null) {
+			Logger.debug("WebViewActivity", "[onStart] mBundle=" + extras);
+			String jumpUrl = extras.getString("jumpUrl");
 			if (isWebUrl(jumpUrl)) {
 				webView.loadUrl(jumpUrl);
 				return;
 			}
 
-			String openUrl = mBundle.getString("openUrl");
+			String openUrl = extras.getString("openUrl");
 			if (isWebUrl(openUrl)) {
-				String method = mBundle.getString("method");
-				String target = mBundle.getString("target");
-				String urlVars = mBundle.getString("urlVars");
+				String method = extras.getString("method");
+				String target = extras.getString("target");
+				String urlVars = extras.getString("urlVars");
 				String action = i.getAction() == null ? Intent.ACTION_MAIN : i.getAction();
 				Logger.debug("WebViewActivity", "----openUrl----url=" + openUrl);
 				Logger.debug("WebViewActivity", "----openUrl----method=" + method);
@@ -202,7 +202,7 @@ public class WebViewActivity extends BaseActivity implements View.OnTouchListene
 			}
 
 			// 快捷方式直接游戏
-			String jumpToGameUrl = mBundle.getString("playUrl");
+			String jumpToGameUrl = extras.getString("playUrl");
 			if (isWebUrl(jumpToGameUrl)) {
 				String action = i.getAction();
 				String sid = QbWebView.getCookieValue("sid");

@@ -12,16 +12,16 @@ final class WebViewCacheTask extends TimerTask {
 
     final WebViewActivity activity;
     private final Timer timer;
-    private final int index;
-    private final List list;
-    private final String[] urls;
+    private final int textCount;
+    private final List indexHistory;
+    private final String[] loadingTexts;
 
-    WebViewCacheTask(WebViewActivity activity, Timer timer, int index, List list, String[] urls) {
+    WebViewCacheTask(WebViewActivity activity, Timer timer, int textCount, List indexHistory, String[] loadingTexts) {
         this.activity = activity;
         this.timer = timer;
-        this.index = index;
-        this.list = list;
-        this.urls = urls;
+        this.textCount = textCount;
+        this.indexHistory = indexHistory;
+        this.loadingTexts = loadingTexts;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class WebViewCacheTask extends TimerTask {
             activity.cacheClearPending = true;
             // Polls every 3000 ms, starting now. By the 9000 ms timeout that is ticks at 0, 3000
             // and 6000 ms.
-            timer.schedule(new WebViewPollTask(this, index, list, urls), 0L, 3000L);
+            timer.schedule(new WebViewPollTask(this, textCount, indexHistory, loadingTexts), 0L, 3000L);
             // The timeout cancels the shared Timer, which also ends the polling above.
             timer.schedule(new WebViewTimeoutTask(this, timer), 9000L);
         }
