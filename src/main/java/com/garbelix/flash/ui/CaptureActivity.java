@@ -89,7 +89,7 @@ public class CaptureActivity extends BaseActivity{
 	 * its own toast.
 	 */
 	final boolean saveCroppedBitmap(Bitmap bitmap, int x, int y, int w, int h) {
-		boolean is_saved = true;
+		boolean saved = true;
 		Log.d("CaptureActivity", "saveFileToSdcard, x = " + x + ";y = " + y
 				+ ";width = " + w + ";height = " + h);
 		Log.d("CaptureActivity", "saveFileToSdcard, width = " + bitmap.getWidth()
@@ -98,36 +98,36 @@ public class CaptureActivity extends BaseActivity{
 		// createBitmap throw, and that exception is outside the try block, so it reaches the
 		// caller.
 		if (w != 0 && h != 0) {
-			Bitmap bitmap1 = Bitmap.createBitmap(bitmap, x, y, w, h);
+			Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, w, h);
 			try {
-				FileOutputStream fileoutputstream = null;
-				String s;
-				SimpleDateFormat simpledateformat = new SimpleDateFormat(
+				FileOutputStream out = null;
+				String path;
+				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd-HH-mm-ss");
-				String s1 = simpledateformat.format(new Date(System
+				String time = dateFormat.format(new Date(System
 						.currentTimeMillis()));
 				// The name has one-second resolution, so two saves in the same second target the
 				// same path. If the GameZone directory is missing, FileOutputStream throws, which
 				// is caught and returns false.
-				s = "/sdcard/GameZone/Screen" + s1 + ".png";
+				path = "/sdcard/GameZone/Screen" + time + ".png";
 
-				fileoutputstream = new FileOutputStream(s);
-				bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100,
-						fileoutputstream);
-				fileoutputstream.close();
-				Toast.makeText(CaptureActivity.this, "图片已经保存到" + s, Toast.LENGTH_LONG)
+				out = new FileOutputStream(path);
+				cropped.compress(android.graphics.Bitmap.CompressFormat.PNG, 100,
+						out);
+				out.close();
+				Toast.makeText(CaptureActivity.this, "图片已经保存到" + path, Toast.LENGTH_LONG)
 						.show();
 			} catch (Exception e) {
-				is_saved = false;
+				saved = false;
 				Toast.makeText(CaptureActivity.this, "图片保存出错", Toast.LENGTH_LONG)
 						.show();
 				e.printStackTrace();
 			}
 		} else {
-			is_saved = false;
+			saved = false;
 			Toast.makeText(CaptureActivity.this, "裁剪框大小不对，请重新选择裁剪框",
 					Toast.LENGTH_LONG).show();
 		}
-		return is_saved;
+		return saved;
 	}
 }

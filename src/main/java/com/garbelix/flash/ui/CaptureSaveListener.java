@@ -47,9 +47,9 @@ final class CaptureSaveListener implements View.OnClickListener {
                 (int) bounds[1], (int) (bounds[2] - bounds[0]), (int) (bounds[3] - bounds[1])))
                 activity.finish();
             return;
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             // If the file cannot be opened or written, the crop is not attempted and the activity stays open.
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -31,8 +31,8 @@ final class CaptureScrollUpListener implements View.OnClickListener {
         Logger.debug("CaptureActivity", (new StringBuilder("activity.activityId() = ")).append((int) previous.getPageType()).toString());
         View decorView = previous.getWindow().getDecorView();
         // The ScrollView check is only logged. The drag is sent either way.
-        boolean flag = decorView instanceof ScrollView;
-        Logger.debug("CaptureActivity", (new StringBuilder("view instanceof ScrollView = ")).append(flag).toString());
+        boolean isScrollView = decorView instanceof ScrollView;
+        Logger.debug("CaptureActivity", (new StringBuilder("view instanceof ScrollView = ")).append(isScrollView).toString());
         // Makes the decor view focusable and clickable before the touch events are dispatched to
         // it.
         decorView.setFocusable(true);
@@ -40,25 +40,25 @@ final class CaptureScrollUpListener implements View.OnClickListener {
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis();
         // ACTION_DOWN at x 248, y 303.
-        MotionEvent motionevent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 248F, 303F, 0);
-        decorView.dispatchTouchEvent(motionevent);
-        float f = 303F;
+        MotionEvent touchEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 248F, 303F, 0);
+        decorView.dispatchTouchEvent(touchEvent);
+        float y = 303F;
         int i = 0;
         // Simulated drag: move the pointer step by step
         while (i < 100) 
         {
-            f--;
+            y--;
             downTime = SystemClock.uptimeMillis();
             eventTime = SystemClock.uptimeMillis();
             // Y falls by 1 each step, from 302 to 203 over 100 steps.
-            MotionEvent moveEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, 248F, f, 0);
+            MotionEvent moveEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, 248F, y, 0);
             decorView.dispatchTouchEvent(moveEvent);
             i++;
         }
         downTime = SystemClock.uptimeMillis();
         eventTime = SystemClock.uptimeMillis();
         // ACTION_UP one pixel past the last move, at y 202.
-        motionevent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 248F, f - 1.0F, 0);
-        decorView.dispatchTouchEvent(motionevent);
+        touchEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 248F, y - 1.0F, 0);
+        decorView.dispatchTouchEvent(touchEvent);
     }
 }

@@ -38,26 +38,26 @@ final class PlayerMessageHandler extends Handler {
             // With no Bundle the player still finishes, and nothing new is opened.
             if (message.obj != null) {
                 Bundle bundle = (Bundle) message.obj;
-                String s1 = bundle.getString("openUrl");
+                String url = bundle.getString("openUrl");
                 // Removed so the raw URL is not passed on to the next activity.
                 bundle.remove("openUrl");
-                if (s1.contains("&fpmod=mrfpinternal")) {
-                    int i;
-                    bundle.putString("playUrl", s1);
+                if (url.contains("&fpmod=mrfpinternal")) {
+                    int sidEnd;
+                    bundle.putString("playUrl", url);
                     // The sid runs from just after "sid=" to the next '&', or to the end of the
                     // URL. For "...&sid=ab12&x=1" this gives "ab12".
-                    int s = s1.indexOf("sid=") + 4;
-                    int j = s1.indexOf("&", s);
-                    if (j == -1)
-                        i = s1.length();
+                    int sidStart = url.indexOf("sid=") + 4;
+                    int ampIndex = url.indexOf("&", sidStart);
+                    if (ampIndex == -1)
+                        sidEnd = url.length();
                     else
-                        i = j;
-                    bundle.putString("sid", s1.contains("sid=") ? s1.substring(s, i) : null);
+                        sidEnd = ampIndex;
+                    bundle.putString("sid", url.contains("sid=") ? url.substring(sidStart, sidEnd) : null);
                     ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.actionName, bundle, LoadingActivity.class);
-                } else if (s1.contains("/error?") || s1.contains("/reminder?")) {
+                } else if (url.contains("/error?") || url.contains("/reminder?")) {
                     Toast.makeText(activity, "\u94FE\u63A5\u5931\u8D25,\u8BF7\u68C0\u67E5\u60A8\u7684\u7F51\u7EDC", Toast.LENGTH_LONG).show();
-                } else if (!s1.contains("/index?") && !s1.contains("/game?") && !s1.contains("/score?")) {
-                    bundle.putString("forumUrl", s1);
+                } else if (!url.contains("/index?") && !url.contains("/game?") && !url.contains("/score?")) {
+                    bundle.putString("forumUrl", url);
                     ActivityLauncher.startActivityWithAction(activity, activity.flashInfo.actionName, bundle, ForumActivity.class);
                 }
             }
