@@ -70,7 +70,7 @@ public class BrowserHandOffTest {
             old[i].delete();
         }
         // A new process: no install receiver waiting yet, no app update known yet.
-        Field receiver = CallBrowserActivity.class.getDeclaredField("mBrowserInstallReceiver");
+        Field receiver = CallBrowserActivity.class.getDeclaredField("browserInstallReceiver");
         receiver.setAccessible(true);
         receiver.set(null, null);
         ConfigStore.putString("mAppUpdateVersion", "v0.000");

@@ -51,7 +51,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
     
     private List userList = new ArrayList();
     
-    static BroadcastReceiver mBrowserInstallReceiver = null;
+    static BroadcastReceiver browserInstallReceiver = null;
     
     @Override
     public final void initViews() {
@@ -71,14 +71,14 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
             Logger.debug("CallBrowserActivity", "open url is :" + Uri.parse(openUrl).getPath());
         }
         
-        boolean updateSvr = getIntent().getExtras().getBoolean("fromCancelUpdate");
+        boolean fromCancelUpdate = getIntent().getExtras().getBoolean("fromCancelUpdate");
         
-        if(false == updateSvr) {
+        if(false == fromCancelUpdate) {
         	UpdateService.startUpdate(this);
-        	String mServerAppVersion = ConfigStore.getString("mAppUpdateVersion", "v0.000");
-        	double mServerVersion = PluginUpdateInfo.versionNumber(mServerAppVersion);
-        	double mAppVersion = PluginUpdateInfo.versionNumber(AppInfo.getAppVersion());
-        	if(mServerVersion > mAppVersion) {
+        	String serverAppVersion = ConfigStore.getString("mAppUpdateVersion", "v0.000");
+        	double serverVersion = PluginUpdateInfo.versionNumber(serverAppVersion);
+        	double appVersion = PluginUpdateInfo.versionNumber(AppInfo.getAppVersion());
+        	if(serverVersion > appVersion) {
         		
         		Logger.debug("CallBrowserActivity", "app need update");
         		Bundle b = new Bundle();
@@ -191,21 +191,21 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         
         userList =userInfoProvider.queryAllUserInfo();
         
-        int userListSzie = userList.size();
+        int userListSize = userList.size();
         String userListString = "";
-        Logger.debug("CallBrowserActivity", "userListSzie = "+userListSzie+"!!!!!!!!!!");
+        Logger.debug("CallBrowserActivity", "userListSzie = "+userListSize+"!!!!!!!!!!");
         try{
-            for(int i = 0; i < userListSzie ; i++){
+            for(int i = 0; i < userListSize ; i++){
                 userListString += URLEncoder.encode(((UserInfo)(userList.get(i))).qq,"UTF-8");
                 userListString += "|";
                 userListString += URLEncoder.encode(((UserInfo)(userList.get(i))).token,"UTF-8");
                 userListString += "|";
                 userListString += URLEncoder.encode(((UserInfo)(userList.get(i))).nickname,"UTF-8");
-                if(i < (userListSzie -1))
+                if(i < (userListSize -1))
                     userListString += ";";
                
             }
-            Logger.debug("CallBrowserActivity", "userList built for "+userListSzie+" accounts!!!!!!!!!!!!!!!!!!");
+            Logger.debug("CallBrowserActivity", "userList built for "+userListSize+" accounts!!!!!!!!!!!!!!!!!!");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,9 +274,9 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
     }
 
     static void unregisterInstallReceiver(CallBrowserActivity activity) {
-        if (mBrowserInstallReceiver != null) {
-            activity.context.getApplicationContext().unregisterReceiver(mBrowserInstallReceiver);
-            mBrowserInstallReceiver = null;
+        if (browserInstallReceiver != null) {
+            activity.context.getApplicationContext().unregisterReceiver(browserInstallReceiver);
+            browserInstallReceiver = null;
         }
     }
     
@@ -286,17 +286,17 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         }
        
         //注册PACKAGE_ADDED action接收广播
-        if(mBrowserInstallReceiver != null)
+        if(browserInstallReceiver != null)
         {
             Logger.debug("CallBrowserActivity", "mBrowserInstallReceiver is exist!!!!");
         }
         else
         {
-            mBrowserInstallReceiver = new CallBrowserInstallReceiver(this);
+            browserInstallReceiver = new CallBrowserInstallReceiver(this);
             IntentFilter filter = new IntentFilter();           
             filter.addAction("android.intent.action.PACKAGE_ADDED");   
             filter.addDataScheme("package");   
-            context.getApplicationContext().registerReceiver(mBrowserInstallReceiver, filter);
+            context.getApplicationContext().registerReceiver(browserInstallReceiver, filter);
         }
         
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -307,8 +307,8 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
 
     @Override
     public final void onCancel() {
-        ActivityStack mActivityStack = ((ActivityStack)(AppEngine.getInstance().getComponent((byte) 10)));
-        BaseActivity topPage = mActivityStack.peek();
+        ActivityStack activityStack = ((ActivityStack)(AppEngine.getInstance().getComponent((byte) 10)));
+        BaseActivity topPage = activityStack.peek();
         
         if(topPage != null)
         {
@@ -327,8 +327,8 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         //下载文件成功后直接安装
         installBrowser(Uri.parse(pathName).getPath()); // pathName is a file:// URI
         
-        ActivityStack mActivityStack = ((ActivityStack)(AppEngine.getInstance().getComponent((byte) 10)));
-        BaseActivity topPage = mActivityStack.peek();
+        ActivityStack activityStack = ((ActivityStack)(AppEngine.getInstance().getComponent((byte) 10)));
+        BaseActivity topPage = activityStack.peek();
         
         if(topPage != null)
         {

@@ -13,11 +13,11 @@ final class HideLoadingRunnable implements Runnable {
 	final LoadingActivity activity;
 
 	HideLoadingRunnable(LoadingActivity activity,
-			AnimationDrawable hzAnimation, TextView hzText) {
+			AnimationDrawable animation, TextView textView) {
 		super();
 		this.activity = activity;
-		this.animation = hzAnimation;
-		this.textView = hzText;
+		this.animation = animation;
+		this.textView = textView;
 	}
 
 	@Override

@@ -23,12 +23,12 @@ final class LoadingCallback implements DataCallback {
 		if (!this.activity.backPressed) {
 			long sleepTimeMillis;
 			if (isFlashInfo) {
-				FlashInfo o = (FlashInfo) object;
-				o.actionName = this.activity.action;
-				o.flashVars = o.flashVars.replaceAll("qqb=0", "qqb=1");
+				FlashInfo flashInfo = (FlashInfo) object;
+				flashInfo.actionName = this.activity.action;
+				flashInfo.flashVars = flashInfo.flashVars.replaceAll("qqb=0", "qqb=1");
 				Message msg = Message.obtain();
 				msg.what = 1;
-				msg.obj = o;
+				msg.obj = flashInfo;
 				sleepTimeMillis = (1000L - (System.currentTimeMillis() - this.startTime));
 				this.activity.handler.sendMessageDelayed(msg,
 						sleepTimeMillis >= 0 ? sleepTimeMillis : 0);
@@ -45,13 +45,13 @@ final class LoadingCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onByteAt(int respCode, byte offProtect) {
+	public final void onByteAt(int respCode, byte errorCode) {
 		if (!this.activity.backPressed) {
-			if (offProtect == 3) { // 未登陆
+			if (errorCode == 3) { // 未登陆
 				this.activity.handler.sendEmptyMessage(2);
-			} else if (offProtect == 2) { // 网络错误
+			} else if (errorCode == 2) { // 网络错误
 				this.activity.handler.sendEmptyMessage(3);
-			} else if (offProtect == 1) {
+			} else if (errorCode == 1) {
 				this.activity.handler.sendEmptyMessage(4);
 			}
 		}

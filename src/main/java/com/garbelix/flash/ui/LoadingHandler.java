@@ -46,10 +46,10 @@ final class LoadingHandler extends Handler {
 				break;
 			case 5:
 				TypeList h5info = (TypeList) msg.obj;
-				BrowserLauncher h5gameLoadListener = new BrowserLauncher();
+				BrowserLauncher browserLauncher = new BrowserLauncher();
 				Logger.debug("LoadingActivity", "h5info.h5PlayUrl = " + h5info.typeName + "!!!!!!!!!!");
-				h5gameLoadListener.setListener(this.activity);
-				h5gameLoadListener.openH5Game(h5info);
+				browserLauncher.setListener(this.activity);
+				browserLauncher.openH5Game(h5info);
 				break;
 			default:
 				break;

@@ -42,16 +42,16 @@ public class MainActivity extends BaseActivity{
 					fastLinkUrl = getIntent().getData().toString();
 				}
 				Logger.debug("IMainActivity", "fastLinkUrl="+fastLinkUrl);
-				Bundle bundleB = new Bundle();
+				Bundle bundle = new Bundle();
 				int gameId = parseGameId(fastLinkUrl);
-				bundleB.putInt("gameId", gameId);
-				bundleB.putString("g_from", "0C0");
-				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundleB, CallBrowserActivity.class);
+				bundle.putInt("gameId", gameId);
+				bundle.putString("g_from", "0C0");
+				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundle, CallBrowserActivity.class);
 			} else if("com.garbelix.flash.action.SHORTCUT_H5".equals(action) || "com.garbelix.flash.action.NOTIFICATION_H5GAME".equals(action)){
-				Bundle bundleB = new Bundle();
-				bundleB.putInt("gameId", getIntent().getIntExtra("gameId", 0));
-				bundleB.putString("g_from", "0C0");
-				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundleB, CallBrowserActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt("gameId", getIntent().getIntExtra("gameId", 0));
+				bundle.putString("g_from", "0C0");
+				ActivityLauncher.startActivityWithAction(MainActivity.this, action, bundle, CallBrowserActivity.class);
 			} 
 
 		} catch (Exception e) {

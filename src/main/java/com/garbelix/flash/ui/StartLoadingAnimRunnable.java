@@ -9,10 +9,10 @@ final class StartLoadingAnimRunnable implements Runnable {
 	final LoadingActivity activity;
 
 	StartLoadingAnimRunnable(LoadingActivity activity,
-			AnimationDrawable hzAnimation) {
+			AnimationDrawable animation) {
 		super();
 		this.activity = activity;
-		this.animation = hzAnimation;
+		this.animation = animation;
 	}
 
 	@Override
