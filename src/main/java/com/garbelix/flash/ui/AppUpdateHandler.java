@@ -25,8 +25,7 @@ final class AppUpdateHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        int msgWhat = message.what;
-        switch(msgWhat) {
+        switch(message.what) {
         default:
             break;
 

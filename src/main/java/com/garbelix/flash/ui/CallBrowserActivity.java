@@ -224,8 +224,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
         String dir = "/sdcard/GameZone/Browsers";
         PackageInfo info = null;
 
-        File file = null;
-        file = new File(dir);
+        File file = new File(dir);
         if (!(file.exists())) {
             return false;
         }
@@ -238,8 +237,7 @@ public class CallBrowserActivity extends BaseActivity implements DownloadOperate
          
          for (int i=0;i<files.length;i++)
          {
-         File f = null;
-         f = files[i];
+         File f = files[i];
          int len = f.getName().length();
          String fileName = f.getName();
          

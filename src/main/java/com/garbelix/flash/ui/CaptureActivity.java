@@ -112,7 +112,7 @@ public class CaptureActivity extends BaseActivity{
 				path = "/sdcard/GameZone/Screen" + time + ".png";
 
 				out = new FileOutputStream(path);
-				cropped.compress(android.graphics.Bitmap.CompressFormat.PNG, 100,
+				cropped.compress(Bitmap.CompressFormat.PNG, 100,
 						out);
 				out.close();
 				Toast.makeText(CaptureActivity.this, "图片已经保存到" + path, Toast.LENGTH_LONG)

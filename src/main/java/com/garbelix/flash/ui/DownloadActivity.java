@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbelix.flash.R;
@@ -146,7 +145,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 		/*
 		 * initView
 		 */
-		rootLayout=(RelativeLayout)this.findViewById(R.id.downloadwinlayout);		
+		rootLayout=this.findViewById(R.id.downloadwinlayout);		
 	
 		prepareLayout=(LinearLayout)this.findViewById(R.id.prepareLayout);
 		tipsLayout=(LinearLayout)this.findViewById(R.id.tipsLayout);
@@ -585,7 +584,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 	 * listeners that use them.
 	 */
 	Handler handler=new DownloadHandler(this);
-	android.view.View.OnClickListener backstageListener = new DownloadActionListener(this);
+	View.OnClickListener backstageListener = new DownloadActionListener(this);
 
-	android.view.View.OnClickListener actionClickListener=new DownloadStatusClickListener(this);
+	View.OnClickListener actionClickListener=new DownloadStatusClickListener(this);
 }

@@ -30,7 +30,6 @@ final class DownloadStatusClickListener implements View.OnClickListener {
                     // nothing.
                     if (activity.downloadTask.state.byteValue() != 2 && activity.downloadTask.state.byteValue() != 1)
                         break;
-                    StatisticsReporter reporter = activity.statisticsReporter;
                     StatisticsReporter.incrementCounter("k22");
                     // After "k22" is counted, the state is set to 11 and the download paused.
                     // progressCode is then set to 209.
@@ -56,7 +55,6 @@ final class DownloadStatusClickListener implements View.OnClickListener {
                     break;
                 }
             } else if (activity.currentState == 8 || activity.currentState == 9) {
-                StatisticsReporter statisticsreporter = activity.statisticsReporter;
                 StatisticsReporter.incrementCounter("k23");
                 activity.showPreparing();
                 activity.downloadManager.startInteraction(activity.flashInfo, activity.handler);

@@ -24,8 +24,8 @@ final class PlayerScreenUnlockReceiver extends BroadcastReceiver {
         // USER_PRESENT is sent after the keyguard is dismissed.
         if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
             // The first entry from getRunningTasks is the foreground task.
-            ComponentName component = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.
-                getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(2).get(0)).topActivity;
+            ComponentName component = ((ActivityManager) context.
+                getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(2).get(0).topActivity;
             Logger.debug("PlayerActivity", "context.getApplicationInfo().packageName = " + context.getApplicationInfo().packageName);
             // If another app is in front after the unlock, the engine stays paused.
             if (context.getApplicationInfo().packageName.equals(component.getPackageName()))

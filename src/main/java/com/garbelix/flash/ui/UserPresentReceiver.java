@@ -25,8 +25,8 @@ final class UserPresentReceiver extends BroadcastReceiver {
         // USER_PRESENT is sent after the keyguard is dismissed.
         if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
             // The first entry from getRunningTasks is the foreground task.
-            ComponentName component = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.
-                getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(2).get(0)).topActivity;
+            ComponentName component = ((ActivityManager) context.
+                getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(2).get(0).topActivity;
             Logger.debug("DownloadActivity", "context.getApplicationInfo().packageName = " + context.getApplicationInfo().packageName);
             if (context.getApplicationInfo().packageName.equals(component.getPackageName()))
                 activity.resumeEngine();

@@ -42,8 +42,7 @@ public final class AccountRepository {
         return isSuccess;
     }
     public final boolean deleteAccount(UserInfo userInfo){
-        boolean isSuccess = false;
-        isSuccess = this.getUserStore().deleteUserInfo(userInfo.qq) !=-1;
+        boolean isSuccess = this.getUserStore().deleteUserInfo(userInfo.qq) !=-1;
         if(AppEngine.getInstance().getSid().equals(userInfo.token)){
             AppEngine.getInstance().resetSid();
         }

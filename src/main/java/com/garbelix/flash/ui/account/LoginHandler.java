@@ -30,11 +30,11 @@ final class LoginHandler  extends Handler {
                 AccountRepository.getInstance().saveAccount(this.activity.account);
                 Logger.debug("Tiny", "mGameUrl==null "+ (this.activity.gameUrl == null));
                 if (this.activity.playUrl != null) {
-                    (AppEngine.getInstance().getLauncher()).onStringResult(this.activity, this.activity.action, this.activity.playUrl);
+                    AppEngine.getInstance().getLauncher().onStringResult(this.activity, this.activity.action, this.activity.playUrl);
                     return;
                 }
                 if (this.activity.gameId > 0) {
-                    (AppEngine.getInstance().getLauncher()).onIntResult(this.activity, this.activity.action, this.activity.gameId);
+                    AppEngine.getInstance().getLauncher().onIntResult(this.activity, this.activity.action, this.activity.gameId);
                     return;
                 }
                 if (this.activity.gameUrl != null) {

@@ -36,11 +36,10 @@ final class ShakeSensorListener implements SensorEventListener {
 	
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		SensorEvent sensorEvent = event;
-		if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-			float x = sensorEvent.values[SensorManager.DATA_X];
-			float y = sensorEvent.values[SensorManager.DATA_Y];
-			float z = sensorEvent.values[SensorManager.DATA_Z];
+		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+			float x = event.values[SensorManager.DATA_X];
+			float y = event.values[SensorManager.DATA_Y];
+			float z = event.values[SensorManager.DATA_Z];
 			// 现在检测时间
 			long currentTime = System.currentTimeMillis();
 			//两次检测的时间间隔
