@@ -40,7 +40,7 @@ final class AppUpdateHandler extends Handler {
                 progressBar.setProgress(percent);
                 TextView textView = (TextView) activity.progressDialog.
                     findViewById(R.id.extra_progress_text);
-                textView.setText((new StringBuilder(String.valueOf(percent))).append("%").toString());
+                textView.setText(percent + "%");
             }
             // Closes the dialog at 100% or more, even when no dialog was there to update.
             if (percent >= 100)

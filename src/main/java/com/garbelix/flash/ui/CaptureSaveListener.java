@@ -28,7 +28,7 @@ final class CaptureSaveListener implements View.OnClickListener {
         BaseActivity previous = ((ActivityStack) AppEngine.getInstance().getComponent((byte) 10)).getPrevious();
         if (previous == null)
             return;
-        Logger.debug("CaptureActivity", (new StringBuilder("activity.activityId() = ")).append((int) previous.getPageType()).toString());
+        Logger.debug("CaptureActivity", "activity.activityId() = " + previous.getPageType());
         View decorView = previous.getWindow().getDecorView();
         // The drawing cache must be enabled and built before getDrawingCache returns the bitmap.
         decorView.setDrawingCacheEnabled(true);

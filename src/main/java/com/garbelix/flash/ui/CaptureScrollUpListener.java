@@ -28,11 +28,11 @@ final class CaptureScrollUpListener implements View.OnClickListener {
         BaseActivity previous = ((ActivityStack) AppEngine.getInstance().getComponent((byte) 10)).getPrevious();
         if (previous == null)
             return;
-        Logger.debug("CaptureActivity", (new StringBuilder("activity.activityId() = ")).append((int) previous.getPageType()).toString());
+        Logger.debug("CaptureActivity", "activity.activityId() = " + previous.getPageType());
         View decorView = previous.getWindow().getDecorView();
         // The ScrollView check is only logged. The drag is sent either way.
         boolean isScrollView = decorView instanceof ScrollView;
-        Logger.debug("CaptureActivity", (new StringBuilder("view instanceof ScrollView = ")).append(isScrollView).toString());
+        Logger.debug("CaptureActivity", "view instanceof ScrollView = " + isScrollView);
         // Makes the decor view focusable and clickable before the touch events are dispatched to
         // it.
         decorView.setFocusable(true);

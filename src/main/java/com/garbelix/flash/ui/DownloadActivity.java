@@ -309,7 +309,7 @@ public class DownloadActivity extends BaseActivity implements TaskListener{
 			actionText.setVisibility(View.GONE);
 			bottomTips.setVisibility(View.VISIBLE);
 			progressBottom.setImageResource(R.drawable.loading_bottom);
-			textTips.setText(new StringBuilder(String.valueOf(flashInfo.gameName)).append(" 加载中...").toString());
+			textTips.setText(flashInfo.gameName + " 加载中...");
 			Logger.debug("DownloadActivity", "mFlashInfo.actionName = " + flashInfo.actionName);
 			reloadButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);

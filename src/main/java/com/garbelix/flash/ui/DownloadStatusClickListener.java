@@ -61,7 +61,7 @@ final class DownloadStatusClickListener implements View.OnClickListener {
             }
         } catch (Exception exception) {
             // Any exception is logged and dropped, so a click never throws out of this handler.
-            Logger.debug("DownloadActivity", (new StringBuilder(String.valueOf(exception))).toString());
+            Logger.debug("DownloadActivity", String.valueOf(exception));
         }
     }
 }
