@@ -29,7 +29,7 @@ final class AppUpdateHandler extends Handler {
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             // arg1 holds the percent done, e.g. 42 shows as "42%".
             int percent = message.arg1;
             // progressDialog is null once the progress dialog is gone, and then only the dismiss
@@ -47,7 +47,7 @@ final class AppUpdateHandler extends Handler {
                 AppUpdateActivity.postDelayedTask(activity);
             break;
 
-        case 3: // '\003'
+        case 3:
             // Installs only if the MD5 check passes. The app exits after installing.
             if (PluginUpdater.verifyDownloadedMd5()) {
                 Logger.debug("AppUpdateActivity", "begin install updated app from2");
@@ -60,7 +60,7 @@ final class AppUpdateHandler extends Handler {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             // The progress dialog is closed on failure as well.
             Toast.makeText(activity, R.string.update_download_failed, Toast.LENGTH_SHORT).show();
             AppUpdateActivity.postDelayedTask(activity);

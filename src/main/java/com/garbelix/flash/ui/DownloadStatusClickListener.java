@@ -39,8 +39,8 @@ final class DownloadStatusClickListener implements View.OnClickListener {
                     break;
                 }
 
-                case 3: // '\003'
-                case 11: // '\013'
+                case 3:
+                case 11:
                     // In states 3 and 11, status 3 opens the player. Any other status starts the
                     // download again.
                     if (activity.downloadTask.state.byteValue() == 3) {
