@@ -37,7 +37,7 @@ public class DIYViewer extends View{
      * 选择框的拖动模式：四个角或整个选择框，0xFF00 表示未设置
      */
     private static final int MOVE_LEFT_TOP = 0xFF01;
-    private static final int MOVE_RITHT_TOP = 0xFF02;
+    private static final int MOVE_RIGHT_TOP = 0xFF02;
     private static final int MOVE_LEFT_BOTTOM = 0xFF03;
     private static final int MOVE_RIGHT_BOTTOM = 0xFF04;
     private static final int MOVE_ALL = 0xFF05;
@@ -61,7 +61,7 @@ public class DIYViewer extends View{
 	 * 获取选择框的四点坐标，用来裁剪图片，它需要参数图片的宽度和高度，
 	 * 根据它们进行标准化处理
 	 */
-	public final float[] getRect(int _width, int _height) {
+	public final float[] getRect(int imageWidth, int imageHeight) {
 		// Clamps the stored box first, so this call also changes left, top, right and bottom. Only
 		// the lower bounds of left and top and the upper bounds of right and bottom are clamped.
 		float[] rect = new float[4];
@@ -79,8 +79,8 @@ public class DIYViewer extends View{
 		}
 		// Maps view coordinates to image coordinates. Example: with a 480x800 canvas and a
 		// 960x1600 image both ratios are 2, so a box of 100..300 becomes 200..600.
-		float wRatio = _width / width;
-		float hRatio = _height / height;
+		float wRatio = imageWidth / width;
+		float hRatio = imageHeight / height;
 		rect[0] = left * wRatio;
 		rect[1] = top * hRatio;
 		rect[2] = right * wRatio;
@@ -135,13 +135,13 @@ public class DIYViewer extends View{
      
                 float centerX = (left + right) / 2;
                 float centerY = (top + bottom) / 2;
-                float boderX = (right - left) / 2;
-                float boderY = (bottom - top) / 2;
+                float halfWidth = (right - left) / 2;
+                float halfHeight = (bottom - top) / 2;
                 touchMode = 0xFF00;
                 // The whole box moves only for touches in its middle half in each direction.
                 // Example: a box of 100..300 has center 200 and half-size 100, so |x-200| < 50 and
                 // |y-200| < 50 move it.
-                if((Math.abs(eventX - centerX) < boderX/2) && (Math.abs(eventY - centerY) < boderY/2)) {
+                if((Math.abs(eventX - centerX) < halfWidth/2) && (Math.abs(eventY - centerY) < halfHeight/2)) {
                     Log.d("DIYViewer", "move all");
                     touchMode = MOVE_ALL; // 移动整个选择框
                 } else {
@@ -153,7 +153,7 @@ public class DIYViewer extends View{
                     if(Math.abs(touchPointDis - leftTopLength) < 0.000001) {
                     	touchMode = MOVE_LEFT_TOP;
                     } else if(Math.abs(touchPointDis - rightTopLength) < 0.000001) {
-                    	touchMode = MOVE_RITHT_TOP;
+                    	touchMode = MOVE_RIGHT_TOP;
                     } else if(Math.abs(touchPointDis - leftBottomLength) < 0.000001) {
                     	touchMode = MOVE_LEFT_BOTTOM;
                     } else if(Math.abs(touchPointDis - rightBottomLength) < 0.000001) {
@@ -198,7 +198,7 @@ public class DIYViewer extends View{
 			Log.d("DIYViewer", "MOVE_LEFT_TOP");
     		left = eventX;
     		top = eventY;
-    	} else if(MOVE_RITHT_TOP == mode) {
+    	} else if(MOVE_RIGHT_TOP == mode) {
     		Log.d("DIYViewer", "MOVE_RITHT_TOP");
     		right = eventX;
     		top = eventY;

@@ -19,8 +19,8 @@ final class ShakeSensorListener implements SensorEventListener {
 	private float lastX;
 	private float lastY;
 	private float lastZ;
-	private static final float SPEED_SHRESHOLD = 300f; 
-	private static final int UPTATE_INTERVAL_TIME = 100;// 两次检测的时间间隔
+	private static final float SPEED_THRESHOLD = 300f; 
+	private static final int UPDATE_INTERVAL_TIME = 100;// 两次检测的时间间隔
 	
 	ShakeSensorListener(CaptureService service) {
 		this.service = service;
@@ -46,7 +46,7 @@ final class ShakeSensorListener implements SensorEventListener {
 			long timeInterval = currentTime - lastTime;
 			// Readings within 100 ms of the last accepted one are dropped and do not update the
 			// stored values.
-			if (timeInterval > UPTATE_INTERVAL_TIME) {
+			if (timeInterval > UPDATE_INTERVAL_TIME) {
 				lastTime = currentTime;
 				float speed = 0;
 				float shake = 0;
@@ -65,7 +65,7 @@ final class ShakeSensorListener implements SensorEventListener {
 					// would trigger.
 					speed = shake / timeInterval * 1000 ;
 				}
-				if (speed > SPEED_SHRESHOLD) {
+				if (speed > SPEED_THRESHOLD) {
 					Log.d("CaptureService", "shake = " + shake);
 					Log.d("CaptureService", "speed = " + speed);
 					Intent intent = new Intent(service, CaptureActivity.class);
