@@ -43,9 +43,9 @@ public abstract class BaseActivity extends Activity {
                         .getComponent((byte) 10)).peek().getClass());
             } else {
                 // 栈中没有Activity时重新启动应用
-                Intent mIntent = new Intent(this, SplashActivity.class);
-                mIntent.setAction(Intent.ACTION_MAIN);
-                startActivity(mIntent);
+                Intent intent = new Intent(this, SplashActivity.class);
+                intent.setAction(Intent.ACTION_MAIN);
+                startActivity(intent);
              }
             // Finishing inside onCreate skips onResume, so this instance is never pushed.
             // onDestroy still calls remove for it.
