@@ -45,7 +45,7 @@ final class LoadingCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onByteAt(int respCode, byte errorCode) {
+	public final void onError(int respCode, byte errorCode) {
 		if (!this.activity.backPressed) {
 			if (errorCode == 3) { // 未登陆
 				this.activity.handler.sendEmptyMessage(2);

@@ -1,10 +1,10 @@
 package com.garbelix.flash.engine.config;
 
 /**
- * onByteAt pairs an index with a signed byte; 0xFF arrives as -1.
+ * onError pairs the game id with a signed error code; 0xFF arrives as -1.
  */
 public interface DataCallback {
-    void onObject(int arg0, Object data, boolean isFinished);
+    void onObject(int gameId, Object data, boolean isFlashInfo);
 
-    void onByteAt(int index, byte value);
+    void onError(int gameId, byte errorCode);
 }

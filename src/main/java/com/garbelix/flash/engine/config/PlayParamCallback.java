@@ -38,7 +38,7 @@ final class PlayParamCallback implements RequestCallback {
 					callback.onObject(gameId,h5Info,false);
 				}
 			} else {//meet succ,need relogin
-				callback.onByteAt(gameId, (byte) 3);
+				callback.onError(gameId, (byte) 3);
 				
 				String sid = AppEngine.getInstance().getSid();
 				Logger.warn("NetworkManager", "warning: meet succ,sid="+sid);
@@ -50,7 +50,7 @@ final class PlayParamCallback implements RequestCallback {
 			e.printStackTrace();
 			Logger.error("NetworkManager", "error[getPlayParam]: parse json failed,response="+resp);
 			manager.reporter.reportInfo(8,"malformed json in getPlayParam,json="+resp,"0","AccountFailAction");
-			callback.onByteAt(gameId, (byte) 1);
+			callback.onError(gameId, (byte) 1);
 			
 			StatisticsReporter.incrementCounter("k4");
 		}
@@ -58,7 +58,7 @@ final class PlayParamCallback implements RequestCallback {
 
 	@Override
 	public void onFailure() {
-		callback.onByteAt(gameId, (byte) 2);
+		callback.onError(gameId, (byte) 2);
 		
 		StatisticsReporter.incrementCounter("k4");
 	}

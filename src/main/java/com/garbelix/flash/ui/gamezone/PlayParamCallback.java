@@ -94,7 +94,7 @@ final class PlayParamCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onByteAt(int gameId, byte errorCode) {
+	public final void onError(int gameId, byte errorCode) {
 		Logger.debug("ListPage", "PlayHandler errorCode "
 				+ errorCode);
 		// For code 3, download progress is reset on the handler's thread, and login opens with the
