@@ -35,7 +35,7 @@ final class GameListCallback implements RequestCallback {
             Logger.debug("NetworkManager", "[getGameList] JsonArray size="+length);
             
             if(length==0) {
-            	callback.onByte((byte) 4);
+            	callback.onError((byte) 4);
             } else {
                 List<GameInfo> gameList0 = new ArrayList<GameInfo>();
                 
@@ -70,7 +70,7 @@ final class GameListCallback implements RequestCallback {
                                     gameInfo.gameId,
                                     BitmapUtils.bitmapToBytes(gameInfo.icon));
 	            			
-	            			callback.onInt(gameInfo.gameId);
+	            			callback.onIconLoaded(gameInfo.gameId);
             			}
                 	}
                 }
@@ -92,7 +92,7 @@ final class GameListCallback implements RequestCallback {
             
         	manager.reporter.reportInfo(8,"malformed json in getGameList,json="+overviewJson+errorMsg,"0","AccountFailAction");
         	
-        	callback.onByte((byte) 2);
+        	callback.onError((byte) 2);
         } catch (JSONException e) {
             Logger.error("NetworkManager", "NetWork::getGameList error"+resp+e.toString());
             e.printStackTrace();
@@ -105,7 +105,7 @@ final class GameListCallback implements RequestCallback {
             
             manager.reporter.reportInfo(8,"malformed json in getGameList,json="+overviewJson,"0","AccountFailAction");
             
-            callback.onByte((byte) 1);
+            callback.onError((byte) 1);
             
     		StatisticsReporter.incrementCounter("k3");
         }
@@ -113,7 +113,7 @@ final class GameListCallback implements RequestCallback {
 
 	@Override
 	public void onFailure() {
-        callback.onByte((byte) 2);
+        callback.onError((byte) 2);
         
 		StatisticsReporter.incrementCounter("k3");
 	}

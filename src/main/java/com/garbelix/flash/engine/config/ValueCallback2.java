@@ -6,9 +6,9 @@ import java.util.List;
  * onList takes List<?>, so implementers must check element types themselves.
  */
 public interface ValueCallback2 {
-    void onInt(int value);
+    void onIconLoaded(int gameId);
 
-    void onByte(byte value);
+    void onError(byte errorCode);
 
     void onList(List<?> listObject);
 }

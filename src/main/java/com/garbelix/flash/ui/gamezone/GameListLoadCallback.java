@@ -33,7 +33,7 @@ final class GameListLoadCallback implements ValueCallback2 {
 	}
 
 	@Override
-	public final void onInt(int gameId) {
+	public final void onIconLoaded(int gameId) {
 		Logger.debug("ListPage", "onImgSuccess gameid = " + gameId);
 		// 游戏的图片获取到了重新设置显示
 		if (page.adapter.getCount() > 0) {
@@ -43,7 +43,7 @@ final class GameListLoadCallback implements ValueCallback2 {
 	}
   
 	@Override
-	public final void onByte(byte error) {
+	public final void onError(byte error) {
 		Logger.debug("ListPage", "[onFailed] List errorCode=" + error);
 		// Code 3 opens login, 1 and 2 show an error, and 4 only sets loadFailed. 1027 is sent
 		// whatever the code.
