@@ -15,10 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class GameListCallback implements RequestCallback {
-	private final ValueCallback2 callback;
+	private final GameListListener callback;
 	final NetworkManager manager;
 	
-	GameListCallback(NetworkManager manager, ValueCallback2 callback) {
+	GameListCallback(NetworkManager manager, GameListListener callback) {
 		this.manager = manager;
 		this.callback = callback;
 	}

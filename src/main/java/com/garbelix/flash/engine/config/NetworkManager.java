@@ -59,7 +59,7 @@ public final class NetworkManager implements Component {
 		request.execute(new PlayParamCallback(this,callback,gameId));
 	}
 	
-	public final void getGameList(int start, String type, String subType, final ValueCallback2 callback) {
+	public final void getGameList(int start, String type, String subType, final GameListListener callback) {
 		String url="http://games.example/ajax?g_ut=3"
 				+NetworkConfig.buildParam("iAjaxType","33")
 				+NetworkConfig.buildParam("iType",type);

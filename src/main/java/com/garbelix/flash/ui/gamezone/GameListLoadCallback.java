@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.garbelix.flash.cache.ActivityLauncher;
 import com.garbelix.flash.cache.Logger;
-import com.garbelix.flash.engine.config.ValueCallback2;
+import com.garbelix.flash.engine.config.GameListListener;
 import com.garbelix.flash.ui.account.LoginActivity;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * carries the new list, 1029 asks for a redraw after an image arrives, and 1027 follows every
  * error.
  */
-final class GameListLoadCallback implements ValueCallback2 {
+final class GameListLoadCallback implements GameListListener {
 	
     final GameListPage page;
     GameListLoadCallback(GameListPage page) {

@@ -24,7 +24,7 @@ import com.garbelix.flash.database.DownloadTableManager;
 import com.garbelix.flash.engine.AppEngine;
 import com.garbelix.flash.engine.config.DataCallback;
 import com.garbelix.flash.engine.config.NetworkManager;
-import com.garbelix.flash.engine.config.ValueCallback2;
+import com.garbelix.flash.engine.config.GameListListener;
 import com.garbelix.flash.engine.download.DownloadManager;
 import com.garbelix.flash.engine.download.task.AbstractTask;
 import com.garbelix.flash.engine.download.task.TaskListener;
@@ -163,7 +163,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
     /**
      * 加载网络数据
      * */
-    private ValueCallback2 listCallback = new GameListLoadCallback(this);
+    private GameListListener listCallback = new GameListLoadCallback(this);
     /**
      * Requests the page in pageIndex, so the caller sets pageIndex first. Results arrive through
      * listCallback.

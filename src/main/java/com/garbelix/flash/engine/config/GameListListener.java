@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * onList takes List<?>, so implementers must check element types themselves.
  */
-public interface ValueCallback2 {
+public interface GameListListener {
     void onIconLoaded(int gameId);
 
     void onError(byte errorCode);
