@@ -14,7 +14,7 @@ final class BootServiceIntervalListener
   }
 
   @Override
-  public final void onStart()
+  public final void onFailure()
   {
     Logger.debug("BootService", "get loop interval failed");
   }

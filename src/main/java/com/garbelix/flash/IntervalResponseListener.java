@@ -23,7 +23,7 @@ final class IntervalResponseListener
   @Override
   public final void onFailure()
   {
-    this.callback.onStart();
+    this.callback.onFailure();
     Logger.debug("BootService", "get notification interval info failed");
   }
 
@@ -40,7 +40,7 @@ final class IntervalResponseListener
         this.callback.onTime(l);
         return;
       }
-      this.callback.onStart();
+      this.callback.onFailure();
       return;
     }
     catch (JSONException localJSONException)

@@ -1,9 +1,9 @@
 package com.garbelix.flash.engine.config;
 
 /**
- * onStart carries no data; onTime carries a single long per call.
+ * onFailure carries no data; onTime carries a single long per call.
  */
 public interface LongCallback {
-    void onStart();
+    void onFailure();
     void onTime(long millis);
 }
