@@ -5,5 +5,5 @@ package com.garbelix.flash.engine.config;
  */
 public interface LongCallback {
     void onFailure();
-    void onTime(long millis);
+    void onTime(long seconds);
 }
