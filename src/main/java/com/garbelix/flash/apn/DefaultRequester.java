@@ -98,7 +98,7 @@ public final class DefaultRequester extends BaseRequester {
             String[] parts = type.split(";");
             String mime = parts[0].trim();
             int slash = mime.indexOf('/');
-            result.setLabel(slash < 0 ? new LabelPair(mime, "") : new LabelPair(mime.substring(0, slash), mime.substring(slash + 1)));
+            result.setMediaType(slash < 0 ? new MediaType(mime, "") : new MediaType(mime.substring(0, slash), mime.substring(slash + 1)));
             for (int i = 1; i < parts.length; i++) {
                 String part = parts[i].trim();
                 if (part.toLowerCase().startsWith("charset=")) {

@@ -9,7 +9,7 @@ public final class HttpResponse2 {
      * Stays -1 until setStatusCode is called.
      */
     private Integer statusCode = new Integer(-1);
-    private LabelPair label;
+    private MediaType mediaType;
     private String message;
     private boolean success = false;
     private CountingStream stream;
@@ -67,12 +67,12 @@ public final class HttpResponse2 {
         this.success = success;
     }
 
-    public final LabelPair getContentType() {
-        return this.label;
+    public final MediaType getContentType() {
+        return this.mediaType;
     }
 
-    public final void setLabel(LabelPair label) {
-        this.label = label;
+    public final void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
     }
 
     public final long getContentLength() {
