@@ -30,16 +30,16 @@ public abstract class AppInfo
   {
     if ("".equals(reportParams))
     {
-      String str1 = getAppVersion();
+      String appVersion = getAppVersion();
       StringBuffer localStringBuffer = new StringBuffer();
-      int[] arrayOfInt = new int[2];
-      arrayOfInt[1] = 2;
-      String str2 = "ADRGZ" + str1.charAt(1) + str1.charAt(3);
+      int[] removedPositions = new int[2];
+      removedPositions[1] = 2;
+      String str2 = "ADRGZ" + appVersion.charAt(1) + appVersion.charAt(3);
       String str3 = str2 + "_GA";
-      String str4 = CodecUtils.removeCharsAt(str1, arrayOfInt);
-      Logger.debug("AppInfo", "version = " + str4 + "!!!!!!");
+      String versionDigits = CodecUtils.removeCharsAt(appVersion, removedPositions);
+      Logger.debug("AppInfo", "version = " + versionDigits + "!!!!!!");
       localStringBuffer.append(str3).append("/");
-      localStringBuffer.append(str4).append("500&");
+      localStringBuffer.append(versionDigits).append("500&");
       localStringBuffer.append("AMTT_3").append("/");
       localStringBuffer.append("010195").append("&");
       localStringBuffer.append("ADR&");
@@ -72,15 +72,15 @@ public abstract class AppInfo
       guid = ConfigStore.getString("QB_GUID", "");
       if ("".equals(guid))
       {
-        // timestamp plus device id, padded with random digits to 32 chars
-        StringBuffer localStringBuffer1 = new StringBuffer();
-        String str1 = String.valueOf(Calendar.getInstance().getTimeInMillis());
-        String str2 = PhoneInfo.getDeviceId(AppEngine.getInstance().getContext());
-        if (str2 != null)
-          str1 = str1 + str2;
-        localStringBuffer1.append(str1);
-        int i = 32 - str1.length();
-        for (int j = 0; j < i; j++)
+        // timestamp plus device id, padded with random arrayOfByte to 32 chars
+        StringBuffer guidBuffer = new StringBuffer();
+        String guidDigits = String.valueOf(Calendar.getInstance().getTimeInMillis());
+        String deviceId = PhoneInfo.getDeviceId(AppEngine.getInstance().getContext());
+        if (deviceId != null)
+          guidDigits = guidDigits + deviceId;
+        guidBuffer.append(guidDigits);
+        int padding = 32 - guidDigits.length();
+        for (int j = 0; j < padding; j++)
         {
           byte[] arrayOfByte = new byte[16];
           arrayOfByte[1] = 1;
@@ -98,13 +98,13 @@ public abstract class AppInfo
           arrayOfByte[13] = 13;
           arrayOfByte[14] = 14;
           arrayOfByte[15] = 15;
-          localStringBuffer1.append(arrayOfByte[((int)(Math.random() * 10.0D))]);
+          guidBuffer.append(arrayOfByte[((int)(Math.random() * 10.0D))]);
         }
-        String str3 = localStringBuffer1.toString();
-        byte[] arrayOfByte2 = new byte[localStringBuffer1.toString().length()];
-        CodecUtils.hexToBytes(str3, arrayOfByte2);
-        CodecUtils.xorBytes(arrayOfByte2);
-        guid = CodecUtils.bytesToHex(arrayOfByte2);
+        String guidText = guidBuffer.toString();
+        byte[] guidBytes = new byte[guidBuffer.toString().length()];
+        CodecUtils.hexToBytes(guidText, guidBytes);
+        CodecUtils.xorBytes(guidBytes);
+        guid = CodecUtils.bytesToHex(guidBytes);
         ConfigStore.putString("QB_GUID", guid);
       }
     }
