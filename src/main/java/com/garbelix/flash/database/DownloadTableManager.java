@@ -388,10 +388,10 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	}
 
 	/**
-	 * startPos is stored as downloadsize and compeleteSize as totalsize. When no row exists, a row
+	 * downloadedSize is stored as downloadsize and totalSize as totalsize. When no row exists, a row
 	 * is inserted with only these three columns.
 	 */
-	public final int updateDownloadProgress(String gameId, long startPos, long compeleteSize) {
+	public final int updateDownloadProgress(String gameId, long downloadedSize, long totalSize) {
 		if (!isValidGameId(gameId)) {
 			return -1;
 		}
@@ -399,8 +399,8 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 
 		ContentValues cv = new ContentValues();
 		cv.put("gameId", gameId);
-		cv.put("downloadsize", startPos);
-		cv.put("totalsize", compeleteSize);
+		cv.put("downloadsize", downloadedSize);
+		cv.put("totalsize", totalSize);
 
 		int result = -1;
 		if (isExist) {

@@ -25,16 +25,16 @@ public final class UserInfoTableManager
   }
 
   @Override
-  public final void createTable(SQLiteDatabase paramSQLiteDatabase)
+  public final void createTable(SQLiteDatabase db)
   {
     Logger.debug("DBHelper", "UserInfoTableManager createTable");
 	// The CREATE runs inside a transaction, so a failure leaves no half-made table behind.
-	paramSQLiteDatabase.beginTransaction();
+	db.beginTransaction();
 	try{
-	    paramSQLiteDatabase.execSQL("CREATE TABLE user_info (id INTEGER PRIMARY KEY autoincrement, qq TEXT, imgurl TEXT, nickname TEXT, imgarr BLOB, sid TEXT );");
-	    paramSQLiteDatabase.setTransactionSuccessful();
+	    db.execSQL("CREATE TABLE user_info (id INTEGER PRIMARY KEY autoincrement, qq TEXT, imgurl TEXT, nickname TEXT, imgarr BLOB, sid TEXT );");
+	    db.setTransactionSuccessful();
 	}finally  {
-	  	paramSQLiteDatabase.endTransaction();
+	  	db.endTransaction();
 	}
   }
 
@@ -127,7 +127,7 @@ public final class UserInfoTableManager
     int i = -1;
     Logger.debug("UserInfoTableManager", "insertUserInfo, qq= " + paramUserInfo.qq);
 
-    boolean bool = hasUserInfo(paramUserInfo.qq);
+    boolean isExist = hasUserInfo(paramUserInfo.qq);
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("qq", paramUserInfo.qq);
     localContentValues.put("imgurl", paramUserInfo.imgurl);
@@ -139,7 +139,7 @@ public final class UserInfoTableManager
     if (paramUserInfo.avatarData != null)
     	localContentValues.put("imgarr", paramUserInfo.avatarData);
 
-    if (bool){
+    if (isExist){
       Logger.debug("UserInfoTableManager", "update DownloadInfo data = " + paramUserInfo.qq);
       i = this.dbHelper.update("user_info", localContentValues, "qq=?", new String[] { String.valueOf(paramUserInfo.qq) });
     }
@@ -229,21 +229,21 @@ public final class UserInfoTableManager
   /**
    * Returns -1 when no row has this qq; otherwise returns the result of delete.
    */
-  public final int deleteUserInfo(String paramString)
+  public final int deleteUserInfo(String qq)
   {
-    if (!hasUserInfo(paramString)){
+    if (!hasUserInfo(qq)){
       return -1;
     }
-    return this.dbHelper.delete("user_info", "qq=?", new String[] { paramString });
+    return this.dbHelper.delete("user_info", "qq=?", new String[] { qq });
   }
 
-  public final boolean hasUserInfo(String paramString)
+  public final boolean hasUserInfo(String qq)
   {
     boolean has = false;
-    Logger.debug("UserInfoTableManager", "queryInfo qq = " + paramString);
+    Logger.debug("UserInfoTableManager", "queryInfo qq = " + qq);
 
     // Only qq is selected, since just the existence of a row matters.
-    Cursor localCursor = this.dbHelper.query("user_info", new String[] { "qq" }, "qq=?", new String[] { paramString });
+    Cursor localCursor = this.dbHelper.query("user_info", new String[] { "qq" }, "qq=?", new String[] { qq });
     
     // A null cursor counts as no row.
     if(localCursor != null){
