@@ -33,11 +33,11 @@ public final class ActivityLauncher
     paramContext.startActivity(localIntent);
   }
 
-  public static void startActivityWithAction(Context paramContext, String paramString, Bundle paramBundle, Class paramClass)  {
+  public static void startActivityWithAction(Context paramContext, String action, Bundle paramBundle, Class paramClass)  {
     Intent localIntent = buildIntent(paramContext, paramBundle, paramClass);
     // With a null action, the intent keeps no action and is routed by class only.
-    if (paramString != null)
-      localIntent.setAction(paramString);
+    if (action != null)
+      localIntent.setAction(action);
     localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     paramContext.startActivity(localIntent);
   }

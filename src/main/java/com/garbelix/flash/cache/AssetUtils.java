@@ -9,20 +9,20 @@ public final class AssetUtils {
 	 * Tries the path as given, then under "zh/". Returns null if the context is null or both opens
 	 * fail. The caller closes the stream.
 	 */
-	public static InputStream openAssetStream(Context paramContext, String paramString) {
-		InputStream paramContextStream = null;
+	public static InputStream openAssetStream(Context paramContext, String path) {
+		InputStream stream = null;
 		if (paramContext != null) {
-			String localizedPath = "zh/" + paramString;
+			String localizedPath = "zh/" + path;
 			try {
-				paramContextStream = paramContext.getAssets().open(paramString);
+				stream = paramContext.getAssets().open(path);
 			} catch (Exception localException) {
 				try {
-					paramContextStream = paramContext.getAssets().open(
+					stream = paramContext.getAssets().open(
 							localizedPath);
 				} catch (Exception localException1) {
 				}
 			}
 		}
-		return paramContextStream;
+		return stream;
 	}
 }

@@ -7,17 +7,17 @@ public final class CodecUtils {
    * Reads up to 4 bytes as a big-endian unsigned value. For example, {0x01, 0x02} gives 258. An
    * empty array gives 0, and 4 bytes with the top bit set give a negative int.
    */
-  public static final int bytesToInt(byte[] paramArrayOfByte)
+  public static final int bytesToInt(byte[] bytes)
   {
     int j;
-    if (paramArrayOfByte == null)
+    if (bytes == null)
       throw new IllegalArgumentException("byte array is null!");
-    if (paramArrayOfByte.length > 4)
+    if (bytes.length > 4)
       throw new IllegalArgumentException("byte array size > 4 !");
     int i = 0;
-    for (j = 0; j < paramArrayOfByte.length; ++j) {
+    for (j = 0; j < bytes.length; ++j) {
       i <<= 8;
-      int k = paramArrayOfByte[j] & 0xFF;
+      int k = bytes[j] & 0xFF;
       i |= k;
     }
     return i;
@@ -27,26 +27,26 @@ public final class CodecUtils {
    * Forms prefix + name.hashCode() + extension. The name must contain '.', because the extension
    * is taken from the last dot onward. The hash can be negative and so add a '-'.
    */
-  public static String buildHashedFileName(String paramString1, String paramString2){    
-	  if ((paramString2 == null) || ("".equals(paramString2)))
+  public static String buildHashedFileName(String prefix, String name){    
+	  if ((name == null) || ("".equals(name)))
       return "";
-    int i = paramString2.lastIndexOf('.');
-    String str1 = paramString2.substring(i);
+    int i = name.lastIndexOf('.');
+    String extension = name.substring(i);
     
-    int j = paramString2.hashCode();
-    String str2 = paramString1 + String.valueOf(j) + str1;
-    return str2;
+    int j = name.hashCode();
+    String fileName = prefix + String.valueOf(j) + extension;
+    return fileName;
   }  
 
-  public static String findGameId(String paramString){
-    Logger.debug("Tiny", "[findGameId] url=" + paramString);
+  public static String findGameId(String url){
+    Logger.debug("Tiny", "[findGameId] url=" + url);
     
     // "iGameID=" is checked first and takes precedence. Matching is case-sensitive.
-    if (paramString.contains("iGameID=")){
-      return extractQueryParam(paramString, "iGameID=");
+    if (url.contains("iGameID=")){
+      return extractQueryParam(url, "iGameID=");
     }
-    if (paramString.contains("gameId=")){
-      return extractQueryParam(paramString, "gameId=");
+    if (url.contains("gameId=")){
+      return extractQueryParam(url, "gameId=");
     }
     return null;
   }
@@ -55,8 +55,8 @@ public final class CodecUtils {
    * Returns the text after the first occurrence of the key, up to the next '&' or the end. For
    * example, "a?iGameID=42&b=1" gives "42".
    */
-  private static String extractQueryParam(String paramString1, String paramString2){
-    String str = paramString1.substring(paramString1.indexOf(paramString2) + paramString2.length());
+  private static String extractQueryParam(String url, String key){
+    String str = url.substring(url.indexOf(key) + key.length());
     int i = str.indexOf("&");
     if (i == -1){
     	i = str.length();
@@ -68,16 +68,16 @@ public final class CodecUtils {
   /**
    * Indices refer to the original string and must be ascending. A null string gives "".
    */
-  public static String removeCharsAt(String paramString, int[] paramArrayOfInt){
+  public static String removeCharsAt(String text, int[] indices){
     StringBuilder localStringBuilder = new StringBuilder();
     
-    if (paramString != null){
-        localStringBuilder.append(paramString);
+    if (text != null){
+        localStringBuilder.append(text);
 
-        for (int i = 0; i < paramArrayOfInt.length; ++i){          
+        for (int i = 0; i < indices.length; ++i){          
          // Each earlier deletion shifts later characters left by one. For example, "abcde" with
          // {1, 3} removes 'b', then index 3-1=2, giving "ace".
-         localStringBuilder.deleteCharAt(paramArrayOfInt[i] - i);
+         localStringBuilder.deleteCharAt(indices[i] - i);
         }       
         return localStringBuilder.toString();
     }
@@ -87,13 +87,13 @@ public final class CodecUtils {
   /**
    * Applying this twice restores the original bytes.
    */
-  public static void xorBytes(byte[] paramArrayOfByte)  {
+  public static void xorBytes(byte[] bytes)  {
 	int i = 0;
-    int len = paramArrayOfByte.length;
+    int len = bytes.length;
     
     while(i < len){
     	// XOR each byte with 11 in place
-    	paramArrayOfByte[i] = (byte)(paramArrayOfByte[i] ^ 11);
+    	bytes[i] = (byte)(bytes[i] ^ 11);
     	++i;
     }
   }

@@ -158,8 +158,8 @@ public final class FileUtils
    * Returns only a name, not a path. If "a.txt" and "a(1).txt" both exist, the result is
    * "a(2).txt". An existing "a(3).txt" continues from 3, and "x.tar.gz" becomes "x.tar(1).gz".
    */
-  public static String uniqueFileName(String dirtory, String filename) {
-	File localFile = new File(dirtory, filename);
+  public static String uniqueFileName(String directory, String filename) {
+	File localFile = new File(directory, filename);
 	if (localFile.exists()){
       int i = 0;
       int pos = filename.lastIndexOf('.');
@@ -183,7 +183,7 @@ public final class FileUtils
       do {
         i++;
         newFileName = realFileName + "(" + i + ")" + extension;
-      } while (new File(dirtory, newFileName).exists());
+      } while (new File(directory, newFileName).exists());
       filename = newFileName;
     }
 	return filename;
@@ -196,13 +196,13 @@ public final class FileUtils
   public static void renameTmpFile(String tmpFile) {
 	Logger.debug("jordan", "tmpFile = " + tmpFile);  
     int i = tmpFile.lastIndexOf('.');
-    String str1 = tmpFile.substring(0, i);
-    String str2 = tmpFile.substring(i);
+    String basePath = tmpFile.substring(0, i);
+    String extension = tmpFile.substring(i);
 
-    if (str2.equals(".tmp")){
+    if (extension.equals(".tmp")){
       File localFile = new File(tmpFile);
       if (localFile.exists()){
-        localFile.renameTo(new File(str1));
+        localFile.renameTo(new File(basePath));
       }
     }
   }
