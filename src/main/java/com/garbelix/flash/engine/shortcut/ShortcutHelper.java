@@ -49,20 +49,20 @@ public final class ShortcutHelper {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            BufferedReader bufferd_reader = new BufferedReader(new FileReader(file));
-            while ((content = bufferd_reader.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            while ((content = reader.readLine()) != null) {
                 fileContent += content + "\n";
             }
-            bufferd_reader.close();
+            reader.close();
             // This is a substring test, so "Tank" counts as present once "Tank2" is stored.
             if (fileContent.indexOf("" + gameName) == -1) {
-                BufferedWriter bufferd_writer;
+                BufferedWriter writer;
                 try {
-                    bufferd_writer = new BufferedWriter(new FileWriter(file));
+                    writer = new BufferedWriter(new FileWriter(file));
                     // Rewrites the whole file. Existing lines keep their "\n", and the new name
                     // follows "&": "a\n" plus "b" gives "a\n&b", and then "c" gives "a\n&b\n&c".
-                    bufferd_writer.write(fileContent + "&" + gameName);
-                    bufferd_writer.close();
+                    writer.write(fileContent + "&" + gameName);
+                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

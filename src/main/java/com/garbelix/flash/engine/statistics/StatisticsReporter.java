@@ -93,43 +93,43 @@ public final class StatisticsReporter implements Component {
      * rows.
      */
     private void submitFailedInfo(Vector vector) {
-        int i = vector.size();
-        Logger.debug("StatisticsManager", "[submitFailedInfo]mStatisticsInfoList.size = " + i);
-        if(i == 0)       // none to report
+        int count = vector.size();
+        Logger.debug("StatisticsManager", "[submitFailedInfo]mStatisticsInfoList.size = " + count);
+        if(count == 0)       // none to report
         {
             return;
         }
         
         StringBuffer stringbuffer = new StringBuffer();
-        for(int j = 0; j < i; j++) {
+        for(int j = 0; j < count; j++) {
             RecordInfo recordinfo = (RecordInfo)vector.get(j);
             Logger.debug("StatisticsManager", "[submitFailedInfoList]errorType = " +  recordinfo.timestamp
                     + ", env = " + recordinfo.value + ", desc = " + recordinfo.tag);
             // Formats in the device's default time zone.
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String s = simpledateformat.format(Long.valueOf(Long.parseLong(recordinfo.key)));
-            stringbuffer.append(s);
+            String date = simpledateformat.format(Long.valueOf(Long.parseLong(recordinfo.key)));
+            stringbuffer.append(date);
             stringbuffer.append("|");
             stringbuffer.append(recordinfo.timestamp);
             stringbuffer.append("|");
             stringbuffer.append(recordinfo.value);
             stringbuffer.append("|");
             stringbuffer.append(recordinfo.tag);
-            if(j < i - 1) {
+            if(j < count - 1) {
                 stringbuffer.append("^");
             }
         }
 
         // Encodes with the platform default charset.
-        byte abyte0[] = stringbuffer.toString().getBytes();
-        Logger.debug("StatisticsManager", "submitdata :" + new String(abyte0));
+        byte body[] = stringbuffer.toString().getBytes();
+        Logger.debug("StatisticsManager", "submitdata :" + new String(body));
         SubmitThread submitThread = new SubmitThread();
-        String s1 = "http://fg.html5.example/ajax?g_ut=3";
-        s1 = s1 + NetworkConfig.buildQueryParam("iAjaxType", "39");
-        s1 = s1 + NetworkConfig.buildQueryParam("iType", "6");
-        Logger.debug("NetworkConfig", "[failInfoUrl] url=" + s1);
-        Logger.debug("StatisticsManager", "submit fail info url:" + s1);
-        submitThread.startSubmit(s1, abyte0, handler, 0, "rsp_key", vector);
+        String url = "http://fg.html5.example/ajax?g_ut=3";
+        url = url + NetworkConfig.buildQueryParam("iAjaxType", "39");
+        url = url + NetworkConfig.buildQueryParam("iType", "6");
+        Logger.debug("NetworkConfig", "[failInfoUrl] url=" + url);
+        Logger.debug("StatisticsManager", "submit fail info url:" + url);
+        submitThread.startSubmit(url, body, handler, 0, "rsp_key", vector);
     }
 
     public final void submitFromInfo(int from, String gameId) {

@@ -37,11 +37,11 @@ final class PluginDownloadListener implements TaskListener {
 		if (task instanceof WupTask) {
             final String str = "MttR WUP onTaskCompleted" + " tasktype=" + Integer.toString(task.taskType);
 			Logger.debug("AC", str);
-			WupTask cur_task = (WupTask) task;
+			WupTask wupTask = (WupTask) task;
 			try {
 				switch (task.taskType) {
 				case 6: {
-					byte[] data = cur_task.getResponseBytes();
+					byte[] data = wupTask.getResponseBytes();
 					final e decoder = new e();
 					((c_2) decoder).a("UTF-8");
 					decoder.a(data);
@@ -68,7 +68,7 @@ final class PluginDownloadListener implements TaskListener {
 									ArrayList<PluginInfoNew> pluginInfoList = rsp.getVPlugins(); //返回的列表插件信息
                                     Logger.info("FlashPluginCheck", "onPlugin pluginInfoList size = " + pluginInfoList.size());
 									Iterator iterator = pluginInfoList.iterator();
-									String MysDownloadUrl = "";
+									String downloadUrl = "";
 									// 只处理第一个非空的插件信息
 									while (iterator.hasNext()) {
 										PluginInfoNew curPlugin = (PluginInfoNew) iterator.next();
@@ -76,31 +76,31 @@ final class PluginDownloadListener implements TaskListener {
 											info.info.setSDownLoadUrl(curPlugin.sDownloadUrl);
 											info.info.setSVersion(curPlugin.sVersion);
 											info.info.setIFileSize(curPlugin.iFileSize);
-											MysDownloadUrl = curPlugin.sDownloadUrl;
-											String sPluginName = MysDownloadUrl.substring(
-													MysDownloadUrl.lastIndexOf('/') + 1);
+											downloadUrl = curPlugin.sDownloadUrl;
+											String sPluginName = downloadUrl.substring(
+													downloadUrl.lastIndexOf('/') + 1);
 											info.info.setSPluginName(sPluginName);
 										    info.info.setSDescription(curPlugin.sDescription);
 											info.info.setSTips(curPlugin.sTip);
 											sPluginName = info.info.getSPluginName();
-											String MD5 = "";
+											String md5 = "";
 											String splitStr[] = {};
 											splitStr = sPluginName.split("_");
 											if(splitStr.length>0){
 												sPluginName = splitStr[splitStr.length-1];
 												splitStr = sPluginName.split(".apk");
 												if(splitStr.length>0){
-													MD5 = splitStr[0];
+													md5 = splitStr[0];
 												}
 											}
 											
 
 											
-											if (MD5.length() != 32) {
-												MD5 = "";
+											if (md5.length() != 32) {
+												md5 = "";
 											}
 											
-											info.info.setmMD5(MD5);
+											info.info.setmMD5(md5);
 											
 
                                             Logger.info("FlashPluginCheck", "Plugin Name = " + info.info.getSPluginName());

@@ -161,12 +161,12 @@ public final class PluginUpdater {
 	}
 	
 	
-	private long checkDownloadedPkgLen(String fName, long fileSize2) {
+	private long checkDownloadedPkgLen(String fName, long fileSizeKb) {
 		 //取文件长度
 		 long len=0;
 		 File pkgfile = new File(fName);
 		 if(pkgfile.exists()){
-		    if(pkgfile.length()/1024<=fileSize2){
+		    if(pkgfile.length()/1024<=fileSizeKb){
 		    	len = pkgfile.length();
 		    }else{
 		    	pkgfile.delete();
