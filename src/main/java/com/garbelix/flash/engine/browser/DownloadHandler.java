@@ -27,11 +27,9 @@ final class DownloadHandler extends Handler {
                 DownloadBrowserManager.expectedSize = data.getLong("size");// 获取文件的实际大小
                 int readed = 0;
                 if (DownloadBrowserManager.expectedSize > 0) {
-                    long low_part = DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath
+                    readed = (int) (DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath
                             + ".tmp") * 100
-                            / DownloadBrowserManager.expectedSize;
-
-                    readed = (int) low_part;
+                            / DownloadBrowserManager.expectedSize);
                 }
 
                 manager.dialog.showDownloading(readed, DownloadBrowserManager.expectedSize);
@@ -64,10 +62,7 @@ final class DownloadHandler extends Handler {
                 try {
                     if (DownloadBrowserManager.savedFilePath != null && !DownloadBrowserManager.savedFilePath.equals("")) {
                         if (manager.listenerDownloadOperate != null) {
-                            DownloadBrowserManager manager = this.manager;
-                            String str = "file://";
-                            String savedFilePath = DownloadBrowserManager.savedFilePath;
-                            manager.listenerDownloadOperate.openDownloadedFile(str + savedFilePath);
+                            manager.listenerDownloadOperate.openDownloadedFile("file://" + DownloadBrowserManager.savedFilePath);
                         } else {
                             Logger.error(manager.logTag, "haven't set downloadOperateListener yet");
                         }
