@@ -31,7 +31,7 @@ public final class DownloadBrowserManager {
     DownloadOperateListener listenerDownloadOperate;
     DownloadDialog dialog = null;
     String savedUrl = null;
-    String lastSavedPath = null;
+    String lastDownloadUrl = null;
     boolean isMtt = false;
 
     static String saveDir = "/sdcard/GameZone/Browsers/";

@@ -13,8 +13,8 @@ final class DownloadHandler extends Handler {
 
     final DownloadBrowserManager manager;
 
-    DownloadHandler(DownloadBrowserManager browserUpdateManager) {
-        this.manager = browserUpdateManager;
+    DownloadHandler(DownloadBrowserManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -25,14 +25,14 @@ final class DownloadHandler extends Handler {
             case DownloadBrowserManager.DLINFO_READED_FILE_SIZE:
                 Bundle data = msg.getData();
                 DownloadBrowserManager.expectedSize = data.getLong("size");// 获取文件的实际大小
-                int readed = 0;
+                int percent = 0;
                 if (DownloadBrowserManager.expectedSize > 0) {
-                    readed = (int) (DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath
+                    percent = (int) (DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath
                             + ".tmp") * 100
                             / DownloadBrowserManager.expectedSize);
                 }
 
-                manager.dialog.showDownloading(readed, DownloadBrowserManager.expectedSize);
+                manager.dialog.showDownloading(percent, DownloadBrowserManager.expectedSize);
                 Logger.debug(manager.logTag, "browser apk size = " + DownloadBrowserManager.expectedSize);
                 break;
             case DownloadBrowserManager.DLINFO_RUNNING:

@@ -8,8 +8,8 @@ import com.garbelix.flash.engine.config.ErrorCallback;
 final class ManagerDownloadListener implements ErrorCallback {
     final DownloadBrowserManager manager;
 
-    ManagerDownloadListener(DownloadBrowserManager browserUpdateManager) {
-        this.manager = browserUpdateManager;
+    ManagerDownloadListener(DownloadBrowserManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class ManagerDownloadListener implements ErrorCallback {
         DownloadBrowserManager.savedFilePath = DownloadBrowserManager.saveDir + saveName;
         manager.downloader = new BrowserDownloader();
         manager.downloader.startDownloadFile(url, DownloadBrowserManager.savedFilePath + ".tmp", DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath + ".tmp"), manager.handler);
-        manager.lastSavedPath = url;
+        manager.lastDownloadUrl = url;
     }
 
     @Override

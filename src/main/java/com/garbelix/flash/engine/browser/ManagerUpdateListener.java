@@ -6,8 +6,8 @@ import com.garbelix.flash.engine.config.StateCallback;
 final class ManagerUpdateListener implements StateCallback {
     final DownloadBrowserManager manager;
 
-    ManagerUpdateListener(DownloadBrowserManager browserUpdateManager) {
-        this.manager = browserUpdateManager;
+    ManagerUpdateListener(DownloadBrowserManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -31,15 +31,15 @@ final class ManagerUpdateListener implements StateCallback {
     @Override
     //直接下载
     public final void onResume() {
-        if (manager.lastSavedPath == null) {
+        if (manager.lastDownloadUrl == null) {
             manager.controller.getBrowserDownloadUrl(manager.listenerDownload);
         } else {
-            String errCode = manager.lastSavedPath;
-            String saveName = errCode.hashCode() + ".apk";
+            String downloadUrl = manager.lastDownloadUrl;
+            String saveName = downloadUrl.hashCode() + ".apk";
             Logger.debug(manager.logTag, "browser save name is " + saveName);
             DownloadBrowserManager.savedFilePath = DownloadBrowserManager.saveDir + saveName;
             manager.downloader = new BrowserDownloader();
-            manager.downloader.startDownloadFile(errCode, DownloadBrowserManager.savedFilePath + ".tmp", DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath + ".tmp"), manager.handler);
+            manager.downloader.startDownloadFile(downloadUrl, DownloadBrowserManager.savedFilePath + ".tmp", DownloadBrowserManager.getFileLength(DownloadBrowserManager.savedFilePath + ".tmp"), manager.handler);
         }
     }
 

@@ -16,8 +16,8 @@ final class UpdateDialogListener implements StateCallback {
     private final String downloadUrl;
     private final String browserUrl;
 
-    UpdateDialogListener(DownloadBrowserManager browserUpdateManager, String downloadUrl, String browserUrl) {
-        this.manager = browserUpdateManager;
+    UpdateDialogListener(DownloadBrowserManager manager, String downloadUrl, String browserUrl) {
+        this.manager = manager;
         this.downloadUrl = downloadUrl;
         this.browserUrl = browserUrl;
     }
