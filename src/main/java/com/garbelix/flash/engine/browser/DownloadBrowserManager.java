@@ -108,7 +108,7 @@ public final class DownloadBrowserManager {
 
     final String getInstalledVersion(String packageName) {
         PackageManager pm = ctx.getPackageManager();
-        List<PackageInfo> packages = pm.getInstalledPackages(4288);
+        List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
 
         boolean found = false;
         String version = null;

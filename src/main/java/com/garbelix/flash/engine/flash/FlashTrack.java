@@ -1205,7 +1205,7 @@ public class FlashTrack extends Thread {
 			
 			// Build.VERSION.SDK is a string. A parse failure leaves version 0, which selects the
 			// single-touch FlashView. API level 6 and above get MultiTouchFlashView.
-			if ( version < 6 ) {
+			if ( version < Build.VERSION_CODES.ECLAIR_0_1 ) {
 				iView = new FlashView(iActivity, this, false, aWidth, aHeight);
 			} else {
 				iView = new MultiTouchFlashView(iActivity, this, aWidth, aHeight);
@@ -1253,13 +1253,13 @@ public class FlashTrack extends Thread {
 		}
 		
 		// 触发震动
-		Vibrator vibrator = (Vibrator) iActivity.getSystemService(iActivity.VIBRATOR_SERVICE); 
+		Vibrator vibrator = (Vibrator) iActivity.getSystemService(Context.VIBRATOR_SERVICE); 
 		vibrator.vibrate(tmpPattern, repeat);
 	}
 	
 	public void stopVibrator() {
 		Logger.debug(TAG, "in stopVibrator");
-		Vibrator vibrator = (Vibrator) iActivity.getSystemService(iActivity.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) iActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.cancel();
 	}
 	

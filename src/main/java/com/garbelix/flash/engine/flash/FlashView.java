@@ -100,7 +100,7 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 		iSurfaceHolder.setFormat(PixelFormat.OPAQUE);
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) > 4) {
+			if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.DONUT) {
 				Method setZOrderOnTop = this.getClass().getMethod(
 						"setZOrderOnTop", boolean.class);
 				setZOrderOnTop.setAccessible(true);

@@ -105,7 +105,7 @@ public final class QbWebView extends WebView {
 
 		CookieSyncManager.getInstance().sync();
 		// Below API 17 a page's script can reach any public method of the bridge by reflection.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 17) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			addJavascriptInterface(new AppUpdate(context), "plugin");
 		}
 	}
@@ -154,7 +154,7 @@ public final class QbWebView extends WebView {
 				if (sid != null) {
 					urlString += "&" + sid;
 				}
-			} else if (urlString.contains("qq.com/play") && Integer.parseInt(Build.VERSION.SDK) < 8) {
+			} else if (urlString.contains("qq.com/play") && Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 				Pattern p = Pattern.compile("sid=[^&]*");
 				Matcher m = p.matcher(urlString);
 				if (m.find() && m.group(0).length() >= 28) {
@@ -194,7 +194,7 @@ public final class QbWebView extends WebView {
 	}
 	
 	final void loadUrlWithHeaders(String urlString, Map map) {	
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			try {
 				Method m = getClass().getMethod("loadUrl", String.class, Map.class);
 				m.setAccessible(true);
@@ -210,7 +210,7 @@ public final class QbWebView extends WebView {
 	static Map buildRequestHeaders() {
 		Map map = new HashMap<String, String>();
 
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			try {
 				String qua = AppInfo.getReportParams();
 				Logger.debug("Frank", "Q-UA=" + qua);
