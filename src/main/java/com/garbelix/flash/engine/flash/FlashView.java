@@ -375,23 +375,23 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 			// outside send nothing.
 			switch (ev.getAction()) {
 			case (MotionEvent.ACTION_DOWN):
-				iTrack.onMotion(0, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION, posX, posY, size, size,
 						pressure,0);
-				iTrack.onMotion(1, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_DOWN, posX, posY, size, size,
 						pressure,0);
-				iTrack.onMotion(3, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION_BEGIN, posX, posY, size, size,
 						pressure,0);
 				break;
 			case (MotionEvent.ACTION_MOVE):
-				iTrack.onMotion(0, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION, posX, posY, size, size,
 						pressure,0);
-				iTrack.onMotion(4, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION_MOVE, posX, posY, size, size,
 						pressure,0);
 				break;
 			case (MotionEvent.ACTION_UP):
-				iTrack.onMotion(2, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_UP, posX, posY, size, size,
 						pressure,0);
-				iTrack.onMotion(5, posX, posY, size, size,
+				iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION_END, posX, posY, size, size,
 						pressure,0);
 				break;
 			case (MotionEvent.ACTION_CANCEL):

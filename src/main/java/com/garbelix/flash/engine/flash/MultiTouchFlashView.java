@@ -60,24 +60,24 @@ public final class MultiTouchFlashView extends FlashView {
 					// Only pointer 0 sends events 0 and 1 on down, and 0 and 2 on up. Every
 					// pointer sends 3 on down and 5 on up.
 					if (i == 0) {
-						iTrack.onMotion(0, posX, posY, size,
+						iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION, posX, posY, size,
 								size, pressure, i);
-						iTrack.onMotion(1, posX, posY, size,
+						iTrack.onMotion(FlashTrack.TOUCH_TYPE_DOWN, posX, posY, size,
 								size, pressure, i);
 					}
-					iTrack.onMotion(3, posX, posY,
+					iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION_BEGIN, posX, posY,
 							size, size, pressure, i);
 					break;
 				case (MotionEvent.ACTION_MOVE):
 					if (lastX != posX || lastY != posY) {
 						if (i == 0) {
-							iTrack.onMotion(0, posX, posY, size,
+							iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION, posX, posY, size,
 									size, pressure, i);
 							lastX = posX;
 							lastY = posY;
 						}
 					}
-					iTrack.onMotion(4, posX, posY, size,
+					iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION_MOVE, posX, posY, size,
 							size, pressure, i);
 					break;
 				case (MotionEvent.ACTION_UP):
@@ -86,12 +86,12 @@ public final class MultiTouchFlashView extends FlashView {
 						break;
 					}
 					if (i == 0) {
-						iTrack.onMotion(0, posX, posY, size,
+						iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION, posX, posY, size,
 								size, pressure, i);
-						iTrack.onMotion(2, posX, posY, size, size,
+						iTrack.onMotion(FlashTrack.TOUCH_TYPE_UP, posX, posY, size, size,
 								pressure, i);
 					}
-					iTrack.onMotion(5, posX, posY, size,
+					iTrack.onMotion(FlashTrack.TOUCH_TYPE_MOTION_END, posX, posY, size,
 							size, pressure, i);
 					break;
 				case (MotionEvent.ACTION_CANCEL):

@@ -28,7 +28,7 @@ final class ToastNotifyTask implements Runnable {
 		// Only negative codes reach the observer: -5 cancels, the rest report an error. Zero or
 		// above only shows the toast.
 		if (code < 0) {
-			if (-5 == code) {
+			if (FlashTrack.ERROR_LOAD_FAILED == code) {
 				track.iObserver.onCancel();
 			} else {
 				track.iObserver.onError();
