@@ -23,12 +23,12 @@ public interface FlashObserver {
 	/**
 	 * 
 	 * 功能描述: 程式注册成功
-	 * @param accessToken
-	 * @param username
-	 * @param fingerPrint
-	 * @param qq 
+	 * @param url
+	 * @param target
+	 * @param urlVars
+	 * @param method 
 	 * @return void
 	 */
-	public void onResult(String accessToken,
-			String username, String fingerPrint,String qq);
+	public void onResult(String url,
+			String target, String urlVars,String method);
 }

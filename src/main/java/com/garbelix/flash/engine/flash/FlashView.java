@@ -68,10 +68,10 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 	int m_ErrorRtn;
 
 	/**
-	 * Base size is 480x320 before zoom. With isnesDrop focus is taken now, otherwise on the first
+	 * Base size is 480x320 before zoom. With takeFocus, focus is taken now, otherwise on the first
 	 * touch.
 	 */
-	public FlashView(Activity activity, FlashTrack track, boolean isnesDrop,
+	public FlashView(Activity activity, FlashTrack track, boolean takeFocus,
 			float wzoom, float hzoom) {
 		super(activity);
 		iActivity = activity;
@@ -80,7 +80,7 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 		iTrack = track;
 		setZoom(wzoom, hzoom);
 		init();
-		if (isnesDrop) {
+		if (takeFocus) {
 			setFocus();
 		}
 	}
