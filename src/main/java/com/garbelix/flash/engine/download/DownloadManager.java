@@ -200,7 +200,7 @@ public final class DownloadManager implements Component, TaskListener {
                 TaskState task = (TaskState) it.next();
                 // State 2 is the value counted as downloading here and in countDownloading.
                 if (task.state == 2) {
-                    ret = (TaskState) task;
+                    ret = task;
                     break;
                 }
             }

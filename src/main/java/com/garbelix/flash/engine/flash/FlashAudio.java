@@ -13,11 +13,11 @@ public class FlashAudio {
 	 * buffer size (22050 Hz, stereo, 16-bit PCM).
 	 */
 	private int minBufferSize = AudioTrack.getMinBufferSize(22050,AudioFormat.CHANNEL_CONFIGURATION_STEREO,
-			AudioFormat.ENCODING_PCM_16BIT);;
+			AudioFormat.ENCODING_PCM_16BIT);
 	AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050,
 			AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 			AudioFormat.ENCODING_PCM_16BIT, minBufferSize,
-			AudioTrack.MODE_STREAM);;
+			AudioTrack.MODE_STREAM);
 	int playPosition;
 	int status;
 	

@@ -104,9 +104,7 @@ public class FlashView extends SurfaceView implements GestureDetector.OnGestureL
 				Method setZOrderOnTop = this.getClass().getMethod(
 						"setZOrderOnTop", boolean.class);
 				setZOrderOnTop.setAccessible(true);
-				Object[] arguments = new Object[1];
-				arguments[0] = true;
-				setZOrderOnTop.invoke(this, arguments);
+				setZOrderOnTop.invoke(this, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,13 +43,13 @@ public final class WupTask extends AbstractTask {
 					state = STATE_STARTED;
 					HttpResponse2 response = this.connection.execute(request);
 					attachResponse(response);
-					Integer MR = Integer.valueOf(response.getStatusCode());
-					Logger.debug("WUPTask", "MttResponse : " + MR.intValue());
-					if (MR.intValue() == 200) {
+					int statusCode = response.getStatusCode();
+					Logger.debug("WUPTask", "MttResponse : " + statusCode);
+					if (statusCode == 200) {
 						InputStream inputStream = null;
-						CountingStream loadinputStream = response.getContentStream();
-						if (loadinputStream != null) {
-							inputStream = loadinputStream.getInputStream();
+						CountingStream contentStream = response.getContentStream();
+						if (contentStream != null) {
+							inputStream = contentStream.getInputStream();
 						}
 						Logger.debug("WUPTask", "inputStream = " + inputStream);
 						// A 200 without a body still succeeds, leaving responseBytes null.
