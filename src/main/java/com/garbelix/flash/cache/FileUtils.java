@@ -29,16 +29,16 @@ public final class FileUtils
 
   public static File getDownloadDir(){
     File externalStorageDirectory = Environment.getExternalStorageDirectory();
-    File localFile1 = new File(externalStorageDirectory, "QQBrowser");
+    File dir = new File(externalStorageDirectory, "QQBrowser");
 
-    if (!localFile1.exists()){
-      localFile1.mkdirs();
+    if (!dir.exists()){
+      dir.mkdirs();
     }
-    localFile1 = new File(localFile1, "Download");
-    if (!localFile1.exists()){
-      localFile1.mkdirs();
+    dir = new File(dir, "Download");
+    if (!dir.exists()){
+      dir.mkdirs();
     }
-	return localFile1;
+	return dir;
   }
 
   /**

@@ -20,10 +20,10 @@ final class StorageMountedHandler extends StorageStateHandler {
 			// 19 MB, which is reported as insufficient.
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks();
-			long availableSize = blockSize * availableBlocks;;
-			long availableSize2 = availableSize / (1024 * 1024);
+			long availableSize = blockSize * availableBlocks;
+			long availableMb = availableSize / (1024 * 1024);
 			// Less than 20 MB free counts as not enough space
-			if (20L > availableSize2) {
+			if (20L > availableMb) {
 				statusInfo = "存储卡空间不足，请清理部分文件后重试";
 			} else {
 				statusInfo = "存储卡可用";

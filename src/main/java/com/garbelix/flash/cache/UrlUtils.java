@@ -110,9 +110,9 @@ public final class UrlUtils {
 		try {
 			Matcher m = contentDispositionPattern.matcher(contentDisposition);
 			if (m.find()) {
-				String tmp1 = m.group(1);
+				String name = m.group(1);
 				// Reinterpret the header's raw characters as UTF-8 bytes
-				char[] chars = tmp1.toCharArray();
+				char[] chars = name.toCharArray();
 				byte[] bytes = new byte[chars.length];
 				for (int i = 0; i < bytes.length; i++) {
 					// The cast keeps the low 8 bits, so a header whose bytes arrived as one char
@@ -126,7 +126,7 @@ public final class UrlUtils {
 				}
 
 				// Reached only if decoding throws; the raw match is returned.
-				return tmp1;
+				return name;
 			}
 		} catch (IllegalStateException ex) {
 			// This function is defined as returning null when it can't parse the header

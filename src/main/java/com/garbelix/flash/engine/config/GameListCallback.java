@@ -37,16 +37,16 @@ final class GameListCallback implements RequestCallback {
             if(length==0) {
             	callback.onError((byte) 4);
             } else {
-                List<GameInfo> gameList0 = new ArrayList<GameInfo>();
+                List<GameInfo> games = new ArrayList<GameInfo>();
                 
                 for(int i=0;i<length;i++) {
                 	JSONObject json = array.getJSONObject(i);
                 	GameInfo gameInfo = JsonParser.parseGameInfo(json);
                     Logger.info("NetworkManager", "[getGameList] GameInfo="+gameInfo.toString());
-                    gameList0.add(gameInfo);
+                    games.add(gameInfo);
                 }
 
-                for(GameInfo gameInfo : gameList0) {
+                for(GameInfo gameInfo : games) {
                 	manager.gameDb.insertGameInfo(gameInfo);
                 	
                 	byte[] iconBytes = manager.gameDb.queryIcon(gameInfo.gameId);
@@ -56,11 +56,11 @@ final class GameListCallback implements RequestCallback {
                 	}
                 }
                 
-                callback.onList(gameList0);
+                callback.onList(games);
                 
                 // icons missing from the database are downloaded after the list is delivered
                 Bitmap bitmap;
-                for(GameInfo gameInfo : gameList0) {
+                for(GameInfo gameInfo : games) {
                 	if(gameInfo.icon==null) {
             			bitmap = NetworkManager.loadBitmap(gameInfo.iconSrc);
             			
