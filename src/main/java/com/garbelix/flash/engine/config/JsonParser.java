@@ -366,54 +366,54 @@ public abstract class JsonParser {
 	}
 
 	public static PluginRspInfo parsePluginInfo(JSONObject json) {
-		PluginRspInfo mPlugInfo = new PluginRspInfo();
+		PluginRspInfo pluginInfo = new PluginRspInfo();
 		try {
-			mPlugInfo.setSPluginName(json.getString("PluginName"));
+			pluginInfo.setSPluginName(json.getString("PluginName"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setSVersion(json.getString("Version"));
+			pluginInfo.setSVersion(json.getString("Version"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setIFileSize(json.getLong("FileSize"));
+			pluginInfo.setIFileSize(json.getLong("FileSize"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setSDownLoadUrl(json.getString("DownloadUrl"));
+			pluginInfo.setSDownLoadUrl(json.getString("DownloadUrl"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setSDescription(json.getString("Description"));
+			pluginInfo.setSDescription(json.getString("Description"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setSTips(json.getString("Tip"));
+			pluginInfo.setSTips(json.getString("Tip"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setmMD5(json.getString("Md5"));
+			pluginInfo.setmMD5(json.getString("Md5"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			mPlugInfo.setForceUpdate(json.getInt("ForceUpdate"));
+			pluginInfo.setForceUpdate(json.getInt("ForceUpdate"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mPlugInfo;
+		return pluginInfo;
 	}
 }

@@ -21,9 +21,9 @@ public final class GameZoneUpdate {
     String source="";
     public static boolean checking = false;
     CustomAlertDialog dialog;
-    public GameZoneUpdate(Context c, String str) {
-        context = c;
-        source = str;
+    public GameZoneUpdate(Context context, String source) {
+        this.context = context;
+        this.source = source;
     }
 
     public final void startUpdate() {
