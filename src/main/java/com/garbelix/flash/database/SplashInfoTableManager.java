@@ -11,7 +11,7 @@ import com.garbelix.flash.model.Marker;
  * Table manager for splash pictures.
  * 
  */
-public final class SplashInfoTableManager implements StatisticsColumns, TableManager {
+public final class SplashInfoTableManager implements SplashPicColumns, TableManager {
 
 	// Database manager, for access to local database.
 	private DatabaseManager dbHelper;

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Table manager for statistics data.
  * 
  */
-public final class StatisticsTableManager implements ErrorLogColumns, TableManager {
+public final class StatisticsTableManager implements StatisticsInfoColumns, TableManager {
 
 	// 阈值：表中记录数达到此值后不再插入新的统计数据
 	private static final int DATA_THRESHOLD = 10;

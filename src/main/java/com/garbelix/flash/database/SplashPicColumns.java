@@ -1,6 +1,6 @@
 package com.garbelix.flash.database;
 
-public interface StatisticsColumns {
+public interface SplashPicColumns {
 
 	/**
 	 * Six column names: id first, then three time columns, url, and picture_content.

@@ -1,10 +1,9 @@
 package com.garbelix.flash.database;
 
-public interface ErrorLogColumns {
+public interface StatisticsInfoColumns {
 
 	/**
-	 * Four error log column names. The DatabaseManager constructor registers no table manager for
-	 * them.
+	 * Four column names of the statistics_info table.
 	 */
 	public static final String[] columns = new String[] { "error_id", "time",
 			"env_code", "desc" };
