@@ -41,7 +41,7 @@ public final class DownloadManager implements Component, TaskListener {
     private boolean ongoingTask = false;
     private FlashInfo currentFlashInfo = null; // current Flash info
     private FlashInfo lastFlashInfo = null; // last Flash info
-    private FloatWinManager pluginLoader = null;
+    private FloatWinManager floatWinManager = null;
     private int interactionCount = 0;
     
     Map interactionHandlers = new HashMap();
@@ -52,7 +52,7 @@ public final class DownloadManager implements Component, TaskListener {
     private Handler handler = new DownloadHandler(this);
     
     /**tasks manager */
-    private TaskQueue taskManager;
+    private TaskQueue taskQueue;
     private List tasks;
     
     /**observers */
@@ -61,7 +61,7 @@ public final class DownloadManager implements Component, TaskListener {
     /** download manager data table */
     private DownloadTableManager downloadStore;
     
-    private DownloadConstants pluginHolder;
+    private DownloadConstants downloadConstants;
 
     StatisticsReporter statisticsManager;
     
@@ -71,7 +71,7 @@ public final class DownloadManager implements Component, TaskListener {
     	// Components 1 and 4 are fetched from AppEngine. Component 4 must already be registered,
     	// because getTableManager is called on it right away.
     	statisticsManager = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
-        taskManager = new TaskQueue();
+        taskQueue = new TaskQueue();
         // download data table
         downloadStore = (DownloadTableManager) ((DatabaseManager) AppEngine
                 .getInstance().getComponent((byte) 4))
@@ -80,18 +80,18 @@ public final class DownloadManager implements Component, TaskListener {
         observers = new LinkedList();
         // tasks list
         tasks = new LinkedList();
-        pluginHolder = new DownloadConstants();
-        pluginLoader = new FloatWinManager(AppEngine.getInstance().getContext());
+        downloadConstants = new DownloadConstants();
+        floatWinManager = new FloatWinManager(AppEngine.getInstance().getContext());
     }
 
     /**
-     * Returns false and does nothing while pluginLoader.getVisibility() is 0. Otherwise it
+     * Returns false and does nothing while floatWinManager.getVisibility() is 0. Otherwise it
      * registers the handler, starts the download and returns true.
      */
     public final boolean startInteraction(FlashInfo flashInfo, Handler handler) {
         Logger.info("DownloadManager", "startDownloadInteraction()");
         
-        if (this.pluginLoader.getVisibility() == 0) {
+        if (this.floatWinManager.getVisibility() == 0) {
             return false;
         }
         
@@ -320,7 +320,7 @@ public final class DownloadManager implements Component, TaskListener {
         DownloadTask task = null;
         
         synchronized (cancelLock) {
-            task = taskManager.dispatchTask(id);
+            task = taskQueue.dispatchTask(id);
             setTaskState(id, 4);
             if (task != null) {
                 task.removeListener(this);
@@ -400,7 +400,7 @@ public final class DownloadManager implements Component, TaskListener {
             downloadStore.saveFlashInfo(downloadTask.getFlashInfo());
             // TaskQueue ignores a second add with the same id, but the rows above are saved again
             // anyway.
-            taskManager.addTask(downloadTask);
+            taskQueue.addTask(downloadTask);
         }
         
         return downloadTask;

@@ -31,7 +31,7 @@ public final class FlashDownloader {
      * Starts as " " and is reset to " " when a response has no name, so it is never null.
      */
     private String gameName = " ";
-    private StatisticsReporter interaction = (StatisticsReporter) AppEngine
+    private StatisticsReporter reporter = (StatisticsReporter) AppEngine
             .getInstance().getComponent((byte) 1);
     
     /**
@@ -66,8 +66,8 @@ public final class FlashDownloader {
                     com.valtavel.util.StructWriter param = new com.valtavel.util.StructWriter();
                     FlashFileReq mFlashFileReq = new FlashFileReq();
 
-                    com.a.a.a.e taosEncode = new com.a.a.a.e();
-                    taosEncode.a("UTF-8");
+                    com.a.a.a.e packet = new com.a.a.a.e();
+                    packet.a("UTF-8");
                     mFlashFileReq.sFileUrl = flashInfo.flashUrl;
                     mFlashFileReq.sPluginVer = AppInfo.getFormattedVersion();
                     Logger.debug("DownloadBgInteraction","@otter, mFlashFileReq.sPluginVer:"+AppInfo.getFormattedVersion());
@@ -76,19 +76,19 @@ public final class FlashDownloader {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    taosEncode.d("getFlashFile");
-                    taosEncode.c("fgc");
-                    taosEncode.a(1);
+                    packet.d("getFlashFile");
+                    packet.c("fgc");
+                    packet.a(1);
                     try {
-                        taosEncode.a("req", mFlashFileReq);
+                        packet.a("req", mFlashFileReq);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Starts as an empty array, so a failed encode still passes a non-null payload
                     // to startResDownload.
-                    byte[] sendValue1 = new byte[0];
+                    byte[] requestBody = new byte[0];
                     try {
-                        sendValue1 = taosEncode.a();
+                        requestBody = packet.a();
                     } catch (Exception ex) {
                         System.out.println("encode error");
                     }
@@ -100,16 +100,16 @@ public final class FlashDownloader {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    taosEncode.d("getFlashList");
-                    taosEncode.c("fgc");
-                    taosEncode.a(2);
+                    packet.d("getFlashList");
+                    packet.c("fgc");
+                    packet.a(2);
                     try {
-                        taosEncode.a("req", mFlashResListReq);
+                        packet.a("req", mFlashResListReq);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        taosEncode.a();
+                        packet.a();
                     } catch (Exception ex) {
                         System.out.println("encode error");
                     }
@@ -120,7 +120,7 @@ public final class FlashDownloader {
                     // the bytes to handleDownloadData.
                     httpTask = new DownloadThread();
                     httpTask.startResDownload(FlashInfo.parseGameIdFromUrl(flashInfo.flashUrl),
-                            flashInfo.imtt, sendValue1, flashInfo.qua,
+                            flashInfo.imtt, requestBody, flashInfo.qua,
                             flashInfo.guid, messageHandler, DownloadManager.TAG);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -152,8 +152,8 @@ public final class FlashDownloader {
         // Returns 0 on success and 1 on any failure. FlashDownloadHandler turns 1 into a what=-1
         // message for the owner's handler.
         FlashFileRsp mFlashFileRsp = new FlashFileRsp();
-        com.a.a.a.e taosEncode = new com.a.a.a.e();
-        taosEncode.a("UTF-8");
+        com.a.a.a.e packet = new com.a.a.a.e();
+        packet.a("UTF-8");
         // The 4-byte length header must be present before szValue[0..3] is read.
         if (szValue == null || szValue.length < 4) {
             Logger.error("DownloadBgInteraction",
@@ -183,7 +183,7 @@ public final class FlashDownloader {
                             + "," + byVec[2] + "," + byVec[3]
                             + "length calculated = " + responseLenInPackage
                             + "real package length=" + responseLenCalc);
-            interaction
+            reporter
                     .reportInfo(
                             4,
                             "download interaction returndata length error,info:first four UniPackage head bytes(from high to low)= "
@@ -203,17 +203,17 @@ public final class FlashDownloader {
             dest[i] = szValue[i];
         }
         try {
-            taosEncode.a(dest);
+            packet.a(dest);
         } catch (Exception e) {
             Logger.error("DownloadBgInteraction",
                     "[handleFlashDownloadData]IOException--1:" + e.getMessage());
             return 1;
         }
 
-        Logger.debug("DownloadBgInteraction", "[handleFlashDownloadData]funcname:" + taosEncode.b());
+        Logger.debug("DownloadBgInteraction", "[handleFlashDownloadData]funcname:" + packet.b());
 
         try {
-            mFlashFileRsp = (FlashFileRsp) taosEncode.b(
+            mFlashFileRsp = (FlashFileRsp) packet.b(
                     "rsp", mFlashFileRsp);
         } catch (com.a.a.a.b_2 e) {
             Logger.error("DownloadBgInteraction",
