@@ -242,13 +242,8 @@ public final class FlashDownloader {
             return 1;
         }
 
-        String mFinalFileUrl = mFlashFileRsp.sFileUrl;
-        boolean mFinalIsEncryp = mFlashFileRsp.isEncrypt;
-        String mFinalKey = mFlashFileRsp.sKey;
-        int mFinalPos =mFlashFileRsp.sPos;
-        String sFileUrl = mFlashFileRsp.sFileUrl;
         String cacheFilePath;
-        String url = sFileUrl;
+        String url = mFlashFileRsp.sFileUrl;
         Logger.debug("DownloadBgInteraction", "[calcPath]--------------------url:"+url);
         if (TextUtils.isEmpty(url)) {
             Logger.warn("DownloadBgInteraction", "[calcPath]url is null or empty, url:"
@@ -267,8 +262,8 @@ public final class FlashDownloader {
         }
         // Runs before the file bytes are handled, so FlashTrack records the response even if the
         // write below fails.
-        FlashTrack.DownloadImttDataOk(mFinalFileUrl, mFinalIsEncryp, 
-                mFinalKey, mFinalPos,cacheFilePath,
+        FlashTrack.DownloadImttDataOk(mFlashFileRsp.sFileUrl, mFlashFileRsp.isEncrypt, 
+                mFlashFileRsp.sKey, mFlashFileRsp.sPos,cacheFilePath,
                 mFlashFileRsp.iMaxAge+mFlashFileRsp.iCurrTime, mFlashFileRsp.iVersion);
         Logger.debug("DownloadBgInteraction", "[handleFlashDownloadData]mFlashFileRsp.sDownUrl: "+mFlashFileRsp.sDownUrl);
         // An empty sDownUrl means the data came inline in vFileData and is written here. Otherwise
