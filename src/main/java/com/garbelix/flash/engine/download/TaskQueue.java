@@ -89,12 +89,12 @@ public final class TaskQueue {
             int len = taskIds.size();
             int i = 0;
             while (i < len) {
-                DownloadTask key = (DownloadTask) tasksById.get(taskIds.get(i));
+                DownloadTask candidate = (DownloadTask) tasksById.get(taskIds.get(i));
                 // Relies on every id in taskIds having an entry in tasksById. Both are only
                 // changed under the taskIds lock.
-                if (key.state.byteValue() == 0) {
-                    key.state = (byte) 1;
-                    task = key;
+                if (candidate.state.byteValue() == 0) {
+                    candidate.state = (byte) 1;
+                    task = candidate;
                     break;
                 }
                 i++;
