@@ -8,51 +8,51 @@ import com.garbelix.flash.model.FlashInfo;
 
 public final class ActivityLauncher
 {
-  public static void startFlashActivity(Context paramContext, FlashInfo paramFlashInfo, Class paramClass){
-    Bundle localBundle = new Bundle();
-    localBundle.putSerializable("key_flashInfo", paramFlashInfo);
-    Intent localIntent = buildIntent(paramContext, localBundle, paramClass);
+  public static void startFlashActivity(Context context, FlashInfo info, Class activityClass){
+    Bundle bundle = new Bundle();
+    bundle.putSerializable("key_flashInfo", info);
+    Intent intent = buildIntent(context, bundle, activityClass);
     // Intent.FLAG_ACTIVITY_NEW_TASK is needed when the Context is not an Activity.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    paramContext.startActivity(localIntent);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
   }
 
-  public static void startFlashActivityNoHistory(Context paramContext, FlashInfo paramFlashInfo, Class paramClass){
-    Bundle localBundle = new Bundle();
-    localBundle.putSerializable("key_flashInfo", paramFlashInfo);
-    Intent localIntent = buildIntent(paramContext, localBundle, paramClass);
+  public static void startFlashActivityNoHistory(Context context, FlashInfo info, Class activityClass){
+    Bundle bundle = new Bundle();
+    bundle.putSerializable("key_flashInfo", info);
+    Intent intent = buildIntent(context, bundle, activityClass);
     // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance forward instead of stacking a
     // new one.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    paramContext.startActivity(localIntent);
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    context.startActivity(intent);
   }
 
-  public static void startActivityWithBundle(Context paramContext, Bundle paramBundle, Class paramClass)  {
-    Intent localIntent = buildIntent(paramContext, paramBundle, paramClass);
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    paramContext.startActivity(localIntent);
+  public static void startActivityWithBundle(Context context, Bundle bundle, Class activityClass)  {
+    Intent intent = buildIntent(context, bundle, activityClass);
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    context.startActivity(intent);
   }
 
-  public static void startActivityWithAction(Context paramContext, String action, Bundle paramBundle, Class paramClass)  {
-    Intent localIntent = buildIntent(paramContext, paramBundle, paramClass);
+  public static void startActivityWithAction(Context context, String action, Bundle bundle, Class activityClass)  {
+    Intent intent = buildIntent(context, bundle, activityClass);
     // With a null action, the intent keeps no action and is routed by class only.
     if (action != null)
-      localIntent.setAction(action);
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    paramContext.startActivity(localIntent);
+      intent.setAction(action);
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    context.startActivity(intent);
   }
 
-  public static void startActivity(Context paramContext, Class paramClass)
+  public static void startActivity(Context context, Class activityClass)
   {
-    Intent localIntent = buildIntent(paramContext, null, paramClass);
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    paramContext.startActivity(localIntent);
+    Intent intent = buildIntent(context, null, activityClass);
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    context.startActivity(intent);
   }
 
-  private static Intent buildIntent(Context paramContext, Bundle paramBundle, Class paramClass){
-    Intent intent = new Intent(paramContext, paramClass);
-    if (paramBundle != null){
-      intent.putExtras(paramBundle);
+  private static Intent buildIntent(Context context, Bundle bundle, Class activityClass){
+    Intent intent = new Intent(context, activityClass);
+    if (bundle != null){
+      intent.putExtras(bundle);
     }
     return intent;
   }

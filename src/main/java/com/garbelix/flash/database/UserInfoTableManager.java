@@ -19,9 +19,9 @@ public final class UserInfoTableManager
 {
   private DatabaseManager dbHelper;
 
-  public UserInfoTableManager(DatabaseManager paramDatabaseManager)
+  public UserInfoTableManager(DatabaseManager helper)
   {
-    this.dbHelper = paramDatabaseManager;
+    this.dbHelper = helper;
   }
 
   @Override
@@ -49,28 +49,28 @@ public final class UserInfoTableManager
 	}
     // One row is read only to check whether the table holds any data. An empty table takes the
     // drop-and-recreate branch below.
-    Cursor localCursor = db.rawQuery("SELECT * FROM user_info LIMIT 1;", null);
+    Cursor cursor = db.rawQuery("SELECT * FROM user_info LIMIT 1;", null);
     try{
-      if ((localCursor != null) && (localCursor.moveToNext())){
-        StringBuilder localStringBuilder = new StringBuilder();
+      if ((cursor != null) && (cursor.moveToNext())){
+        StringBuilder columnsBuilder = new StringBuilder();
 
         // Builds the list of shared columns with a leading comma on each. For example, an old
         // table with only qq and nickname gives ",qq,nickname".
-        for (String str : columns) {
-          int i = localCursor.getColumnIndex(str);
+        for (String column : columns) {
+          int i = cursor.getColumnIndex(column);
           
           if (i < 0)
             continue;
 
-          localStringBuilder.append(",");
-          localStringBuilder.append(str);
+          columnsBuilder.append(",");
+          columnsBuilder.append(column);
         }
        
         // If no shared column is found, the builder stays empty and the old table is left as it
         // is.
-        if (localStringBuilder.length() > 0){
+        if (columnsBuilder.length() > 0){
           // Drops the leading comma, so ",qq,nickname" becomes "qq,nickname".
-          localStringBuilder.delete(0, 1);
+          columnsBuilder.delete(0, 1);
           db.beginTransaction();
           try{
   	        Logger.debug("UserInfoTableManager", "Import old data - begin");
@@ -79,7 +79,7 @@ public final class UserInfoTableManager
   	        // transaction, so an SQLException rolls back to the old table.
   	        db.execSQL("ALTER TABLE user_info RENAME TO user_info_tmp;");
   	        db.execSQL("CREATE TABLE user_info (id INTEGER PRIMARY KEY autoincrement, qq TEXT, imgurl TEXT, nickname TEXT, imgarr BLOB, sid TEXT );");
-  	        db.execSQL("INSERT INTO user_info (" + localStringBuilder.toString() + ") SELECT " + localStringBuilder.toString() + " FROM user_info_tmp;");
+  	        db.execSQL("INSERT INTO user_info (" + columnsBuilder.toString() + ") SELECT " + columnsBuilder.toString() + " FROM user_info_tmp;");
   	        db.execSQL("DROP TABLE user_info_tmp;");
   	        Logger.debug("UserInfoTableManager", "Import old data - done ");
   	        db.setTransactionSuccessful();  	        
@@ -113,8 +113,8 @@ public final class UserInfoTableManager
         
       }
     }finally{
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
     return false;
   }
@@ -122,30 +122,30 @@ public final class UserInfoTableManager
   /**
    * Inserts or updates keyed on qq and returns the result of update or insert.
    */
-  public final int insertUserInfo(UserInfo paramUserInfo)
+  public final int insertUserInfo(UserInfo userInfo)
   {
     int i = -1;
-    Logger.debug("UserInfoTableManager", "insertUserInfo, qq= " + paramUserInfo.qq);
+    Logger.debug("UserInfoTableManager", "insertUserInfo, qq= " + userInfo.qq);
 
-    boolean isExist = hasUserInfo(paramUserInfo.qq);
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("qq", paramUserInfo.qq);
-    localContentValues.put("imgurl", paramUserInfo.imgurl);
-    localContentValues.put("nickname", paramUserInfo.nickname);
-    localContentValues.put("sid", paramUserInfo.token);
+    boolean isExist = hasUserInfo(userInfo.qq);
+    ContentValues values = new ContentValues();
+    values.put("qq", userInfo.qq);
+    values.put("imgurl", userInfo.imgurl);
+    values.put("nickname", userInfo.nickname);
+    values.put("sid", userInfo.token);
 
     // imgarr is written only when avatar data is present, so an update without an avatar keeps the
     // stored one.
-    if (paramUserInfo.avatarData != null)
-    	localContentValues.put("imgarr", paramUserInfo.avatarData);
+    if (userInfo.avatarData != null)
+    	values.put("imgarr", userInfo.avatarData);
 
     if (isExist){
-      Logger.debug("UserInfoTableManager", "update DownloadInfo data = " + paramUserInfo.qq);
-      i = this.dbHelper.update("user_info", localContentValues, "qq=?", new String[] { String.valueOf(paramUserInfo.qq) });
+      Logger.debug("UserInfoTableManager", "update DownloadInfo data = " + userInfo.qq);
+      i = this.dbHelper.update("user_info", values, "qq=?", new String[] { String.valueOf(userInfo.qq) });
     }
     else{
-      Logger.debug("UserInfoTableManager", "insert DownloadInfo data = " + paramUserInfo.qq);
-      i = this.dbHelper.insert("user_info", localContentValues);
+      Logger.debug("UserInfoTableManager", "insert DownloadInfo data = " + userInfo.qq);
+      i = this.dbHelper.insert("user_info", values);
     }
     return i;
   }
@@ -157,32 +157,32 @@ public final class UserInfoTableManager
   public final UserInfo queryUserInfo(String sid)
   {
     Logger.debug("UserInfoTableManager", "queryUserInfo, sid= " + sid);
-    UserInfo localUserInfo = null;
+    UserInfo userInfo = null;
 
-    Cursor localCursor = this.dbHelper.query("user_info", null, "sid=?", new String[] { String.valueOf(sid) });
+    Cursor cursor = this.dbHelper.query("user_info", null, "sid=?", new String[] { String.valueOf(sid) });
 
     try{
-    	if (localCursor.getCount() > 0){
-	        localCursor.moveToFirst();
-	        localUserInfo = new UserInfo();
-	        localUserInfo.qq = localCursor.getString(localCursor.getColumnIndex("qq"));
-	        localUserInfo.imgurl = localCursor.getString(localCursor.getColumnIndex("imgurl"));
-	        localUserInfo.avatarData = localCursor.getBlob(localCursor.getColumnIndex("imgarr"));
-	        localUserInfo.nickname = localCursor.getString(localCursor.getColumnIndex("nickname"));
-	        localUserInfo.token = localCursor.getString(localCursor.getColumnIndex("sid"));
+    	if (cursor.getCount() > 0){
+	        cursor.moveToFirst();
+	        userInfo = new UserInfo();
+	        userInfo.qq = cursor.getString(cursor.getColumnIndex("qq"));
+	        userInfo.imgurl = cursor.getString(cursor.getColumnIndex("imgurl"));
+	        userInfo.avatarData = cursor.getBlob(cursor.getColumnIndex("imgarr"));
+	        userInfo.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
+	        userInfo.token = cursor.getString(cursor.getColumnIndex("sid"));
       }    	
     }catch(Exception e){
     	e.printStackTrace();
     }finally{
-        if (localCursor != null) {
+        if (cursor != null) {
           try{
-        	  localCursor.close();
+        	  cursor.close();
           }catch(Exception e){
         	  e.printStackTrace();
           }
         }
     }    
-    return localUserInfo;
+    return userInfo;
   }
 
   /**
@@ -192,38 +192,38 @@ public final class UserInfoTableManager
   public final List queryAllUserInfo()
   {
     Logger.debug("UserInfoTableManager", "queryAllUserInfo");
-    ArrayList localArrayList = new ArrayList();
+    ArrayList list = new ArrayList();
 
-    Cursor localCursor = this.dbHelper.queryWhere("user_info", null);
+    Cursor cursor = this.dbHelper.queryWhere("user_info", null);
 
     try{
-    	int i = localCursor.getCount();
+    	int i = cursor.getCount();
 
         // The loop runs on the row count, not on the moveToNext result. An empty table yields an
         // empty list.
-        for (localCursor.moveToFirst(); i > 0; --i){
-	        UserInfo localUserInfo = new UserInfo();
-	        localUserInfo.qq = localCursor.getString(localCursor.getColumnIndex("qq"));
-	        localUserInfo.imgurl = localCursor.getString(localCursor.getColumnIndex("imgurl"));
-	        localUserInfo.avatarData = localCursor.getBlob(localCursor.getColumnIndex("imgarr"));
-	        localUserInfo.nickname = localCursor.getString(localCursor.getColumnIndex("nickname"));
-	        localUserInfo.token = localCursor.getString(localCursor.getColumnIndex("sid"));
-	        localArrayList.add(localUserInfo);
-	        localCursor.moveToNext();
+        for (cursor.moveToFirst(); i > 0; --i){
+	        UserInfo userInfo = new UserInfo();
+	        userInfo.qq = cursor.getString(cursor.getColumnIndex("qq"));
+	        userInfo.imgurl = cursor.getString(cursor.getColumnIndex("imgurl"));
+	        userInfo.avatarData = cursor.getBlob(cursor.getColumnIndex("imgarr"));
+	        userInfo.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
+	        userInfo.token = cursor.getString(cursor.getColumnIndex("sid"));
+	        list.add(userInfo);
+	        cursor.moveToNext();
       }    	
     }catch(Exception e){
     	e.printStackTrace();
     }finally{
-        if (localCursor != null) {
+        if (cursor != null) {
           try{
-        	  localCursor.close();
+        	  cursor.close();
           }catch(Exception e){
         	  e.printStackTrace();
           }
         }
     }
     
-    return localArrayList;
+    return list;
   }
 
   /**
@@ -243,13 +243,13 @@ public final class UserInfoTableManager
     Logger.debug("UserInfoTableManager", "queryInfo qq = " + qq);
 
     // Only qq is selected, since just the existence of a row matters.
-    Cursor localCursor = this.dbHelper.query("user_info", new String[] { "qq" }, "qq=?", new String[] { qq });
+    Cursor cursor = this.dbHelper.query("user_info", new String[] { "qq" }, "qq=?", new String[] { qq });
     
     // A null cursor counts as no row.
-    if(localCursor != null){
-    	if(localCursor.getCount() > 0)
+    if(cursor != null){
+    	if(cursor.getCount() > 0)
     		has = true;
-    	localCursor.close();
+    	cursor.close();
     }
     
     return has;
