@@ -9,15 +9,15 @@ public final class AssetUtils {
 	 * Tries the path as given, then under "zh/". Returns null if the context is null or both opens
 	 * fail. The caller closes the stream.
 	 */
-	public static InputStream openAssetStream(Context paramContext, String path) {
+	public static InputStream openAssetStream(Context context, String path) {
 		InputStream stream = null;
-		if (paramContext != null) {
+		if (context != null) {
 			String localizedPath = "zh/" + path;
 			try {
-				stream = paramContext.getAssets().open(path);
+				stream = context.getAssets().open(path);
 			} catch (Exception localException) {
 				try {
-					stream = paramContext.getAssets().open(
+					stream = context.getAssets().open(
 							localizedPath);
 				} catch (Exception localException1) {
 				}

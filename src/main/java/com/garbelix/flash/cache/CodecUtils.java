@@ -102,24 +102,23 @@ public final class CodecUtils {
    * Each byte must already be a nibble value from 0 to 15. For example, {1, 12} gives "1c", and
    * other values become '\0'.
    */
-  public static String bytesToHex(byte[] paramArrayOfByte)
+  public static String bytesToHex(byte[] nibbles)
   {
 	char c;
-    byte[] arrayOfByte = paramArrayOfByte;
     StringBuilder localStringBuilder = new StringBuilder();
 
-    if (arrayOfByte != null){
-    	if (arrayOfByte.length > 0){
-	        for (int i = 0; i < arrayOfByte.length; ++i){
+    if (nibbles != null){
+    	if (nibbles.length > 0){
+	        for (int i = 0; i < nibbles.length; ++i){
 	         
-	         if (arrayOfByte[i] >= 10 && arrayOfByte[i] <= 15) {
-	        	 c = (char) ('a' + (arrayOfByte[i] - 10));
+	         if (nibbles[i] >= 10 && nibbles[i] <= 15) {
+	        	 c = (char) ('a' + (nibbles[i] - 10));
 	        	 localStringBuilder.append(c);
 	        	 continue;
 	         }
 
-	         if (arrayOfByte[i] <= 9 && arrayOfByte[i] >= 0) {
-	           c = (char) ('0' + arrayOfByte[i]);
+	         if (nibbles[i] <= 9 && nibbles[i] >= 0) {
+	           c = (char) ('0' + nibbles[i]);
 	           localStringBuilder.append(c);
 	         } else {
 	           localStringBuilder.append('\0');
@@ -163,7 +162,7 @@ public final class CodecUtils {
    * Adding 0.5 before truncating rounds to the nearest pixel for non-negative values. For example,
    * 3dp at density 1.5 gives 4.5 + 0.5, which is 5.
    */
-  public static int dpToPx(Context paramContext, float paramFloat){
-    return (int)(paramFloat * paramContext.getResources().getDisplayMetrics().density + 0.5F);
+  public static int dpToPx(Context context, float dp){
+    return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5F);
   }
 }

@@ -9,20 +9,20 @@ public final class StreamUtils
   /**
    * Returns the number of bytes copied, or -1 for a null input. Neither stream is closed.
    */
-  public static long copyStream(InputStream paramInputStream, OutputStream paramOutputStream)
+  public static long copyStream(InputStream in, OutputStream out)
     throws IOException
   {
-    if (paramInputStream != null){
-    	byte[] arrayOfByte = new byte[4096];
+    if (in != null){
+    	byte[] buffer = new byte[4096];
     	long i = 0L;
     	
     	while (true){
-	      int j = paramInputStream.read(arrayOfByte);
+	      int j = in.read(buffer);
 	      if (-1 == j){
 	    	  break;	        
 	      }
 	      
-	      paramOutputStream.write(arrayOfByte, 0, j);
+	      out.write(buffer, 0, j);
 	      i += j;
     	}
     	
