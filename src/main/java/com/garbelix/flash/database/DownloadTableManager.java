@@ -210,32 +210,31 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 	}
 
 	/**
-	 * Inserts or updates the row keyed by gameId. The FileInfo fields map as name to gameId, path
-	 * to url, md5 to filename, time to downloadsize and type to status. Returns -1 when the id is
-	 * not numeric, otherwise the result of update or insert.
+	 * Inserts or updates the row keyed by gameId. Returns -1 when the id is not numeric, otherwise
+	 * the result of update or insert.
 	 */
 	public final int saveDownloadInfo(FileInfo info) {
-		if (!isValidGameId(info.name)) {
+		if (!isValidGameId(info.gameId)) {
 			return -1;
 		}
-		final boolean isExist = hasDownloadRecord(info.name);
+		final boolean isExist = hasDownloadRecord(info.gameId);
 
 		ContentValues cv = new ContentValues();
-		cv.put("gameId", info.name);
+		cv.put("gameId", info.gameId);
 		cv.put("flashurl", info.url);
-		cv.put("url", info.path);
-		cv.put("filename", info.md5);
+		cv.put("url", info.taskUrl);
+		cv.put("filename", info.filePath);
 		cv.put("totalsize", info.size);
-		cv.put("downloadsize", info.time);
-		cv.put("status", info.type);
+		cv.put("downloadsize", info.downloadedSize);
+		cv.put("status", info.state);
 
 		int result = -1;
 		if (isExist) {
-			Logger.debug("DownloadTableManager", "update DownloadInfo data = " + info.name);
+			Logger.debug("DownloadTableManager", "update DownloadInfo data = " + info.gameId);
 			result = dbHelper.update("download", cv, "gameId=?",
-					new String[] { info.name });
+					new String[] { info.gameId });
 		} else {
-			Logger.debug("DownloadTableManager", "insert DownloadInfo data = " + info.name);
+			Logger.debug("DownloadTableManager", "insert DownloadInfo data = " + info.gameId);
 			result = dbHelper.insert("download", cv);
 		}
 		return result;
@@ -254,13 +253,13 @@ public final class DownloadTableManager implements DownloadColumns, TableManager
 			if (c.getCount() > 0) {
 				info = new FileInfo();
 				c.moveToFirst();
-				info.name = c.getString(c.getColumnIndex("gameId"));
+				info.gameId = c.getString(c.getColumnIndex("gameId"));
 				info.url = c.getString(c.getColumnIndex("flashurl"));
-				info.path = c.getString(c.getColumnIndex("url"));
-				info.md5 = c.getString(c.getColumnIndex("filename"));
+				info.taskUrl = c.getString(c.getColumnIndex("url"));
+				info.filePath = c.getString(c.getColumnIndex("filename"));
 				info.size = c.getLong(c.getColumnIndex("totalsize"));
-				info.time = c.getLong(c.getColumnIndex("downloadsize"));
-				info.type = (byte) c.getInt(c.getColumnIndex("status"));
+				info.downloadedSize = c.getLong(c.getColumnIndex("downloadsize"));
+				info.state = (byte) c.getInt(c.getColumnIndex("status"));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -183,7 +183,7 @@ public final class GameInfoTableManager implements GameInfoColumns, TableManager
 		values.put("hot", gameInfo.hot);
 		values.put("gameRate", gameInfo.gameRate);
 		values.put("totalComments", gameInfo.totalComments);
-		values.put("isNetGame", gameInfo.picUrlTwo);
+		values.put("isNetGame", gameInfo.isNetGame);
 		values.put("playUrl", gameInfo.playUrl);
 		values.put("picUrl1", gameInfo.picUrlOne);
 		values.put("commentUrl", gameInfo.commentUrl);

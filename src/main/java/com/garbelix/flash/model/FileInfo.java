@@ -7,10 +7,10 @@ package com.garbelix.flash.model;
  */
 public final class FileInfo {
     public long size;
-    public long time;
-    public byte type;
-    public String md5;
+    public long downloadedSize;
+    public byte state;
+    public String filePath;
     public String url;
-    public String name;
-    public String path;
+    public String gameId;
+    public String taskUrl;
 }

@@ -34,17 +34,17 @@ public final class GameInfo {
     public String score = "";
     public String hot = "";
     public String picUrlOne;
-    public String picUrlTwo;
-    public String picUrlThree;
+    public String isNetGame;
+    public String progressText;
     public String picUrlFour;
     public String picUrlFive;
     public String bbsUrl = "";
-    public int rating;
-    public int minVersion;
+    public int action;
+    public int isH5Game;
     
     @Override
     public final String toString() {
-        // Leaves out icon, flashInfo, rating and minVersion.
+        // Leaves out icon, flashInfo, action and isH5Game.
         return "GameInfo [bbsUrl=" + bbsUrl + ", commentUrl=" + commentUrl + ", detail=" + detail + ", gameId="
                 +    gameId + ", " + "gameName=" + gameName + ", gameRate=" + gameRate + ", " + "gameType=" + gameType
                 +    ", hot=" + hot + ", iconSrc=" + iconSrc + iconVisible + ", picUrlFive=" + picUrlFive + ", "

@@ -89,7 +89,7 @@ public abstract class JsonParser {
 		}
 
 		try {
-			info.picUrlTwo = json.getString("isNetGame");
+			info.isNetGame = json.getString("isNetGame");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ public abstract class JsonParser {
 		}
 		
 		try {
-			info.minVersion = json.getInt("isH5Game");
+			info.isH5Game = json.getInt("isH5Game");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

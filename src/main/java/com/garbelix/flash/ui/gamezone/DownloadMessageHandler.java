@@ -40,7 +40,7 @@ final class DownloadMessageHandler extends Handler {
         try {
             super.handleMessage(msg);
             switch(msg.what) {
-            // A batch of games arrived. Each is given a rating and a progress label, then
+            // A batch of games arrived. Each is given an action and a progress label, then
             // appended, and pageIndex advances by the batch size (20 games at index 40 gives 60).
             case 1025:
                 List games = (List)msg.obj;
@@ -53,39 +53,39 @@ final class DownloadMessageHandler extends Handler {
                         FlashInfo flashInfo = this.page.gameDataManager.queryFlashInfo(String.valueOf(gameInfo.gameId));
                         if(flashInfo != null) {
                             // A row keeps download state only while its SWF still needs
-                            // downloading. Otherwise the cached flashInfo is attached and rating
+                            // downloading. Otherwise the cached flashInfo is attached and action
                             // becomes 2.
                             if(FlashTrack.isNeedDownloadSwf(flashInfo.flashUrl, flashInfo.mainver, UrlUtils.getPrivateCachePath(flashInfo.flashUrl))) {
                                 FileInfo fileInfo = this.page.gameDataManager.queryDownloadInfo(String.valueOf(gameInfo.gameId));
                                 if(fileInfo != null) {
                                     int downloadProgress = this.page.gameDataManager.queryDownloadRate(String.valueOf(gameInfo.gameId));
                                     // A partial download (progress strictly between 0 and 100,
-                                    // type not 3) maps task state to rating: 1 or 3 give 1, 2
+                                    // state not 3) maps task state to action: 1 or 3 give 1, 2
                                     // gives 3, anything else gives 0. The percentage text, such as
-                                    // "45%", goes into picUrlThree.
-                                    if(fileInfo.type != 3 && downloadProgress < 100 && downloadProgress > 0) {
+                                    // "45%", goes into progressText.
+                                    if(fileInfo.state != 3 && downloadProgress < 100 && downloadProgress > 0) {
                                         int state = this.page.downloadManager.getTaskState(gameInfo.gameId);
                                         if(state != 1 && state != 3) {
-                                            gameInfo.rating = 0;
+                                            gameInfo.action = 0;
                                         } else {
-                                            gameInfo.rating = 1;
+                                            gameInfo.action = 1;
                                         }
 
                                         // Checked after the branch above, so state 2 overrides the
                                         // 0 it set.
                                         if(state == 2) {
-                                            gameInfo.rating = 3;
+                                            gameInfo.action = 3;
                                         }
 
-                                        gameInfo.picUrlThree = downloadProgress + "%";
+                                        gameInfo.progressText = downloadProgress + "%";
                                     } else {
-                                        if(gameInfo.minVersion == 0) {
-                                            gameInfo.rating = 0;
+                                        if(gameInfo.isH5Game == 0) {
+                                            gameInfo.action = 0;
                                         } else {
-                                            gameInfo.rating = 2;
+                                            gameInfo.action = 2;
                                         }
 
-                                        gameInfo.picUrlThree = null;
+                                        gameInfo.progressText = null;
                                     }
                                 }
 
@@ -94,8 +94,8 @@ final class DownloadMessageHandler extends Handler {
                                 gameInfo.flashInfo = null;
                             } else {
                                 gameInfo.flashInfo = flashInfo;
-                                gameInfo.rating = 2;
-                                gameInfo.picUrlThree = null;
+                                gameInfo.action = 2;
+                                gameInfo.progressText = null;
                             }
 
                             // Runs on both branches, so flashInfo always gets its gameId parsed
@@ -103,15 +103,15 @@ final class DownloadMessageHandler extends Handler {
                             flashInfo.gameId = FlashInfo.parseGameIdFromUrl(flashInfo.flashUrl);
                             flashInfo.actionName = Intent.ACTION_MAIN;
                         } else {
-                            // No FlashInfo is known for the game, so rating follows minVersion
+                            // No FlashInfo is known for the game, so action follows isH5Game
                             // alone: 0 when it is 0, otherwise 2.
-                            if(gameInfo.minVersion == 0) {
-                                gameInfo.rating = 0;
+                            if(gameInfo.isH5Game == 0) {
+                                gameInfo.action = 0;
                             } else {
-                                gameInfo.rating = 2;
+                                gameInfo.action = 2;
                             }
 
-                            gameInfo.picUrlThree = null;
+                            gameInfo.progressText = null;
                         }
 
                         this.page.gameInfos.add(gameInfo);
@@ -175,14 +175,14 @@ final class DownloadMessageHandler extends Handler {
                 }
 
                 // Marks the task state 3 and registers the task as its worker. Later reads of this
-                // state during a 1025 batch then give rating 1.
+                // state during a 1025 batch then give action 1.
                 if(startPosition != -1) {
-                    ((GameInfo)this.page.gameInfos.get(startPosition)).rating = 1;
+                    ((GameInfo)this.page.gameInfos.get(startPosition)).action = 1;
                     this.page.downloadManager.setTaskState(startedTask.getResultCode(), 3);
                     this.page.downloadManager.setTaskWorker(startedTask.getResultCode(), startedTask);
                     // A freshly started row shows "0%" until its first progress message.
-                    if(((GameInfo)this.page.gameInfos.get(startPosition)).picUrlThree == null) {
-                        ((GameInfo)this.page.gameInfos.get(startPosition)).picUrlThree = "0%";
+                    if(((GameInfo)this.page.gameInfos.get(startPosition)).progressText == null) {
+                        ((GameInfo)this.page.gameInfos.get(startPosition)).progressText = "0%";
                     }
 
                     Logger.debug("ListPage", "MSG_DOWNLOAD_START " + startedTask.getFlashInfo().gameName);
@@ -218,11 +218,11 @@ final class DownloadMessageHandler extends Handler {
                         Toast.makeText(this.page.context, ((GameInfo)this.page.gameInfos.get(failedPosition)).gameName + "出现错误，请重新下载", Toast.LENGTH_SHORT).show();
                     }
 
-                    // The row goes back to rating 0 with no progress text, and its task is dropped
+                    // The row goes back to action 0 with no progress text, and its task is dropped
                     // before retryDownload runs.
                     if(failedPosition != -1) {
-                        ((GameInfo)this.page.gameInfos.get(failedPosition)).picUrlThree = null;
-                        ((GameInfo)this.page.gameInfos.get(failedPosition)).rating = 0;
+                        ((GameInfo)this.page.gameInfos.get(failedPosition)).progressText = null;
+                        ((GameInfo)this.page.gameInfos.get(failedPosition)).action = 0;
                         this.page.downloadManager.removeTask(((GameInfo)this.page.gameInfos.get(failedPosition)).gameId);
                     }
 
@@ -255,17 +255,17 @@ final class DownloadMessageHandler extends Handler {
                 }
 
                 // An unchanged percentage needs no view update.
-                if((progressTask.getProgress() + "%").equals(((GameInfo)this.page.gameInfos.get(progressPosition)).picUrlThree)) {
+                if((progressTask.getProgress() + "%").equals(((GameInfo)this.page.gameInfos.get(progressPosition)).progressText)) {
                     return;
                 }
 
-                ((GameInfo)this.page.gameInfos.get(progressPosition)).picUrlThree = progressTask.getProgress() + "%";
+                ((GameInfo)this.page.gameInfos.get(progressPosition)).progressText = progressTask.getProgress() + "%";
                 // Writes the text straight into the visible row's TextView rather than calling
                 // notifyDataSetChanged, so only that row redraws.
                 if(this.page.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     // index of the row among the list's currently attached child views
                     int childIndex = progressPosition - (this.page.listView.getFirstVisiblePosition() - this.page.listView.getHeaderViewsCount());
-                    // An off-screen row keeps the new text in picUrlThree and shows it when next
+                    // An off-screen row keeps the new text in progressText and shows it when next
                     // bound.
                     if(childIndex < 0 || childIndex >= this.page.listView.getChildCount()) {
                         Logger.warn("ListPage", "Unable to get view for desired position, because it's not being displayed on screen.");
@@ -274,8 +274,8 @@ final class DownloadMessageHandler extends Handler {
 
                     ViewHolder holder = (ViewHolder)this.page.listView.getChildAt(childIndex).getTag();
                     GameInfo progressGame = (GameInfo)this.page.gameInfos.get(progressPosition);
-                    if(progressGame.picUrlThree != null) {
-                        holder.progress.setText(progressGame.picUrlThree);
+                    if(progressGame.progressText != null) {
+                        holder.progress.setText(progressGame.progressText);
                     }
                 }
                 break;
@@ -290,11 +290,11 @@ final class DownloadMessageHandler extends Handler {
                         ;
                     }
 
-                    // The row returns to rating 2 with no progress text.
+                    // The row returns to action 2 with no progress text.
                     if(completedPosition != -1) {
                         Logger.debug("ListPage", "MSG_DOWNLOAD_COMPLETED " + ((GameInfo)this.page.gameInfos.get(completedPosition)).gameName);
-                        ((GameInfo)this.page.gameInfos.get(completedPosition)).picUrlThree = null;
-                        ((GameInfo)this.page.gameInfos.get(completedPosition)).rating = 2;
+                        ((GameInfo)this.page.gameInfos.get(completedPosition)).progressText = null;
+                        ((GameInfo)this.page.gameInfos.get(completedPosition)).action = 2;
                     }
 
                     this.page.adapter.notifyDataSetChanged();

@@ -77,7 +77,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
     /** item 对应的操作 */
     private final int ACTION_DOWNLOAD = 0; // 去下载游戏
     /**
-     * These codes are also stored in GameInfo.rating, and other code writes the literals directly
+     * These codes are also stored in GameInfo.action, and other code writes the literals directly
      * (0 on reset, 2 after launching a game), so their values must stay as they are.
      */
     private final int ACTION_CANCEL = 1; // 取消下载
@@ -179,8 +179,8 @@ public final class GameListPage extends LinearLayout implements TaskListener {
      * */
     public final boolean retryDownload() {
         // Returns true only when a downloading task exists and its game is on this page. A task
-        // whose game is not on this page is removed and false is returned. Otherwise picUrlThree
-        // becomes "0%" if it was null or empty (other text is kept), rating becomes
+        // whose game is not on this page is removed and false is returned. Otherwise progressText
+        // becomes "0%" if it was null or empty (other text is kept), action becomes
         // ACTION_GETTING, and play parameters are requested, with playCallback handling the reply.
         boolean downloading = false;
         TaskState task = downloadManager.findDownloadingTask();
@@ -194,16 +194,16 @@ public final class GameListPage extends LinearLayout implements TaskListener {
             downloading = true;
             int gameId = task.taskId;
             downloadManager.addTaskState(gameId);
-            if (((GameInfo) gameInfos.get(position)).picUrlThree != null) {
-                if (((GameInfo) gameInfos.get(position)).picUrlThree.equals("0%")
-                        || ((GameInfo) gameInfos.get(position)).picUrlThree
+            if (((GameInfo) gameInfos.get(position)).progressText != null) {
+                if (((GameInfo) gameInfos.get(position)).progressText.equals("0%")
+                        || ((GameInfo) gameInfos.get(position)).progressText
                                 .equals("")) {
-                    ((GameInfo) gameInfos.get(position)).picUrlThree = "0%";
+                    ((GameInfo) gameInfos.get(position)).progressText = "0%";
                 }
             } else {
-                ((GameInfo) gameInfos.get(position)).picUrlThree = "0%";
+                ((GameInfo) gameInfos.get(position)).progressText = "0%";
             }
-            ((GameInfo) gameInfos.get(position)).rating = ACTION_GETTING;
+            ((GameInfo) gameInfos.get(position)).action = ACTION_GETTING;
             gameInfoLoader.play(gameId, playCallback, Intent.ACTION_MAIN,
                     AppEngine.getInstance().getSid());
         }
@@ -257,9 +257,9 @@ public final class GameListPage extends LinearLayout implements TaskListener {
             break;
         }
         
-        // An unknown code changes no text but is still stored in the tag and in rating.
+        // An unknown code changes no text but is still stored in the tag and in action.
         viewHolder.btn.setTag(what);
-        ((GameInfo) gameInfos.get(position)).rating = what; // 记录当前状态
+        ((GameInfo) gameInfos.get(position)).action = what; // 记录当前状态
     }
 
     private DataCallback playCallback = new PlayParamCallback(this);
@@ -301,8 +301,8 @@ public final class GameListPage extends LinearLayout implements TaskListener {
     }
 
     /**
-     * Sets every task's row on this page back to rating 0 (ACTION_DOWNLOAD) and clears a "0%"
-     * picUrlThree, keeping other progress text. Tasks for games not on this page are only logged.
+     * Sets every task's row on this page back to action 0 (ACTION_DOWNLOAD) and clears a "0%"
+     * progressText, keeping other progress text. Tasks for games not on this page are only logged.
      * All tasks are cleared afterwards either way.
      */
     public final void resetDownloadProgress() {
@@ -313,10 +313,10 @@ public final class GameListPage extends LinearLayout implements TaskListener {
             if (gameIdToPosition.get(task.taskId) != null) {
                 int position = ((Integer) gameIdToPosition.get(task.taskId))
                         .intValue();
-                if ("0%".equals(((GameInfo) gameInfos.get(position)).picUrlThree)) {
-                    ((GameInfo) gameInfos.get(position)).picUrlThree = null;
+                if ("0%".equals(((GameInfo) gameInfos.get(position)).progressText)) {
+                    ((GameInfo) gameInfos.get(position)).progressText = null;
                 }
-                ((GameInfo) gameInfos.get(position)).rating = ACTION_DOWNLOAD;
+                ((GameInfo) gameInfos.get(position)).action = ACTION_DOWNLOAD;
             } else {
                 Logger.debug("ListPage", "gameId is null");
             }
@@ -327,7 +327,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
 
     /**
      * Runs one database query per row. Rows with no saved FlashInfo, or whose swf needs no
-     * download, keep their state. The rest go back to rating 0 with picUrlThree cleared. All tasks
+     * download, keep their state. The rest go back to action 0 with progressText cleared. All tasks
      * are then cleared.
      */
     public final void resetNeedDownloadState() {
@@ -338,8 +338,8 @@ public final class GameListPage extends LinearLayout implements TaskListener {
                 if (FlashTrack.isNeedDownloadSwf(flashInfo.flashUrl,
                         flashInfo.mainver, UrlUtils
                                 .getPrivateCachePath(flashInfo.flashUrl))) {
-                    ((GameInfo) gameInfos.get(i)).picUrlThree = null;
-                    ((GameInfo) gameInfos.get(i)).rating = ACTION_DOWNLOAD;
+                    ((GameInfo) gameInfos.get(i)).progressText = null;
+                    ((GameInfo) gameInfos.get(i)).action = ACTION_DOWNLOAD;
                 }
             }
         }

@@ -49,7 +49,7 @@ final class ItemButtonClickListener implements View.OnClickListener {
 
 				Bundle extras = new Bundle();
 				extras.putInt("gameId", gameId);
-				extras.putInt("gameIsH5", ((GameInfo) this.page.gameInfos.get(position)).minVersion);
+				extras.putInt("gameIsH5", ((GameInfo) this.page.gameInfos.get(position)).isH5Game);
 				extras.putString("g_from", "0B0");
 				ActivityLauncher.startActivityWithBundle(this.page.context,
 						extras, CallBrowserActivity.class);

@@ -80,8 +80,8 @@ final class PlayParamCallback implements DataCallback {
 						page.context,
 						Intent.ACTION_MAIN, activityparams,
 						LoadingActivity.class);
-				((GameInfo) page.gameInfos.get(position)).rating = 2;
-				((GameInfo) page.gameInfos.get(position)).picUrlThree = null;
+				((GameInfo) page.gameInfos.get(position)).action = 2;
+				((GameInfo) page.gameInfos.get(position)).progressText = null;
 				Message msg = page.handler
 						.obtainMessage(1027);
 				page.handler.sendMessage(msg);

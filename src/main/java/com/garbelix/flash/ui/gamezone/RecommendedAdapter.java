@@ -65,16 +65,16 @@ final class RecommendedAdapter extends BaseAdapter {
 
 
         Logger.debug("ListPage", String.valueOf(position) + " "
-                + gameInfo.gameName + " " + gameInfo.picUrlThree + " "
-                + gameInfo.rating);
+                + gameInfo.gameName + " " + gameInfo.progressText + " "
+                + gameInfo.action);
 
-       gameInfo.rating = 2;
+       gameInfo.action = 2;
         
 
-        page.updateItemButton(gameInfo.rating, holder, position);
+        page.updateItemButton(gameInfo.action, holder, position);
         holder.name.setText(String.valueOf(gameInfo.gameName));
 
-        if (gameInfo.minVersion == 1)
+        if (gameInfo.isH5Game == 1)
             holder.pgMark.setVisibility(View.VISIBLE);
         else
             holder.pgMark.setVisibility(View.INVISIBLE);

@@ -550,12 +550,12 @@ public final class DownloadTask extends AbstractTask {
 	 */
 	public final FileInfo getTaskInfo() {
 		taskInfo.url = flashInfo.flashUrl;
-		taskInfo.name = FlashInfo.parseGameIdFromUrl(taskInfo.url);
-		taskInfo.path = getUrl();
-		taskInfo.md5 = saveDir + this.fileName;
+		taskInfo.gameId = FlashInfo.parseGameIdFromUrl(taskInfo.url);
+		taskInfo.taskUrl = getUrl();
+		taskInfo.filePath = saveDir + this.fileName;
 		taskInfo.size = totalBytes;
-		taskInfo.time = downloadedBytes;
-		taskInfo.type = state;
+		taskInfo.downloadedSize = downloadedBytes;
+		taskInfo.state = state;
 		return taskInfo;
 	}
 
