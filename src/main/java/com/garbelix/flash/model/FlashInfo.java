@@ -80,7 +80,7 @@ public final class FlashInfo implements Serializable {
      */
     public String newlist;
     public String actionName;
-    public String flashMd5;
+    public String savePath;
     /**
      * swf下载地址
      */
@@ -149,7 +149,7 @@ public final class FlashInfo implements Serializable {
     
     @Override
     public final String toString() {
-        // Lists most fields but leaves out playUrl, flashMd5, swfFileName and swfData, so logging
+        // Lists most fields but leaves out playUrl, savePath, swfFileName and swfData, so logging
         // this never prints the swf bytes.
         StringBuilder builder = new StringBuilder();
         builder.append("FlashInfo").append(" [");

@@ -359,11 +359,11 @@ public final class DownloadManager implements Component, TaskListener {
      */
     public synchronized final DownloadTask startMainFlashTask(FlashInfo flashInfo) {
     	Logger.debug("DownloadManager", "startDownloadMainFlashTask," + flashInfo);
-    	// flashMd5 holds the full path from calcPath, so the temp file is that path plus ".tmp".
+    	// savePath holds the full path from calcPath, so the temp file is that path plus ".tmp".
     	// For example, "/sdcard/GameZone/flash/download/private/123.swf.tmp" splits into path
     	// "/sdcard/GameZone/flash/download/private/" and fileName "123.swf.tmp". With no '/', both
     	// stay null.
-    	String tmpPath = flashInfo.flashMd5 + ".tmp";
+    	String tmpPath = flashInfo.savePath + ".tmp";
     	String path = null;
     	String fileName = null;
         int index;
@@ -546,9 +546,9 @@ public final class DownloadManager implements Component, TaskListener {
     		if (TextUtils.isEmpty(currentFlashInfo.flashUrl)) {
     			Logger.debug("DownloadManager", "[FlashPluginView]mFlashSrcUrl is null or empty, mFlashSrcUrl:" + currentFlashInfo.flashUrl);
     		} else {
-    			// flashMd5 receives the target file path, which startMainFlashTask later extends
+    			// savePath receives the target file path, which startMainFlashTask later extends
     			// with ".tmp".
-    			currentFlashInfo.flashMd5 = calcPath(currentFlashInfo.flashUrl); 
+    			currentFlashInfo.savePath = calcPath(currentFlashInfo.flashUrl); 
             
     			File downloadDirFile = new File(downloadDir);
     			if (!downloadDirFile.exists()) {
