@@ -29,7 +29,7 @@ public final class AppEngine {
 	private String sid;
 	private String pendingData;
 	private static AppEngine instance = null;
-	private boolean exiting = false;
+	private boolean updateAvailable = false;
 	private GameZoneApplication application;
 
 	/**
@@ -300,12 +300,12 @@ public final class AppEngine {
 		return type;
 	}
 
-	public final boolean isExiting() {
-		return this.exiting;
+	public final boolean isUpdateAvailable() {
+		return this.updateAvailable;
 	}
 
-	public final void markExiting() {
-		this.exiting = true;
+	public final void markUpdateAvailable() {
+		this.updateAvailable = true;
 	}
 
 	public final FlashListener getLauncher() {

@@ -52,7 +52,7 @@ final class WebViewHandler extends Handler {
                 dialog.dismiss();
             Toast.makeText(activity, activity.getString(R.string.more_cache_toast), Toast.LENGTH_SHORT).show();
         } else if (message.what == 5) {
-            AppEngine.getInstance().isExiting();
+            AppEngine.getInstance().isUpdateAvailable();
         }
     }
 }

@@ -66,7 +66,7 @@ final class GameZoneUpdateHandler extends Handler {
 		case AppUpdate.APP_UPDATE_GETREQUEST:
 			info = (PluginUpdateInfo) msg.obj;
 			if (info.isUpdateAvailable()) {
-				AppEngine.getInstance().markExiting();
+				AppEngine.getInstance().markUpdateAvailable();
 				((GameZoneActivity)manager.context).refreshMenuBadge();
 
 				if (info != null) {

@@ -152,9 +152,9 @@ public class GameZoneMenu extends LinearLayout implements View.OnClickListener {
 	 * @brief 更新新内容标识
 	 */
 	protected final void updateNewBadge() {
-		// Visibility follows AppEngine.isExiting(). Called at construction and from
+		// Visibility follows AppEngine.isUpdateAvailable(). Called at construction and from
 		// refreshMenuBadge.
-		newBadge.setVisibility(AppEngine.getInstance().isExiting() ? View.VISIBLE : View.GONE);
+		newBadge.setVisibility(AppEngine.getInstance().isUpdateAvailable() ? View.VISIBLE : View.GONE);
 	}
 
 	/**

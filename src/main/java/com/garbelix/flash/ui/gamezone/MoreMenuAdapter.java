@@ -67,7 +67,7 @@ final class MoreMenuAdapter extends BaseAdapter {
         
         // Only the update row (position 1) can show the "new" mark. Recycled views are reset to
         // GONE for every other row.
-        if (AppEngine.getInstance().isExiting()
+        if (AppEngine.getInstance().isUpdateAvailable()
                 && position == 1)
             convertView.findViewById(R.id.gz_more_item_new).setVisibility(
                     View.VISIBLE);

@@ -233,7 +233,7 @@ public final class MorePage extends LinearLayout implements
 		itemUpdate.setBackgroundResource(R.drawable.gamezone_more_item_bg);
 		// Keep this in step with MoreMenuAdapter, which shows the same "new" mark on its update
 		// row.
-		if (AppEngine.getInstance().isExiting()) {
+		if (AppEngine.getInstance().isUpdateAvailable()) {
 			itemUpdate.findViewById(R.id.gz_more_item_new).setVisibility(
 					View.VISIBLE);
 		} else {
