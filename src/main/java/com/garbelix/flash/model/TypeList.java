@@ -10,10 +10,10 @@ import java.util.List;
  */
 public final class TypeList implements Serializable {
     
-    public int count;
-    public int version;
-    public String typeName;
-    public String url;
+    public int gameId;
+    public int deskIconFlag;
+    public String playUrl;
+    public String gameName;
     /**
      * Raw List; its elements must be Serializable for TypeList to serialize.
      */

@@ -47,7 +47,7 @@ final class LoadingHandler extends Handler {
 			case 5:
 				TypeList h5info = (TypeList) msg.obj;
 				BrowserLauncher browserLauncher = new BrowserLauncher();
-				Logger.debug("LoadingActivity", "h5info.h5PlayUrl = " + h5info.typeName + "!!!!!!!!!!");
+				Logger.debug("LoadingActivity", "h5info.h5PlayUrl = " + h5info.playUrl + "!!!!!!!!!!");
 				browserLauncher.setListener(this.activity);
 				browserLauncher.openH5Game(h5info);
 				break;

@@ -270,8 +270,8 @@ public abstract class JsonParser {
 		try {
 			// Order matters here. A missing h5PlayUrl aborts before items is set, and a missing
 			// h5BInfo leaves items as an empty list. A failure on fgDskIcon or gameName keeps the
-			// entries already added but leaves version and url unset.
-			typeList.typeName = json.getString("h5PlayUrl");
+			// entries already added but leaves deskIconFlag and gameName unset.
+			typeList.playUrl = json.getString("h5PlayUrl");
 			typeList.items = new ArrayList();
 			JSONArray arr = json.getJSONArray("h5BInfo");
 			for (int x = 0; x < arr.length(); x++)
@@ -284,8 +284,8 @@ public abstract class JsonParser {
 				} catch (JSONException e) {
 					// malformed browser entries are skipped
 				}
-			typeList.version = json.getInt("fgDskIcon");
-			typeList.url = json.getString("gameName");
+			typeList.deskIconFlag = json.getInt("fgDskIcon");
+			typeList.gameName = json.getString("gameName");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ final class PlayParamCallback implements RequestCallback {
 					callback.onObject(gameId,info,true);
 				} else {
 					TypeList h5Info = JsonParser.parseH5Game(json);
-					h5Info.count = gameId;
+					h5Info.gameId = gameId;
 					Logger.debug("NetworkManager", "[play] h5Info="+h5Info);
 					callback.onObject(gameId,h5Info,false);
 				}

@@ -194,8 +194,8 @@ public final class BrowserLauncher implements DownloadOperateListener {
 	 */
 	public void openH5Game(TypeList h5info) {
 
-		String H5GameUrl = h5info.typeName;// QQBrowser启动地址
-		gameVersion = h5info.count;
+		String H5GameUrl = h5info.playUrl;// QQBrowser启动地址
+		gameVersion = h5info.gameId;
 		launchUri = H5GameUrl == null ? null : Uri.parse(H5GameUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Logger.debug(tag, "H5GameUrl = " + H5GameUrl + "!!!!!!!!!!");
@@ -270,7 +270,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 						context.startActivity(intent);
 						// 判断QQBrowser是否启动成功
 						checkBrowserStarted("com.tencent.qbx",
-								h5info.count);
+								h5info.gameId);
 						notifyBrowserOpened();
 						return;
 					} else {
@@ -310,7 +310,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 								// 判断QQBrowser是否启动成功
 								checkBrowserStarted(
 										"com.tencent.mtt",
-										h5info.count);
+										h5info.gameId);
 								notifyBrowserOpened();
 								return;
 							} else {
@@ -372,7 +372,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 									"com.tencent.qbx.SplashActivity");
 							context.startActivity(intent);
 							checkBrowserStarted("com.tencent.qbx",
-									h5info.count);
+									h5info.gameId);
 							notifyBrowserOpened();
 							return;
 						} else {
