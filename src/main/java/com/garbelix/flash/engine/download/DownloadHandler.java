@@ -54,7 +54,7 @@ final class DownloadHandler extends Handler {
 		        	owner.interactionHandlers.remove(Integer.valueOf(msg.arg1));
 		        	
 		        	// report error
-		        	owner.statisticsManager.reportInfo(4, "download BgInteraction error", String.valueOf(msg.arg1), "");
+		        	owner.statisticsReporter.reportInfo(4, "download BgInteraction error", String.valueOf(msg.arg1), "");
 		        	
 		            break;
 	        }

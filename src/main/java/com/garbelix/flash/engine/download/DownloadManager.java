@@ -63,14 +63,14 @@ public final class DownloadManager implements Component, TaskListener {
     
     private DownloadConstants downloadConstants;
 
-    StatisticsReporter statisticsManager;
+    StatisticsReporter statisticsReporter;
     
     private String separator = " ";
     
     public DownloadManager() {
     	// Components 1 and 4 are fetched from AppEngine. Component 4 must already be registered,
     	// because getTableManager is called on it right away.
-    	statisticsManager = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
+    	statisticsReporter = (StatisticsReporter) AppEngine.getInstance().getComponent((byte) 1);
         taskQueue = new TaskQueue();
         // download data table
         downloadStore = (DownloadTableManager) ((DatabaseManager) AppEngine
@@ -496,7 +496,7 @@ public final class DownloadManager implements Component, TaskListener {
         // info is still saved.
         if(abstractTask.getState() != 6) {
         	Logger.error("StatisticsManager", "Worker - Task onTaskFailed.  in DownloadManager");
-   		 	statisticsManager.reportInfo(4, "downloading error,errorType = " + ((DownloadTask)abstractTask).getErrorMessage(), String.valueOf(((DownloadTask)abstractTask).getResultCode()), "");
+   		 	statisticsReporter.reportInfo(4, "downloading error,errorType = " + ((DownloadTask)abstractTask).getErrorMessage(), String.valueOf(((DownloadTask)abstractTask).getResultCode()), "");
         }
         
         synchronized (abstractTask.state) {

@@ -38,7 +38,7 @@ public final class DownloadFloatWin implements TaskListener {
 	private final static String TAG = "DownloadFloatWin";
 
 	DownloadManager downloadManager;
-	private StatisticsReporter statisticsManager;
+	private StatisticsReporter statisticsReporter;
 	FloatWinManager floatManager;
 
 	private Context context;
@@ -97,7 +97,7 @@ public final class DownloadFloatWin implements TaskListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		downloadManager = (DownloadManager) AppEngine.getInstance()
 				.getComponent((byte) 6);
-		statisticsManager = (StatisticsReporter) AppEngine.getInstance()
+		statisticsReporter = (StatisticsReporter) AppEngine.getInstance()
 				.getComponent((byte) 1);
 		floatManager = (FloatWinManager) AppEngine.getInstance()
 				.getComponent((byte) 9);
@@ -366,7 +366,7 @@ public final class DownloadFloatWin implements TaskListener {
 		// Tasks in state 6 skip the failure logging, but message 4 is posted for every failure.
 		if (abstractTask.getState() != 6) {
 			Logger.error("StatisticsManager", "Worker - Task onTaskFailed.  in DownloadFloatWin");
-			if (statisticsManager != null) {
+			if (statisticsReporter != null) {
 				Logger.error("StatisticsManager", "mStatisticsManager is not null");
 				String states = "errorType:" + ((DownloadTask) abstractTask).getErrorMessage()
 						+ ";";
