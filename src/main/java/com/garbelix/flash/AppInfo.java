@@ -72,7 +72,7 @@ public abstract class AppInfo
       guid = ConfigStore.getString("QB_GUID", "");
       if ("".equals(guid))
       {
-        // timestamp plus device id, padded with random arrayOfByte to 32 chars
+        // timestamp plus device id, padded with random digits to 32 chars
         StringBuffer guidBuffer = new StringBuffer();
         String guidDigits = String.valueOf(Calendar.getInstance().getTimeInMillis());
         String deviceId = PhoneInfo.getDeviceId(AppEngine.getInstance().getContext());

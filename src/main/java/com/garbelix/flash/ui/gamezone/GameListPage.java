@@ -78,7 +78,7 @@ public final class GameListPage extends LinearLayout implements TaskListener {
     private final int ACTION_DOWNLOAD = 0; // 去下载游戏
     /**
      * These codes are also stored in GameInfo.action, and other code writes the literals directly
-     * (0 on reset, 2 after launching a game), so their values must stay as they are.
+     * (0 in DownloadMessageHandler, 2 after launching a game), so their values must stay as they are.
      */
     private final int ACTION_CANCEL = 1; // 取消下载
     private final int ACTION_PLAY = 2; // 直接玩
