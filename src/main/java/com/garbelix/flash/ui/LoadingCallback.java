@@ -19,7 +19,7 @@ final class LoadingCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onObject(int respCode, Object object, boolean isFlashInfo) {
+	public final void onObject(int gameId, Object object, boolean isFlashInfo) {
 		if (!this.activity.backPressed) {
 			long sleepTimeMillis;
 			if (isFlashInfo) {
@@ -45,7 +45,7 @@ final class LoadingCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onError(int respCode, byte errorCode) {
+	public final void onError(int gameId, byte errorCode) {
 		if (!this.activity.backPressed) {
 			if (errorCode == 3) { // 未登陆
 				this.activity.handler.sendEmptyMessage(2);

@@ -37,7 +37,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 	private BroadcastReceiver installReceiver = null;
 	private BrowserListener listener = null;// 回调
 	private int browserVersion;// QQBrowser版本号
-	private int gameVersion = 0;// 游戏版本号
+	private int gameId = 0;// 游戏ID
 
 	StatisticsReporter statistics = (StatisticsReporter) AppEngine
 			.getInstance().getComponent((byte) 1);
@@ -195,7 +195,7 @@ public final class BrowserLauncher implements DownloadOperateListener {
 	public void openH5Game(TypeList h5info) {
 
 		String H5GameUrl = h5info.playUrl;// QQBrowser启动地址
-		gameVersion = h5info.gameId;
+		gameId = h5info.gameId;
 		launchUri = H5GameUrl == null ? null : Uri.parse(H5GameUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Logger.debug(tag, "H5GameUrl = " + H5GameUrl + "!!!!!!!!!!");
@@ -479,11 +479,11 @@ public final class BrowserLauncher implements DownloadOperateListener {
 	 * 
 	 * @param packageName
 	 *            浏览器包名
-	 * @param version
-	 *            版本号
+	 * @param gameId
+	 *            游戏ID
 	 */
-	private void checkBrowserStarted(String packageName, int version) {
+	private void checkBrowserStarted(String packageName, int gameId) {
 		new Handler().postDelayed(new BrowserStartCheck(this,
-				packageName, version), 5000);
+				packageName, gameId), 5000);
 	}
 }

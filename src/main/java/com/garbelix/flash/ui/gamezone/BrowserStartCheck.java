@@ -12,19 +12,19 @@ final class BrowserStartCheck implements Runnable {
     final BrowserLauncher owner;
     /** 包名 */
     private final String packageName;
-    /** 错误码 */
-    private final int errorCode;
+    /** 游戏ID */
+    private final int gameId;
     
     /**
      * 一般构造函数
      * @param owner 启动H5游戏浏览器
      * @param packageName 浏览器包名
-     * @param errorCode 错误码
+     * @param gameId 游戏ID
      */
-    BrowserStartCheck(BrowserLauncher owner, String packageName, int errorCode) {
+    BrowserStartCheck(BrowserLauncher owner, String packageName, int gameId) {
         this.owner = owner;
         this.packageName = packageName;
-        this.errorCode = errorCode;
+        this.gameId = gameId;
     }
     
     public void run() {
@@ -34,7 +34,7 @@ final class BrowserStartCheck implements Runnable {
             this.owner.statistics.reportInfo(
                     5, 
                     "qq browser started failed when playing html5 game,qq version = " 
-                            + this.owner.versionName, String.valueOf(this.errorCode));
+                            + this.owner.versionName, String.valueOf(this.gameId));
         } else {
             Logger.debug(this.owner.tag, "check:qqbrowser is started,version=" + this.owner.versionName);
         }
