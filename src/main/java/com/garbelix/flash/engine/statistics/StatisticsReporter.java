@@ -45,21 +45,21 @@ public final class StatisticsReporter implements Component {
         reportInfo(errorType, desc, "");
     }
     
-    public final void reportInfo(int errorType, String desc, String s1) {
-        reportInfo(errorType, desc, s1, "");
+    public final void reportInfo(int errorType, String desc, String code) {
+        reportInfo(errorType, desc, code, "");
     }
 
     /**
      * The record is stored in statistics_info first, then sent. SubmitHandler deletes rows only on
      * a non-empty reply, so unsent rows stay for submitSavedInfos. The value layout is
-     * apnSubType|actionType|guid|reportParams|SID|s1|pendingData, with SID defaulting to "00".
+     * apnSubType|actionType|guid|reportParams|SID|code|pendingData, with SID defaulting to "00".
      */
-    public final void reportInfo(int errorType, String desc, String s1, String action) {
+    public final void reportInfo(int errorType, String desc, String code, String action) {
         if(desc == null) {
             desc = "";
         }
-        if(s1 == null) {
-            s1 = "";
+        if(code == null) {
+            code = "";
         }
         String guid = ConfigStore.getString("QB_GUID", AppInfo.getGuid());
         String reportParams = AppInfo.getReportParams();
@@ -72,7 +72,7 @@ public final class StatisticsReporter implements Component {
         recordInfo.key = String.valueOf(System.currentTimeMillis());
         recordInfo.timestamp = errorType;
         recordInfo.tag = desc;
-        recordInfo.value = ApnManager.apnSubType + "|" + actionType + "|" + guid + "|" + reportParams + "|" + sid + "|" + s1 + "|" + pendingData;
+        recordInfo.value = ApnManager.apnSubType + "|" + actionType + "|" + guid + "|" + reportParams + "|" + sid + "|" + code + "|" + pendingData;
         StatisticsTableManager statisticstablemanager = (StatisticsTableManager)((DatabaseManager)AppEngine.getInstance().getComponent((byte) 4)).getTableManager("statistics_info");
         statisticstablemanager.insertStatisticInfo(recordInfo);
         Vector vector = new Vector();
