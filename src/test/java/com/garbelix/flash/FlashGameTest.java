@@ -124,7 +124,8 @@ public class FlashGameTest {
 
         Intent download = started();
         assertEquals("imtt://1002/bubble.swf", ((FlashInfo) download.getSerializableExtra("key_flashInfo")).flashUrl);
-        assertTrue(open(download) instanceof DownloadActivity);
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        opened.add(Host.start(download)); // a quick download may open the player while the screen starts
         assertEquals(PlayerActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(swf.exists());
     }
